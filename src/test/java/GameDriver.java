@@ -19,12 +19,17 @@ class GameDriver {
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
                 "--device", "org/microemu/device/default/motorola.xml", "Beauty" });
         midlet = MIDletBridge.getCurrentMIDlet();
+        canvas = (GameCanvas) waitFor(GameCanvas.class);
+        screen = Image.createImage(128, 128);
+    }
+
+    /** Waits until the display shows the given screen, and returns it. */
+    Displayable waitFor(Class screenClass) throws InterruptedException {
         Displayable current = null;
-        for (int i = 0; i < 200 && !((current = Display.getDisplay(midlet).getCurrent()) instanceof GameCanvas); i++) {
+        for (int i = 0; i < 200 && !screenClass.isInstance(current = Display.getDisplay(midlet).getCurrent()); i++) {
             Thread.sleep(20);
         }
-        canvas = (GameCanvas) current;
-        screen = Image.createImage(128, 128);
+        return current;
     }
 
     /** Paints n frames, as the canvas's own repaints would. */
@@ -34,6 +39,17 @@ class GameDriver {
                 canvas.paint(screen.getGraphics());
             }
         }
+    }
+
+    /** Leaves the logo, starts a new game from the title through the nickname form, and waits on the map. */
+    void newGame() throws InterruptedException {
+        frames(45);
+        press(SELECT);
+        NicknameForm form = (NicknameForm) waitFor(NicknameForm.class);
+        form.nicknameField.setString("小明");
+        form.commandAction(form.okCommand, form);
+        waitFor(GameCanvas.class);
+        frames(12);
     }
 
     /** Presses a key, then paints a frame. */
