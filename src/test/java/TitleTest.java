@@ -83,7 +83,7 @@ public class TitleTest {
         GameDriver game = new GameDriver();
         game.frames(45);
         game.press(GameDriver.UP);
-        game.press(GameDriver.SELECT);
+        game.key(GameDriver.SELECT);
         assertNull(MIDletBridge.getMIDletContext(game.midlet));
     }
 
