@@ -2442,10 +2442,12 @@ public class GameCanvas extends Canvas
                     break;
                 }
                 // A result of 1 or 2 skips the summary message, though the changes above are
-                // already applied.
+                // already applied; dialogDone is still cleared for the next run.
                 int result = handleAction(0, eventData[4], 0);
-                if ((result == 1) || (result == 2))
+                if ((result == 1) || (result == 2)) {
+                    dialogDone = false;
                     return;
+                }
                 switch (menuIndex) {
                 case 0:
                     showDialog("书画+" + v + ",银子" + eventData[32] + "两,体力" + eventData[31] + ".", -1, -1, null, null, null);

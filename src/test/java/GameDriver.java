@@ -99,13 +99,24 @@ class GameDriver {
         frames(12);
     }
 
-    /** Makes every chance roll of the game come out as the given value out of 100. */
-    void rolls(final int value) {
+    /** Makes the game's chance rolls come out as these values out of 100, in turn and then again. */
+    void rolls(final int... values) {
         canvas.random = new Random() {
+            int next;
+
             public int nextInt() {
-                return value;
+                return values[next++ % values.length];
             }
         };
+    }
+
+    /** Walks from the map to place 0..4 (home, tea house, study, martial hall, 大乔's house). */
+    void enter(int place) {
+        for (int i = 0; i < place; i++) {
+            press(UP);
+        }
+        press(SELECT);
+        frames(10);
     }
 
     /** Plays frames until a popup shows, reading any dialog on the way. */
@@ -114,7 +125,7 @@ class GameDriver {
             public void run() {
                 for (int i = 0; i < 3000 && !canvas.paused; i++) {
                     tick();
-                    if (canvas.pendingEvent > 0) {
+                    if (!canvas.paused && canvas.pendingEvent > 0) {
                         canvas.keyPressed(SELECT);
                     }
                 }
