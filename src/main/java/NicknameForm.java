@@ -46,6 +46,7 @@ class NicknameForm extends Form implements CommandListener {
             GameCanvas.playerName = nicknameField.getString() + "公子";
             owner.mainScreen.setScene(owner.mainScreen.sceneId, 9);
             
+	owner.mainScreen.resetState();
 	owner.mainScreen.busy = false;
 	owner.mainScreen.choiceIndex2 = 0;
 	owner.mainScreen.initBuffers();
