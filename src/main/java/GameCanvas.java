@@ -317,14 +317,14 @@ public class GameCanvas extends Canvas
 	int     fairStage;
 	/**
 	 * Stage of the martial contest, which scores stats[0] and rewards 貂蝉; it uses the same stage
-	 * codes as magic.
+	 * codes as lastMenu.
 	 * Each of these flags is set to 100 on day 20 of its month(s), just before the switch to scene
 	 * 8.
 	 */
 	int     cardCount;
 	/**
 	 * Stage of the music contest, which scores stats[2] and rewards 大乔 with the same stage codes
-	 * as magic.
+	 * as lastMenu.
 	 */
 	int		counter2;
 	/**
@@ -334,7 +334,7 @@ public class GameCanvas extends Canvas
 	int		lastMenu;
 	/**
 	 * Stage of the yearly all-round contest, which scores the sum of stats[0], stats[1] and
-	 * stats[2] with the same stage codes as magic.
+	 * stats[2] with the same stage codes as lastMenu.
 	 */
 	int		allroundStage;
 	/**
@@ -360,7 +360,7 @@ public class GameCanvas extends Canvas
 	int		flagD;
 	/**
 	 * Step selector for drawEnding: 90 is the dialog step and 80 the restart step. 15 means no
-	 * affection value reached tuning[69], and 0–14 are the success combinations. Any value other
+	 * affection value reached eventData[69], and 0–14 are the success combinations. Any value other
 	 * than 90 or 80 makes drawEnding compute it again.
 	 * A value of 100 requests the ending scene (10) when the next plain popup closes. In scene 10,
 	 * a value in 0..15 selects an endingTexts entry and is then replaced with 90, so the text is
@@ -413,15 +413,11 @@ public class GameCanvas extends Canvas
 
 	//	全部图片资源
 
-	/**
 	// ---------- Assets: one image group per scene ----------
-	 */
 	Image[]	bannerImages;
 	Image[]	characterImages;
 	Image[]	homeImages;
-	/**
 	//图标资源
-	 */
 	Image[]	sprites;
 	Image[]	acqImages;
 	Image[]	articleImages;
@@ -457,9 +453,7 @@ public class GameCanvas extends Canvas
 				全部动画图片的矩形分解数据
 	
 	*******************************************************************/
-	/**
 	// ---------- Scene regions: { x, y, srcX, srcY, w, h } ----------
-	 */
 	private static final int[][] bannerRegions = {
 		{ 0,   0,  0,  0, 128, 128 },{ 31, 95,  0,  0,  66, 10 },
 		{ 31,  95, 0, 10,  66, 10 }, { 31, 95,  0, 20,  66, 10 },
@@ -720,8 +714,8 @@ public class GameCanvas extends Canvas
 	/**
 	 * Rows are ragged: rows 0 to 2 have 9 values and row 3 has 13, so reading index 9 or above
 	 * works only for row 3.
-	 * drawStatus reads row 3, columns 8 to 11, to arm flagD: month 10 with affection at least 25,
-	 * or month 12 with affection at most 19, or month 11.
+	 * drawStatus reads row 3, columns 8 to 11, to arm flagD: month 10 from day 25,
+	 * or month 12 up to day 19, or month 11.
 	 * Only row 2, column 8 is read here: stats[2] must be at least that value (50) for the
 	 * coinCount mini-game to take its winning branch.
 	 * Only characterData[0][8] is read here, as the threshold that scores[0] must exceed in the
@@ -729,8 +723,8 @@ public class GameCanvas extends Canvas
 	 * Rows of thresholds read by index: the gift check compares against columns 1 and 2 of row
 	 * bonus, the book-robber script compares stats[1] with characterData[1][8], and the pickpocket
 	 * script compares silver with characterData[3][12], which is why row 3 is longer.
-	// 分支结局的属性判断范围
 	 */
+	// 分支结局的属性判断范围
 	private static final int[][] characterData = new int[][]{
 		{0, 0, 2, 30, 2, 3, 25, 25, 10},
 		{1, 5, 4, 60, 4, 6, 25, 25, 80},
@@ -741,7 +735,7 @@ public class GameCanvas extends Canvas
 
 
 	/**
-	 * Per-index scores compared against tuning[69]; only positions 0–3 appear in the combination
+	 * Per-index scores compared against eventData[69]; only positions 0–3 appear in the combination
 	 * tests in drawEnding.
 	 * scores[1], scores[2] and scores[3] gate the second to fourth route checks against characterData
 	 * rows 1 to 3.
@@ -2709,7 +2703,7 @@ public class GameCanvas extends Canvas
 	/*
 	 * Draws the scene background on every paint. While the canvas is busy, no event is pending and the
 	 * game is not paused, it also moves whichever scripted town event is active forward by one step.
-	 * Each event is a small state machine kept in an int field (magic, counter2, cardCount,
+	 * Each event is a small state machine kept in an int field (lastMenu, counter2, cardCount,
 	 * allroundStage, fairStage, flagD, artStage, attackPower, charIndex2, actionId, roundCount). It
 	 * starts at 100 and steps through stage codes. The first field in that order whose value matches a
 	 * branch wins, so an idle field must sit outside its own ranges. Stages hand text to
@@ -4339,7 +4333,7 @@ public class GameCanvas extends Canvas
 	 * and it branches on endProgress. A value of 90 hands dialogLines2 and dialogSpeakers to
 	 * setDialogLines and moves to 80. A value of 80 calls initBuffers and then setScene with sceneId.
 	 * Any other value rebuilds the endingTexts table around playerName, checks each affection entry
-	 * against tuning[69], and leaves endProgress between 0 and 15, which matches the sixteen entries
+	 * against eventData[69], and leaves endProgress between 0 and 15, which matches the sixteen entries
 	 * of endingTexts.
 	 */
 	// Picks and shows the ending from the heroines whose affection reached the threshold.
