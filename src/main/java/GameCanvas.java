@@ -3500,6 +3500,7 @@ public class GameCanvas extends Canvas
                     // Every answer, whether bought, refused or short of silver, ends at stage 32,
                     // which exits on the next pass.
                     fairStage = 32;
+                    this.choice = -1;
                 }
             } else if (fairStage == 32) {
                 fairStage = -1;
@@ -4245,9 +4246,9 @@ public class GameCanvas extends Canvas
                                 dialogLines2 = new String[]{characterNames[bonus] + "：谢谢你，" + playerName + ",我很喜欢！", playerName + "：呵呵，好像送对礼了！", characterNames[bonus] + "：恩，太感谢你了，你真好！"};
                                 dialogSpeakers = new int[]{bonus, 4, bonus, -1};
                                 setDialogLines(dialogLines2, dialogSpeakers);
-                                // A liked gift applies eventData[104] with index 1 here, and stage
-                                // 60 then shows the big-rise notice.
-                                handleAction(3, 1, eventData[104]);
+                                // A liked gift applies eventData[104] to the girl, and stage 60
+                                // then shows the big-rise notice.
+                                handleAction(3, bonus, eventData[104]);
                             } else {
                                 actionId = 61;
                                 dialogLines2 = new String[]{characterNames[bonus] + "：谢谢你，" + playerName + "！", playerName + "：" + characterNames[bonus] + "小姐喜欢" + treasureNames[itemIds[choiceC]] + "吗？", characterNames[bonus] + "：恩，虽然不是很喜欢，不过还是很感谢你！"};
