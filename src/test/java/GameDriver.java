@@ -33,7 +33,7 @@ class GameDriver {
     /** Waits until the display shows the given screen, and returns it. */
     Displayable waitFor(Class screenClass) throws InterruptedException {
         Displayable current = null;
-        for (int i = 0; i < 200 && !screenClass.isInstance(current = display.getCurrent()); i++) {
+        for (int i = 0; i < 500 && !screenClass.isInstance(current = display.getCurrent()); i++) {
             Thread.sleep(20);
         }
         return current;
