@@ -37,8 +37,7 @@ public class MapHomeTest {
     public void homeRestRestoresStamina() throws Exception {
         GameDriver game = new GameDriver();
         game.newGame();
-        game.press(GameDriver.SELECT);
-        game.frames(10);
+        game.enter(0);
         game.canvas.stats[4] = 20;
         game.press(GameDriver.SELECT);
         assertTrue(game.canvas.actionDone);
@@ -54,8 +53,7 @@ public class MapHomeTest {
     public void homeStatusPagesTurnScrollAndClose() throws Exception {
         GameDriver game = new GameDriver();
         game.newGame();
-        game.press(GameDriver.SELECT);
-        game.frames(10);
+        game.enter(0);
         for (int i = 0; i < 8; i++) {
             game.canvas.itemIds[i] = i;
         }
@@ -84,8 +82,7 @@ public class MapHomeTest {
     public void homeNothingReturnsToTheMap() throws Exception {
         GameDriver game = new GameDriver();
         game.newGame();
-        game.press(GameDriver.SELECT);
-        game.frames(10);
+        game.enter(0);
         game.press(GameDriver.DOWN);
         game.press(GameDriver.DOWN);
         game.press(GameDriver.SELECT);
@@ -97,8 +94,7 @@ public class MapHomeTest {
     public void diaochanVisitsHomeThenAffectionRises() throws Exception {
         GameDriver game = new GameDriver();
         game.newGame();
-        game.press(GameDriver.SELECT);
-        game.frames(10);
+        game.enter(0);
         game.canvas.fade = 20;
         game.frames(1);
         assertEquals(10, game.canvas.fade);
@@ -113,8 +109,7 @@ public class MapHomeTest {
     public void xiaoqiaoNightVisitDuringRest() throws Exception {
         GameDriver game = new GameDriver();
         game.newGame();
-        game.press(GameDriver.SELECT);
-        game.frames(10);
+        game.enter(0);
         game.canvas.gameMonth = 11;
         game.canvas.flagD = 50;
         game.press(GameDriver.SELECT);
@@ -144,8 +139,7 @@ public class MapHomeTest {
     public void dialogRevealsLetterByLetterAndKeysAdvance() throws Exception {
         GameDriver game = new GameDriver();
         game.newGame();
-        game.press(GameDriver.SELECT);
-        game.frames(10);
+        game.enter(0);
         game.canvas.fade = 20;
         game.frames(3);
         int shown = game.canvas.charsShown;
