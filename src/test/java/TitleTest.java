@@ -11,6 +11,8 @@ public class TitleTest {
     public void logoGivesWayToTitle() throws Exception {
         GameDriver game = new GameDriver();
         assertNotNull("the trial launch shows the canvas", game.canvas);
+        assertEquals("the handset's screen", 128, game.canvas.getWidth());
+        assertEquals(128, game.canvas.getHeight());
         assertEquals(0, game.canvas.sceneId);
         game.frames(45);
         assertEquals(1, game.canvas.sceneId);
