@@ -3479,15 +3479,16 @@ public class GameCanvas extends Canvas
                         // Charges a third of the two list prices, rounded down; example, prices
                         // 100 and 180 give 280 / 3 = 93.
                         int fee = (dialogDelays[item1] + dialogDelays[item2]) / 3;
-                        // Nothing is added or charged unless stats[3] covers the whole fee.
-                        if (stats[3] >= fee) {
+                        // Nothing is added or charged unless stats[3] covers the whole fee and
+                        // the pack has room for both treasures.
+                        if (stats[3] >= fee && itemCount <= itemIds.length - 2) {
                             handleAction(6, item1, 0);  // 添加第一个物品
                             handleAction(6, item2, 0);  // 添加第二个物品
                             handleAction(2, 3, -fee);   // 扣除银子
 
                             showDialog("得到" + treasureNames[item1] + "，" + treasureNames[item2] + "，银子-" + fee + "！", -1, -1, null, null, null);
                         } else {
-                            showDialog("银子不够！", -1, -1, null, null, null);
+                            showDialog("你的银子不够或者包裹已满。", -1, -1, null, null, null);
                         }
                     } else {
                         dialogLines2 = new String[]{playerName + "：最近奸商太多，还是算了吧！还是走吧！"};
@@ -3497,8 +3498,8 @@ public class GameCanvas extends Canvas
                         dialogSpeakers = null;
                         System.gc();
                     }
-                    // Every answer, whether bought, refused or short of silver, ends at stage 32,
-                    // which exits on the next pass.
+                    // Every answer, whether bought, refused or short of silver or room, ends at
+                    // stage 32, which exits on the next pass.
                     fairStage = 32;
                     this.choice = -1;
                 }
@@ -3908,10 +3909,10 @@ public class GameCanvas extends Canvas
                         break;
                     case 83:
                         if (this.choice != -1) {
-                            // When the player cannot afford it, the answer is forced to 不要; silver
-                            // equal to the price already counts as too little. Example: stats[3]
-                            // 100 and price 100 set choice to 1.
-                            if (stats[3] <= dialogDelays[bossHealth])
+                            // When the player cannot afford it or the pack is full, the answer is
+                            // forced to 不要; silver equal to the price already counts as too
+                            // little. Example: stats[3] 100 and price 100 set choice to 1.
+                            if (stats[3] <= dialogDelays[bossHealth] || handleAction(7, 0, 0) == 1)
                                 this.choice = 1;
 
 
@@ -5866,7 +5867,7 @@ public class GameCanvas extends Canvas
         int tY=delay;
         fillRect(g, tX, tY, 124, 80, 0xFFE3BD);
         drawRect(g, tX, tY, 124, 80, 0x4A0101);
-        drawWrappedText(g, dialogText, tX + 2, tY + 2, 0, 0, 122, 95, 0x04004B);
+        drawWrappedText(g, dialogText, tX + 2, tY + 2, 0, 0, 122, 78, 0x04004B);
 
         if (dialogSelection != -1) {
             switch (dialogKind) {
@@ -6073,10 +6074,10 @@ public class GameCanvas extends Canvas
                 result = 0;
                 break;
             case 1:
-                // param1 is a percent chance; above 100 it returns 0, and at 0 or below it never
-                // succeeds. For example, param1 = 30 succeeds when the roll is 0..29.
+                // param1 is a percent chance; above 100 it always succeeds, and at 0 or below it
+                // never succeeds. For example, param1 = 30 succeeds when the roll is 0..29.
                 if (param1 > 100) {
-                    return 0;
+                    return 1;
                 }
                 if (randomInt(0, 100) < param1) {
                     result = 1;
@@ -6353,14 +6354,14 @@ public class GameCanvas extends Canvas
             return;
         }
         try {
-            // The player is stopped, closed and released only when it is in the STARTED state;
-            // otherwise the reference is kept.
+            // The player is stopped only when it is in the STARTED state; it is closed and
+            // released in any state, so the next playMusic builds a new one.
             if (music.getState() == Player.STARTED) {
                 music.stop();
-                music.close();
-                music = null;
-                System.gc();
             }
+            music.close();
+            music = null;
+            System.gc();
         } catch (Exception e) {
         }
     }

@@ -180,6 +180,23 @@ public class TownTest {
     }
 
     @Test
+    public void fairPedlarSellsNothingIntoAFullPack() throws Exception {
+        GameDriver game = fair(0);
+        java.util.Arrays.fill(game.canvas.itemIds, 1);
+        game.canvas.itemCount = 15;
+        game.canvas.stats[3] = 1000;
+        for (int i = 0; i < 3; i++) {
+            game.press(GameDriver.DOWN);
+        }
+        game.press(GameDriver.SELECT);
+        game.playUntilPopup();
+        answer(game, 0);
+        game.playUntilPopup();
+        assertEquals("你的银子不够或者包裹已满。", game.canvas.dialogText);
+        assertEquals(1000, game.canvas.stats[3]);
+    }
+
+    @Test
     public void chestBreakingShowWhenFadeIs50() throws Exception {
         GameDriver game = toTown(started(), 188, 99);
         game.canvas.fade = 50;
@@ -238,6 +255,21 @@ public class TownTest {
         game.press(GameDriver.SELECT);
         assertEquals(-1, game.canvas.attackPower);
         assertEquals(3, game.canvas.sceneId);
+    }
+
+    @Test
+    public void streetEventXiaoqiaosGoodsAreRefusedWithAFullPack() throws Exception {
+        GameDriver game = toTown(started(), 3, 99, 99, 0, 99, 99);
+        java.util.Arrays.fill(game.canvas.itemIds, 1);
+        game.canvas.itemCount = 15;
+        game.canvas.stats[3] = 1000;
+        game.rolls(3, 0, 0);
+        game.playUntilPopup();
+        assertEquals("是否要买小乔贼赃？", game.canvas.dialogText);
+        answer(game, 0);
+        game.playUntilPopup();
+        assertEquals("小乔对你的好感下降了！", game.canvas.dialogText);
+        assertEquals(1000, game.canvas.stats[3]);
     }
 
     @Test
