@@ -1,7 +1,7 @@
 /*
  * A full-screen MIDP canvas that holds the game's mutable state, fixed text and region tables, and
  * drives its own redraws from a background thread. The constructor stores the app reference, calls
- * resetState and initBuffers, selects the title scene and only then starts the thread, so the
+ * resetState and initGame, selects the title scene and only then starts the thread, so the
  * first tick sees those results. Each tick sleeps about 40 ms, advances animFrame and asks for a
  * repaint until running is cleared. Because repaint queues painting on the UI thread, the fields
  * here are written and read from two threads.
@@ -32,8 +32,8 @@ public class GameCanvas extends Canvas
 	/**
 	 * Assigned once from the constructor argument.
 	 */
-	Beauty		mainScreen;		//	主类引用
-	NicknameForm	support;
+	Beauty		midlet;		//	主类引用
+	NicknameForm	nicknameForm;
 
 	/**
 	 * Created and started in the constructor; only clearing running ends its loop.
@@ -46,10 +46,10 @@ public class GameCanvas extends Canvas
 	Player			music;				//	音乐
 
 	/**
-	 * Values stored in sceneId; MODE_MAIN below has the same value as MODE_GAME.
+	 * Values stored in sceneId; MODE_MAIN below has the same value as SCENE_TITLE.
 	 */
-	static final int	MODE_TITLE		= 0;
-	static final int	MODE_GAME		= 1;
+	static final int	SCENE_LOGO		= 0;
+	static final int	SCENE_TITLE		= 1;
 
 	/**
 	 * Checked once per pass before the sleep, so after it is cleared the pass in progress still
@@ -63,40 +63,40 @@ public class GameCanvas extends Canvas
 	boolean		soundOn				= true;			//	是否开启音乐
 	/**
 	 * False while a scene transition is still running; paint stores the result of
-	 * drawMosaicTransition back here each frame, and drawStatus only starts home-screen events
+	 * drawMosaicTransition back here each frame, and drawHome only starts home-screen events
 	 * once this is true.
-	 * Scene logic in paintScene3 runs only while busy is true, pendingEvent is -1 and paused is
+	 * Scene logic in paintMartialHall runs only while sceneReady is true, dialogState is -1 and popupShown is
 	 * false; otherwise only the background layers are drawn.
-	 * Must be true for paintScene2 to run any script; every finishing stage sets it back to false
+	 * Must be true for paintStreet to run any script; every finishing stage sets it back to false
 	 * just before calling setScene.
-	 * Must be true before drawEnding does anything; together with pendingEvent == -1 and
-	 * paused == false it forms the gate at the top of that method.
+	 * Must be true before drawEnding does anything; together with dialogState == -1 and
+	 * popupShown == false it forms the gate at the top of that method.
 	 * The system menu and scene handlers run only while this is true. Most scene changes here
 	 * clear it first, so keys pressed during a transition are dropped.
 	 */
-	boolean		busy;
+	boolean		sceneReady;
 	/**
-	 * While true, the home screen replays the rest animation every frame until actionIndex passes
+	 * While true, the home screen replays the rest animation every frame until actionFrame passes
 	 * eventData[70].
 	 * Set to true to start the full-length animation branch, or to mark a fight or attack sequence
 	 * in progress; cleared whenever an animation finishes or is cut short.
-	 * Set together with actionIndex = 0 when a scene action starts. While it is true, the system
+	 * Set together with actionFrame = 0 when a scene action starts. While it is true, the system
 	 * menu and scene keys are ignored, but popups and dialogs still respond.
 	 */
-	boolean		actionDone;
+	boolean		actionRunning;
 	/**
-	 * When true, paint shows drawDialog instead of advancing pendingEvent, drawMap skips its
-	 * labels and highlight, and drawStatus starts no events.
-	 * When true, paintScene2 still draws the background but every script stays at its current
+	 * When true, paint shows drawDialog instead of advancing dialogState, drawMap skips its
+	 * labels and highlight, and drawHome starts no events.
+	 * When true, paintStreet still draws the background but every script stays at its current
 	 * stage.
-	 * When true, drawEnding returns at once, even if busy is set.
+	 * When true, drawEnding returns at once, even if sceneReady is set.
 	 * An open popup takes priority over all other key handling, and every key press is consumed
 	 * while it is shown.
 	 * Set to true by showDialog; closing the popup in keyPressed clears it.
 	 */
-	boolean	    paused;
-	boolean		fireHeld;
-	boolean		dialogDone;
+	boolean	    popupShown;
+	boolean		rumorHeard;
+	boolean		sideEventStarted;
 	/**
 	 * One-shot flag, set midway through the menuIndex 1 animation and cleared right after its
 	 * penalty and dialog are applied.
@@ -106,9 +106,9 @@ public class GameCanvas extends Canvas
 	String		dialogOption1;
 	String		dialogOption2;
 	String		dialogOption3;
-	String		statusText;
+	String		dialogTitle;
 	String	    tipText;
-	int		lastRoll;
+	int		screenWidth;
 	int		screenHeight;
 	/**
 	 * Incremented once per tick and reset to 0 after it passes 2147483645, so it never overflows
@@ -116,8 +116,8 @@ public class GameCanvas extends Canvas
 	 * Only read modulo 5 here, to blink the home menu cursor: it is drawn on the first three
 	 * frames of every five.
 	 * Only read for the menu cursor blink, as animFrame % 5.
-	 * The value cursorX goes back to when a dialog advances to its next line; closing a dialog
-	 * resets cursorX to 0 instead.
+	 * The value revealFrame goes back to when a dialog advances to its next line; closing a dialog
+	 * resets revealFrame to 0 instead.
 	 */
 	int		animFrame;			//	动画帧数
 	/**
@@ -129,16 +129,16 @@ public class GameCanvas extends Canvas
 	 * frame choice, and each animation resets it to 0 when it completes so the next one starts
 	 * again from x = 108.
 	 */
-	int		actionIndex;
+	int		actionFrame;
 	/**
 	 * Holds the animFrame value at which the last character was revealed; drawDialogLine reveals
 	 * another only once animFrame has moved past it.
 	 */
-	int		cursorX;
+	int		revealFrame;
 	/**
 	 * Year, derived as gameTime / 3600 + 1, because a year is 12 months of 300 ticks.
 	 */
-	int		cursorY;
+	int		gameYear;
 	/**
 	 * Month 1..12, derived as gameTime / 300 % 12 + 1.
 	 */
@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Day 1..30, derived as gameTime / 10 % 30 + 1, so one day is 10 ticks.
 	 */
-	int		counter;
+	int		gameDay;
 	/**
 	 * Tick counter from which the year, month and day are recomputed after each single-tick
 	 * advance in handleAction type 0.
@@ -157,7 +157,7 @@ public class GameCanvas extends Canvas
 	 * Title cursor, wrapping within 0..3; handleTitleKey maps 0 to a new game, 1 to loading, 2 to
 	 * help (scene 2) and 3 to exit.
 	 */
-	int		menuIndex2;
+	int		titleIndex;
 	/**
 	 * Runs 0..4, picks destination scenes 3 to 7 in order, and is reset to 0 after every confirmed
 	 * move.
@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * -1 hides the home popup; 0 to 2 picks one of its three rows, and row 0 also enables the
 	 * mid-rest event check.
-	 * -1 hides the menu; 0 and 1 pick which stat changes and midpoint event the actionDone
+	 * -1 hides the menu; 0 and 1 pick which stat changes and midpoint event the actionRunning
 	 * animation applies, and also the cursor row.
 	 * Cursor of a scene's three-item menu (0..2). A value of -1 makes the scene handlers ignore
 	 * every key; it is set when leaving for the map.
@@ -178,22 +178,22 @@ public class GameCanvas extends Canvas
 	 * to title. While it is not -1, the # key is ignored and scene keys are blocked everywhere
 	 * except scene 2.
 	 */
-	int     battleStep;
-	int     choiceIndex2;
+	int     systemMenuIndex;
+	int     mosaicStep;
 	/**
 	 * -1 shows the home screen; 0 is the attribute page, 1 the affection page and 2 the item list.
 	 * -1 means the home status page is closed; otherwise it is the tab, 0..2, and list scrolling
 	 * works only on tab 2.
 	 */
-	int		rank;
+	int		statusTab;
 	/**
 	 * Left edge of the prompt box; showDialog always sets it to 2.
 	 */
-	int		dialogX;
+	int		promptX;
 	/**
 	 * Top edge of the prompt box; showDialog always sets it to 26.
 	 */
-	int     delay;
+	int     promptY;
 	/**
 	 * -1 marks a plain message popup. Otherwise this is the highlighted choice, kept below
 	 * dialogKind, and it is copied into choice when the player confirms.
@@ -212,18 +212,18 @@ public class GameCanvas extends Canvas
 	 * Reset to -1 each time a prompt opens.
 	 */
 	int		choice;
-	int 	bagIndex;
+	int 	dialogPortrait;
 	/**
 	 * Left edge of the speech box, reset to 0 by setDialogLines.
 	 */
-	int 	health;
+	int 	speechX;
 	/**
 	 * Top edge of the speech box, reset to 84 by setDialogLines, so a 32-high frame ends at the
 	 * 116 line.
 	 */
-	int		gold;
+	int		speechY;
 	/**
-	 * Scroll offset for drawCredits, counted in lines: each step moves all text up by one font
+	 * Scroll offset for drawHelp, counted in lines: each step moves all text up by one font
 	 * height.
 	 * Shared between two uses: dialog text progress, and the first visible line of the help page
 	 * in scene 2.
@@ -233,80 +233,80 @@ public class GameCanvas extends Canvas
 	/**
 	 * -1 means no dialog line is queued; otherwise paint draws the line and replaces this value
 	 * with what drawDialogLine returns.
-	 * Must equal -1 for paintScene2 to advance a script; any other value holds every stage where
+	 * Must equal -1 for paintStreet to advance a script; any other value holds every stage where
 	 * it is.
 	 * drawEnding only proceeds while this is -1.
 	 * -1 when no dialog is open. States 1, 2 and 3 decide whether the next key continues the
 	 * current line, advances to the next line, or closes the dialog.
 	 * While this equals 1, drawDialogLine keeps redrawing but reveals no more characters.
 	 */
-	int		pendingEvent;
+	int		dialogState;
 	/**
 	 * Girl index read by the thief outcomes; only values 1 and 2 add an affection change for that
 	 * girl, any other value takes the alternative text and, at stage 10, a stamina drain instead.
 	 * Each event family uses -1 as clear and 100 as set. Closing a plain popup resets the matching
 	 * fields and returns to subIndex.
 	 */
-	int		choiceIndex;
+	int		lostItemQuest;
 	/**
-	 * Treasure index whose name the thief script puts in its lines; paintScene2 only reads it.
+	 * Treasure index whose name the thief script puts in its lines; paintStreet only reads it.
 	 */
-	int		itemIndex;
+	int		lostItem;
 	/**
 	 * Stage of the chance-meeting script: 100 starts it, 90 waits for 交谈 or 送礼, 80 is the talk
 	 * result, 81 shows the gift list, 70 handles the gift answer, 60 and 61 report the outcome.
 	 */
-	int     actionId;
+	int     meetingStage;
 	/**
-	 * Index of the girl met in the actionId script, drawn once at stage 100; it serves as
+	 * Index of the girl met in the meetingStage script, drawn once at stage 100; it serves as
 	 * characterNames index, speaker id, affection target and characterData row all at once, so it
 	 * must stay in 0..3 while that script runs, and is set to -1 on cancel.
 	 * Index into characterNames of the character who would receive the gift.
 	 */
-	int		bonus;
+	int		meetingGirl;
 	/**
 	 * Used as a stage code: 70 queues dialogue and moves to 50, 50 runs the animation, which ends
 	 * in 40 or 41.
 	 * Stage of the random street-event script: 100 rolls the event, 90 to 95 pose it, 80 to 86
 	 * read the answer or resolve a fight, and 70 to 79 apply outcomes.
 	 */
-	int     attackPower;
+	int     storyStage;
 	/**
-	 * Girl index rolled at attackPower 100 and reused by every later stage of that script for
+	 * Girl index rolled at storyStage 100 and reused by every later stage of that script for
 	 * names, speakers and affection.
 	 */
-	int		stepCount;
+	int		storyGirl;
 	/**
-	 * Treasure index offered in attackPower stages 93 and 95; it picks both the name from
-	 * treasureNames and the price from dialogDelays, so those two arrays must be indexed alike.
+	 * Treasure index offered in storyStage stages 93 and 95; it picks both the name from
+	 * treasureNames and the price from treasurePrices, so those two arrays must be indexed alike.
 	 */
-	int     bossHealth;
+	int     storyItem;
 	/**
-	 * Index into itemIds of the gift highlighted in the actionId gift list; 0 when the list opens,
+	 * Index into itemIds of the gift highlighted in the meetingStage gift list; 0 when the list opens,
 	 * -1 after a gift is given or the meeting is cancelled.
 	 * First visible row of the status list on tab 2; it is also set to -1 when a chance event
 	 * popup closes.
 	 * Index into itemIds of the highlighted item; -1 disables gift-menu key handling.
 	 */
-	int		choiceC;
+	int		listIndex;
 
-	int  eventStep;
-	int  eventTarget;
+	int  vendorStage;
+	int  duelStage;
 	/**
 	 * Stage code for the fight sequence: 100 queues dialogue, then 50 animates, 10 decides the
 	 * outcome, 1 or 0 applies it, and -1 ends it so no fight branch matches again.
 	 */
-	int		speed;
+	int		fightStage;
 	/**
 	 * Stage of the thief errand: 100 rolls between 小乔 (50) and an armed thief (60), 30 reads the
 	 * let-go answer, 25 resolves the fight, and 10 or 15 report the 小乔 outcome.
 	 */
-	int     charIndex2;
+	int     thiefStage;
 	/**
-	 * Question number of the current quiz; it indexes both the four-entry blocks of proverbs and
+	 * Question number of the current quiz; it indexes both the four-entry blocks of riddles and
 	 * answerKey, so those two must stay aligned.
 	 */
-	int     alpha;
+	int     quizIndex;
 
 	/**
 	 * Stage of the temple-fair script; 80 to 84 double as the highlighted row of its five-item
@@ -317,24 +317,24 @@ public class GameCanvas extends Canvas
 	int     fairStage;
 	/**
 	 * Stage of the martial contest, which scores stats[0] and rewards 貂蝉; it uses the same stage
-	 * codes as lastMenu.
+	 * codes as calligraphyStage.
 	 * Each of these flags is set to 100 on day 20 of its month(s), just before the switch to scene
 	 * 8.
 	 */
-	int     cardCount;
+	int     martialStage;
 	/**
 	 * Stage of the music contest, which scores stats[2] and rewards 大乔 with the same stage codes
-	 * as lastMenu.
+	 * as calligraphyStage.
 	 */
-	int		counter2;
+	int		musicStage;
 	/**
 	 * Stage of the calligraphy contest: 100 intro, 90 animation and scoring, 80 to 87 pick the
 	 * rank list, 71 to 77 show one rank per pass, 70 and 60 finish.
 	 */
-	int		lastMenu;
+	int		calligraphyStage;
 	/**
 	 * Stage of the yearly all-round contest, which scores the sum of stats[0], stats[1] and
-	 * stats[2] with the same stage codes as lastMenu.
+	 * stats[2] with the same stage codes as calligraphyStage.
 	 */
 	int		allroundStage;
 	/**
@@ -345,19 +345,19 @@ public class GameCanvas extends Canvas
 	 * Value 50 sends the fair into the chest-breaking show; that path steps it through 40 and 30
 	 * and leaves it at 20, so the show is not picked again.
 	 */
-	int		fade;
+	int		diaochanRoute;
 	/**
 	 * Stage of the book-robber script; its finishing stage sets it to 0 rather than -1.
 	 */
-	int		artStage;
-	int     coinCount;
+	int		caiwenjiRoute;
+	int     daqiaoRoute;
 	/**
 	 * Same pattern for the second character: 50 arms the event during rest, 40 queues the dialog,
 	 * 30 grants the reward, and 0 ends it.
 	 * Stage of the pickpocket script; its last stage leaves 50 or 0 to record which address reply
 	 * was given, both outside the active values 100, 90, 80, 81, 70 and 71.
 	 */
-	int		flagD;
+	int		xiaoqiaoRoute;
 	/**
 	 * Step selector for drawEnding: 90 is the dialog step and 80 the restart step. 15 means no
 	 * affection value reached eventData[69], and 0–14 are the success combinations. Any value other
@@ -374,17 +374,17 @@ public class GameCanvas extends Canvas
 	 * to setDialogLines and then nulls them.
 	 * Scratch text array: most stages fill it, pass it on and null it at once, but the contest
 	 * stages keep it across paints because later stages index into it.
-	 * Handed to setDialogLines together with dialogSpeakers in the 90 step, then set to null before
+	 * Handed to setDialogLines together with scriptRoles in the 90 step, then set to null before
 	 * the System.gc() call that follows.
 	 * Filled with the ending text in scene 10 and paired with the role list {7, -1}.
 	 */
-	String[] dialogLines2;
+	String[] scriptLines;
 	/**
-	 * Speaker ids matching dialogLines2 one to one, followed by a closing -1. In the shown dialogs
+	 * Speaker ids matching scriptLines one to one, followed by a closing -1. In the shown dialogs
 	 * 0 to 3 are the characterNames girls, 4 is the player, 6 the martial teacher or constable, 7
 	 * the musician or referee, 8 the pedlar and 9 a robber.
 	 */
-	int[] dialogSpeakers;
+	int[] scriptRoles;
 
 
 
@@ -392,13 +392,13 @@ public class GameCanvas extends Canvas
      * Canvas reports non-numeric keys with negative, device-specific codes, so these constants
      * match only handsets that use this numbering.
      */
-    private static final int KEY_CLEAR = -21;
-	private static final int KEY_BACK  = -22;
-	private static final int KEY_SOFT_LEFT = -20;
+    private static final int KEY_SOFT_LEFT = -21;
+	private static final int KEY_SOFT_RIGHT  = -22;
+	private static final int KEY_SELECT = -20;
 	private static final int KEY_UP    = -1;
-	private static final int KEY_SOFT_RIGHT = -6;
-	private static final int KEY_DOWN  = -2;
-	private static final int KEY_FIRE  = -5;
+	private static final int KEY_DOWN = -6;
+	private static final int KEY_LEFT  = -2;
+	private static final int KEY_RIGHT  = -5;
 
 	
     /**
@@ -414,15 +414,15 @@ public class GameCanvas extends Canvas
 	//	全部图片资源
 
 	// ---------- Assets: one image group per scene ----------
-	Image[]	bannerImages;
-	Image[]	characterImages;
+	Image[]	titleImages;
+	Image[]	mapImages;
 	Image[]	homeImages;
 	//图标资源
-	Image[]	sprites;
+	Image[]	forceImages;
 	Image[]	acqImages;
 	Image[]	articleImages;
-	Image[]	buttonImages;
-	Image[]	markerImages;
+	Image[]	teaImages;
+	Image[]	streetImages;
 
 	Image	backgroundImage;
 	/**
@@ -430,7 +430,7 @@ public class GameCanvas extends Canvas
 	 * its memory.
 	 */
 	Image	bgImage;
-	Image	logoImage;
+	Image	portraitImage;
 	Image	dialogFrame;
 	/**
 	 * Loaded from /img/bird.png on the first animation frame and set to null when the animation
@@ -442,7 +442,7 @@ public class GameCanvas extends Canvas
 	Image	fontImage;
 	Image	cardImage;
 	Image	arrowImage;
-	Image	buttonImage;
+	Image	heartImage;
 	Image	dialogImage;
 	Image	coinImage;
 	Image	bgImage2;
@@ -454,7 +454,7 @@ public class GameCanvas extends Canvas
 	
 	*******************************************************************/
 	// ---------- Scene regions: { x, y, srcX, srcY, w, h } ----------
-	private static final int[][] bannerRegions = {
+	private static final int[][] titleLayout = {
 		{ 0,   0,  0,  0, 128, 128 },{ 31, 95,  0,  0,  66, 10 },
 		{ 31,  95, 0, 10,  66, 10 }, { 31, 95,  0, 20,  66, 10 },
 		{ 31, 95, 0, 40, 66, 11 }
@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas
 	 * Layout for scene 9; row 0 covers the full 128x128 screen, and the other rows place 29- or
 	 * 39-wide strips cut from column 0 of the source.
 	 */
-	private static final int[][] characterLayout = {
+	private static final int[][] mapLayout = {
 		{ 0, 0, 0, 0, 128, 128 }, { 88, 100,  0, 47, 29, 13 },
 		{ 59,  82, 0, 36, 29, 12 }, { 29,  69,  0, 24, 29, 12 },
 		{ 21,  47, 0, 12, 29, 12 }, { 73, 13, 0, 0, 39, 12 } 
@@ -475,29 +475,29 @@ public class GameCanvas extends Canvas
 	 * Layout for scene 3: a 26-high top strip, then a 102-high body starting at y 26, together
 	 * filling 128 rows.
 	 */
-	private static final int[][] bubbleLayout = {
+	private static final int[][] homeLayout = {
 		{ 0,  0,  0,  0, 128,  26 }, { 0, 26,  0,  0, 128, 102 }
 	};
 
-    private static final int[][] buttonRegions = {
+    private static final int[][] forceLayout = {
 		{ 0, 0,  0,  0, 176,  34 }, { 0, 26,  0,  0, 128, 102 }
 	};
 
-	private static final int[][] effectLayout = {
+	private static final int[][] acqLayout = {
 		{ 0, 0,  0,  0, 176,  34 }, { 0, 26,  0,  0, 128, 102 }
 	};
 	
-	private static final int[][] buttonLayout = {
+	private static final int[][] articleLayout = {
 		{ 0, 0,  0,  0, 176,  34 }, { 0, 26,  0,  0, 128, 102 }
 	};
 	
-	private static final int[][] panelLayout = {
+	private static final int[][] teaLayout = {
 		{ 0, 0,  0,  0, 176,  34 }, { 0, 26,  0,  0, 128, 102 }
 	};
 	/**
 	 * Layout for scene 8: a single 128x116 region.
 	 */
-	private static final int[][] iconLayout = {
+	private static final int[][] streetLayout = {
 		{ 0, 0,  0,  0, 128, 116 }
 	};
 
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas
 	 * Unlike the other region tables this one is not final, so its rows can be reassigned at run
 	 * time.
 	 */
-	private static int[][] enemyLayout = {
+	private static int[][] portraitLayout = {
 		{ 0, 71,  0,  0, 30, 45 }, { 0, 71,  0,  0, 35, 45 },
 		{ -5, 71, 0,  0, 41, 45 }, { 0, 71,  0,  0, 29, 45 },
 		{ 0,  71,  0,  0, 31, 45 }, { 0, 81,  0,  0, 23, 35 },
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Five rows of three lines, so a row index must be 0 to 4 and a line index 0 to 2.
 	 */
-	private static final String[][] dialogLines = {
+	private static final String[][] idleLines = {
 		{ "梦话~~哈哈,好多美眉", "梦话~~美眉,不要走啊……","梦话~~哈哈,发财啦" },
 		{ "啦啦啦，啦啦啦，我是快活的清洁工．．．", "赶紧干活，这个月的房租费还没着落呢！","银子，银子，你快来，我要买礼物送美眉！" },
 		{ "呵呵，老师真漂亮. . .", "我要读地大声一些，她在看我了. . .","我要在年底诗会上好好表现，然后..．嘻嘻!"},
@@ -573,11 +573,11 @@ public class GameCanvas extends Canvas
 
 	/**
 	 * Five entries; an index outside 0 to 4 throws ArrayIndexOutOfBoundsException.
-	 * Starting values copied into stats by initBuffers, so a new game begins with 10 in the first
+	 * Starting values copied into stats by initGame, so a new game begins with 10 in the first
 	 * three stats and 100 in the last two.
 	 * Only the length (5) is used here, as the number of stats entries that are saved and loaded.
 	 */
-	private static final int[] CHAR_DELAYS = new int[]{10, 10, 10, 100, 100};
+	private static final int[] START_STATS = new int[]{10, 10, 10, 100, 100};
 
 	/**
 	 * Stored in a different order from the one shown: the attribute page lists indices 0, 2, 1, 4
@@ -621,7 +621,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Together with subIndex, the arguments most finishing stages pass to setScene to return to the
 	 * scene the event started from.
-	 * Scene number passed to setScene, with 1 as the second argument, after initBuffers in the 80
+	 * Scene number passed to setScene, with 1 as the second argument, after initGame in the 80
 	 * step.
 	 * Selects the key handler in keyPressed. It is passed as the first argument of every
 	 * setScene call.
@@ -657,17 +657,17 @@ public class GameCanvas extends Canvas
 
 	/**
 	 * Nineteen entries ending in 0.
-	 * Read as prices by treasure number: stalls, the pedlar and 小乔's offers charge dialogDelays[i]
+	 * Read as prices by treasure number: stalls, the pedlar and 小乔's offers charge treasurePrices[i]
 	 * silver for treasureNames[i], so its order must follow treasureNames; the last entry is 0.
 	 */
-	private static final int[] dialogDelays = new int[]{ 50, 100, 180, 450, 400,
+	private static final int[] treasurePrices = new int[]{ 50, 100, 180, 450, 400,
 		260, 200, 160, 220, 100, 160, 100, 300, 400, 500, 360, 260, 400 ,0};
 
 	/**
 	 * Pedlar offer state: 100 starts it, -1 is idle, and any other value is the treasure index on
 	 * offer while the buy prompt waits.
 	 */
-	int roundCount;
+	int pedlarOffer;
 	
 	private static final int MAX_TREASURES = 15;
 	
@@ -683,8 +683,8 @@ public class GameCanvas extends Canvas
 	/**
 	 * Number of slots the item page iterates and the count the scroll arrows compare against.
 	 * Row count of the tab-2 status list; scrolling stops once five or fewer rows remain from
-	 * choiceC.
-	 * Count of filled slots; it bounds choiceC in the gift menu.
+	 * listIndex.
+	 * Count of filled slots; it bounds listIndex in the gift menu.
 	 */
 	int itemCount;
 	
@@ -714,14 +714,14 @@ public class GameCanvas extends Canvas
 	/**
 	 * Rows are ragged: rows 0 to 2 have 9 values and row 3 has 13, so reading index 9 or above
 	 * works only for row 3.
-	 * drawStatus reads row 3, columns 8 to 11, to arm flagD: month 10 from day 25,
+	 * drawHome reads row 3, columns 8 to 11, to arm xiaoqiaoRoute: month 10 from day 25,
 	 * or month 12 up to day 19, or month 11.
 	 * Only row 2, column 8 is read here: stats[2] must be at least that value (50) for the
-	 * coinCount mini-game to take its winning branch.
+	 * daqiaoRoute mini-game to take its winning branch.
 	 * Only characterData[0][8] is read here, as the threshold that scores[0] must exceed in the
 	 * tea-house event.
 	 * Rows of thresholds read by index: the gift check compares against columns 1 and 2 of row
-	 * bonus, the book-robber script compares stats[1] with characterData[1][8], and the pickpocket
+	 * meetingGirl, the book-robber script compares stats[1] with characterData[1][8], and the pickpocket
 	 * script compares silver with characterData[3][12], which is why row 3 is longer.
 	 */
 	// 分支结局的属性判断范围
@@ -748,9 +748,9 @@ public class GameCanvas extends Canvas
 	 * Twenty-four values made of one four-value group repeated six times.
 	 * Speaker ids for dialogueLines in blocks of four, one block per conversation; 100 is a marker
 	 * replaced by the met girl's index, and each block ends with -1. Example: block 4, 100, 4, -1
-	 * becomes 4, 2, 4, -1 when bonus is 2.
+	 * becomes 4, 2, 4, -1 when meetingGirl is 2.
 	 */
-	private static final int[] shakeData = new int[] {
+	private static final int[] dialogueRoles = new int[] {
 		4, 100, 4, -1, 4, 100, 4, -1, 4, 100, 4, -1, 4, 100,
 		4, -1, 4, 100, 4, -1, 4, 100, 4, -1 };
 
@@ -769,7 +769,7 @@ public class GameCanvas extends Canvas
 	};
 
 	// 谜语数据
-	private static final String[] proverbs = new String[] {
+	private static final String[] riddles = new String[] {
 		"刘邦笑，刘备哭", "亭", "芒", "翠", "狼來了打一水果", "杨桃",
 		"荔枝", "密桔", "云随雁字悬打一字", "会", "散", "浮", "黄绢幼妇 打一词", "掩香",
 		"青灯", "绝妙", "公诸于众打一人名", "刘备", "张昭", "华佗", "鸟握掌中打一人名", "张飞",
@@ -783,7 +783,7 @@ public class GameCanvas extends Canvas
 	// 谜语答案
 	/**
 	 * Correct option index for each quiz question, compared with choice; entry i belongs to the
-	 * proverbs block that starts at i * 4.
+	 * riddles block that starts at i * 4.
 	 */
 	private static final int[] answerKey = new int[] {
 		2, 0, 0, 2, 1, 0, 1, 0, 2, 2, 0, 1, 0, 0, 0, 0 };
@@ -804,7 +804,7 @@ public class GameCanvas extends Canvas
 		100, 5, 12, 800, -20, 50, 20, 35 };
 
 
-	Image	tileImage;
+	Image	logoImage;
 	Image	backImage;
 
     /**
@@ -825,9 +825,9 @@ public class GameCanvas extends Canvas
 	 * portrait image and lineIndex the current line.
 	 * Parallel to lineRoles: entry i is spoken by role lineRoles[i].
 	 */
-	String[] dialogLines3;
+	String[] dialogLines;
 	/**
-	 * Role ids that pick the portrait file and its enemyLayout row; a -1 right after the
+	 * Role ids that pick the portrait file and its portraitLayout row; a -1 right after the
 	 * current entry marks the final line.
 	 */
 	int[] lineRoles;
@@ -848,16 +848,16 @@ public class GameCanvas extends Canvas
 	public GameCanvas(Beauty mTheApp) {
 		// Set first so the canvas takes the whole display before anything is laid out.
 		setFullScreenMode(true);
-		lastRoll = 128;
+		screenWidth = 128;
 		screenHeight = 116;
-		this.mainScreen = mTheApp;
+		this.midlet = mTheApp;
 		// Both calls run before the thread exists, so nothing else touches the fields while they
 		// are set up.
 		resetState();
-		initBuffers();
+		initGame();
 		// Assigned after resetState, so the title scene wins over any value that call leaves in
 		// sceneId.
-		sceneId = MODE_TITLE;
+		sceneId = SCENE_LOGO;
 		thread = new Thread(this);
 		// Started last, so every assignment above is complete before the first tick.
 		thread.start();
@@ -890,72 +890,72 @@ public class GameCanvas extends Canvas
 	 * sceneId, then draws the pause menu on top, followed by either the modal dialog or the next
 	 * queued dialog line. Each scene loads its pair of images on first draw and frees them through the
 	 * same load method called with false, then runs System.gc. Most state lives in int fields where -1
-	 * means inactive; resetState puts them back to that, and initBuffers seeds stats, inventory and
-	 * scores for a new game. Frame counters such as actionIndex advance inside the draw methods, so
+	 * means inactive; resetState puts them back to that, and initGame seeds stats, inventory and
+	 * scores for a new game. Frame counters such as actionFrame advance inside the draw methods, so
 	 * painting also drives timed events.
 	 */
     /**
-     * Sets busy true and every menu, stage and event marker to -1 or false, so no transition,
+     * Sets sceneReady true and every menu, stage and event marker to -1 or false, so no transition,
      * popup or event is pending; stats, inventory and sceneId are left alone.
      */
     public void resetState() {
-        busy = true;
-        actionIndex = 0;
-        cursorX = 0;
-        menuIndex2 = 0;
+        sceneReady = true;
+        actionFrame = 0;
+        revealFrame = 0;
+        titleIndex = 0;
         menuIndex = -1;
-        battleStep = -1;
+        systemMenuIndex = -1;
         dialogSelection = -1;
         dialogKind = -1;
         choice = -1;
-        bagIndex = -1;
-        pendingEvent = -1;
-        rank = -1;
-        actionDone = false;
-        choiceIndex = -1;
-        itemIndex = -1;
-        roundCount = -1;
-        actionId = -1;
-        bonus = -1;
-        attackPower = -1;
-        stepCount = -1;
-        bossHealth = -1;
-        choiceC = -1;
-        fireHeld = false;
-        dialogDone = false;
-        eventStep = -1;
-        eventTarget = -1;
-        speed = -1;
+        dialogPortrait = -1;
+        dialogState = -1;
+        statusTab = -1;
+        actionRunning = false;
+        lostItemQuest = -1;
+        lostItem = -1;
+        pedlarOffer = -1;
+        meetingStage = -1;
+        meetingGirl = -1;
+        storyStage = -1;
+        storyGirl = -1;
+        storyItem = -1;
+        listIndex = -1;
+        rumorHeard = false;
+        sideEventStarted = false;
+        vendorStage = -1;
+        duelStage = -1;
+        fightStage = -1;
         injured = false;
-        charIndex2 = -1;
-        alpha = -1;
+        thiefStage = -1;
+        quizIndex = -1;
         fairStage = -1;
-        fade = -1;
-        artStage = -1;
-        coinCount = -1;
-        flagD = -1;
-        cardCount = -1;
-        counter2 = -1;
-        lastMenu = -1;
+        diaochanRoute = -1;
+        caiwenjiRoute = -1;
+        daqiaoRoute = -1;
+        xiaoqiaoRoute = -1;
+        martialStage = -1;
+        musicStage = -1;
+        calligraphyStage = -1;
         allroundStage = -1;
         endProgress = -1;
     }
 
     /**
-     * New-game values: month 1, day (counter) 1 and no game time, with stats, inventory and scores all
+     * New-game values: month 1, day (gameDay) 1 and no game time, with stats, inventory and scores all
      * rebuilt as fresh arrays.
      */
-    void initBuffers() {
+    void initGame() {
         gameTime = 0;
-        cursorY = 1;
+        gameYear = 1;
         gameMonth = 1;
-        counter = 1;
+        gameDay = 1;
         stats = null;
         // Copied element by element so that later stat changes do not write into the shared
-        // CHAR_DELAYS constant.
-        stats = new int[CHAR_DELAYS.length];
-        for (int i = 0; i < CHAR_DELAYS.length; i++) {
-            stats[i] = CHAR_DELAYS[i];
+        // START_STATS constant.
+        stats = new int[START_STATS.length];
+        for (int i = 0; i < START_STATS.length; i++) {
+            stats[i] = START_STATS[i];
         }
         itemIds = null;
         itemIds = new int[15];
@@ -986,7 +986,7 @@ public class GameCanvas extends Canvas
         try {
             graphics.setFont(boldFont);
             // Scenes 3 to 10 share one pattern: draw the scene, then layer the mosaic transition
-            // over it until busy becomes true.
+            // over it until sceneReady becomes true.
             switch (sceneId) {
             case 0:
                 drawLogo(graphics); //LOGO绘制
@@ -995,59 +995,59 @@ public class GameCanvas extends Canvas
                 drawTitle(graphics); //主标题
                 break;
             case 2:
-                drawCredits(graphics);//故事
+                drawHelp(graphics);//故事
                 break;
             case 3:
-                drawStatus(graphics); // 主页面
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                drawHome(graphics); // 主页面
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             case 4:
                 drawTeaHouse(graphics);
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             case 5:
-                drawScene(graphics);
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                drawStudy(graphics);
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             case 6:
-                paintScene3(graphics);
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                paintMartialHall(graphics);
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             case 7:
                 paintDaqiaoEvent(graphics);
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             case 8:
-                paintScene2(graphics);
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                paintStreet(graphics);
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             case 9:
                 drawMap(graphics); // 地图
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             case 10:
                 drawEnding(graphics);
-                if (!busy) {
-                    busy = drawMosaicTransition(graphics, lastRoll, screenHeight, 10, 2);
+                if (!sceneReady) {
+                    sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
                 break;
             }
             // Drawn after the scene so it sits on top; the credits scene never shows it.
-            if (battleStep != -1 && sceneId != 2) { //设置菜单
+            if (systemMenuIndex != -1 && sceneId != 2) { //设置菜单
                 String menu[] = new String[] { "保存游戏", "装载游戏", "游戏帮助", "返回游戏", "退出游戏" };
                 // The panel holds five rows spaced 18 px apart starting at y 28, so the last row
                 // sits at y 100, inside the 92 px box.
@@ -1057,15 +1057,15 @@ public class GameCanvas extends Canvas
                     drawString(graphics, menu[i], 34, 28 + i * 18, 0);
                 }
                 // Draws the selected entry again in red over its black copy.
-                drawString(graphics, menu[battleStep], 34, 28 + battleStep * 18, 0xFE0000);
+                drawString(graphics, menu[systemMenuIndex], 34, 28 + systemMenuIndex * 18, 0xFE0000);
             }
             // A modal dialog takes precedence, and a queued line only advances while no modal
             // dialog is open.
-            if (paused) {
+            if (popupShown) {
                 drawDialog(graphics);
-            } else if (pendingEvent != -1) {
+            } else if (dialogState != -1) {
                 // Storing the return value lets the sequence end itself by returning -1.
-                pendingEvent = drawDialogLine(graphics);
+                dialogState = drawDialogLine(graphics);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1077,28 +1077,28 @@ public class GameCanvas extends Canvas
      */
     public void drawLogo(Graphics graphics) {
         // Counts paints; after 40 frames the logo gives way to the title scene.
-        actionIndex++;
+        actionFrame++;
         try {
             // Loaded once; a failed load is ignored and leaves the field null.
-            if (tileImage == null)
-                tileImage = Image.createImage("/lg.png");
+            if (logoImage == null)
+                logoImage = Image.createImage("/lg.png");
         } catch (Exception ex) {
 
         }
-        fillRect(graphics, 0, 0, lastRoll, screenHeight, 0xFFFFFF);
-        if (actionIndex <= 40) {
-            drawSprite(graphics, tileImage, 23, 0, 0, 0, 85, 44, 0);
-            drawSprite(graphics, tileImage, 23, 51, 48, 63, 37, 12, 0);
-            drawSprite(graphics, tileImage, 70, 51, 48, 75, 37, 12, 0);
-            drawSprite(graphics, tileImage, 4, 70, 0, 62, 48, 50, 0);
-            drawSprite(graphics, tileImage, 80, 74, 56, 44, 27, 19, 0);
-            drawSprite(graphics, tileImage, 66, 97, 0, 44, 56, 18, 0);
+        fillRect(graphics, 0, 0, screenWidth, screenHeight, 0xFFFFFF);
+        if (actionFrame <= 40) {
+            drawSprite(graphics, logoImage, 23, 0, 0, 0, 85, 44, 0);
+            drawSprite(graphics, logoImage, 23, 51, 48, 63, 37, 12, 0);
+            drawSprite(graphics, logoImage, 70, 51, 48, 75, 37, 12, 0);
+            drawSprite(graphics, logoImage, 4, 70, 0, 62, 48, 50, 0);
+            drawSprite(graphics, logoImage, 80, 74, 56, 44, 27, 19, 0);
+            drawSprite(graphics, logoImage, 66, 97, 0, 44, 56, 18, 0);
         } else {
             // Moves to the title scene, records the logo scene in subIndex, and drops the logo image
             // references before collecting.
             setScene(sceneId, 1);
-            actionIndex = 0;
-            tileImage = null;
+            actionFrame = 0;
+            logoImage = null;
             backImage = null;
             System.gc();
         }
@@ -1111,18 +1111,18 @@ public class GameCanvas extends Canvas
         // With false, every entry is cleared and the array dropped; with true, both images are
         // created only if the array is still null.
         if (!load) {
-            for (int i = 0; i < bannerImages.length; i++) {
-                bannerImages[i] = null;
+            for (int i = 0; i < titleImages.length; i++) {
+                titleImages[i] = null;
             }
-            bannerImages = null;
+            titleImages = null;
             System.gc();
             return;
         }
         try {
-            if (bannerImages == null) {
-                bannerImages = new Image[2];
-                bannerImages[0] = Image.createImage("/img/title.png");
-                bannerImages[1] = Image.createImage("/img/menu.png");
+            if (titleImages == null) {
+                titleImages = new Image[2];
+                titleImages[0] = Image.createImage("/img/title.png");
+                titleImages[1] = Image.createImage("/img/menu.png");
             }
         } catch (Exception ex) {
             System.out.println("create title img fail");
@@ -1131,17 +1131,17 @@ public class GameCanvas extends Canvas
 
     public void drawTitle(Graphics graphics) {
         loadTitleImages(true);
-        // The second call offsets menuIndex2 by one, so selection 0 draws entry 1 of the menu
+        // The second call offsets titleIndex by one, so selection 0 draws entry 1 of the menu
         // image group.
         drawRegionSprite(graphics, 0, 0, 0);
-        drawRegionSprite(graphics, 1, 1 + menuIndex2, 0);
+        drawRegionSprite(graphics, 1, 1 + titleIndex, 0);
     }
 
     /**
      * 游戏故事
      */
-    public void drawCredits(Graphics graphics) {
-        fillRect(graphics, 0, 0, lastRoll, screenHeight, 0);
+    public void drawHelp(Graphics graphics) {
+        fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
         int fontHeight = boldFont.getHeight();
         for (int i = 0; i < introLines.length; i++) {
             drawString(graphics, introLines[i], 0, (i * fontHeight + charsShown * (-fontHeight)), 0x261AFF);
@@ -1153,18 +1153,18 @@ public class GameCanvas extends Canvas
      */
     void loadMapImages(boolean load) {
         if (!load) {
-            for (int i = 0; i < characterImages.length; i++) {
-                characterImages[i] = null;
+            for (int i = 0; i < mapImages.length; i++) {
+                mapImages[i] = null;
             }
-            characterImages = null;
+            mapImages = null;
             System.gc();
             return;
         }
         try {
-            if (characterImages == null) {
-                characterImages = new Image[2];
-                characterImages[0] = Image.createImage("/img/map.png");
-                characterImages[1] = Image.createImage("/img/mfont0.png");
+            if (mapImages == null) {
+                mapImages = new Image[2];
+                mapImages[0] = Image.createImage("/img/map.png");
+                mapImages[1] = Image.createImage("/img/mfont0.png");
             }
         } catch (Exception ex) {
             System.out.println("create map img fail");
@@ -1174,7 +1174,7 @@ public class GameCanvas extends Canvas
     public void drawMap(Graphics graphics) {
         loadMapImages(true);
         drawRegionSprite(graphics, 0, 0, 0);
-        if (paused)
+        if (popupShown)
             return;
         drawRegionSprite(graphics, 1, 1, 0);
         drawRegionSprite(graphics, 1, 2, 0);
@@ -1183,8 +1183,8 @@ public class GameCanvas extends Canvas
         drawRegionSprite(graphics, 1, 5, 0);
 
         // With mapIndex 0, row 1 gives a 29 by 13 rectangle at (88, 100).
-        drawRect(graphics, characterLayout[mapIndex + 1][0], characterLayout[mapIndex + 1][1], characterLayout[mapIndex + 1][4],
-                characterLayout[mapIndex + 1][5], 0x8c0000);
+        drawRect(graphics, mapLayout[mapIndex + 1][0], mapLayout[mapIndex + 1][1], mapLayout[mapIndex + 1][4],
+                mapLayout[mapIndex + 1][5], 0x8c0000);
     }
 
     /**
@@ -1213,21 +1213,21 @@ public class GameCanvas extends Canvas
     /**
      * 首页及状态页绘制
      */
-    public void drawStatus(Graphics graphics) {
+    public void drawHome(Graphics graphics) {
         // A status page, when one is selected, replaces the whole home screen.
-        if (rank == -1) {
+        if (statusTab == -1) {
             loadHomeImages(true);
             drawRegionSprite(graphics, 1, 1, 0);
             drawRegionSprite(graphics, 0, 0, 0);
             drawDate(graphics);
             // Events only start once the transition is finished, no line is queued and no modal
             // dialog is open; the first matching branch below wins each frame.
-            if (busy && pendingEvent == -1 && !paused) {
-                // The first pass queues the dialog and moves to 10; because pendingEvent then
+            if (sceneReady && dialogState == -1 && !popupShown) {
+                // The first pass queues the dialog and moves to 10; because dialogState then
                 // blocks this block, the reward runs only after the dialog ends.
-                if (fade == 20) {
-                    fade = 10;
-                    dialogLines2 = new String[] { playerName + "：哎，真倒霉，哎哟好痛！",
+                if (diaochanRoute == 20) {
+                    diaochanRoute = 10;
+                    scriptLines = new String[] { playerName + "：哎，真倒霉，哎哟好痛！",
                             "貂婵：你没事吧？对不起哦。", playerName + "：哇！貂婵姑娘，你一直都在这照看我吗？",
                             "貂婵：恩，你好点了吗？真没练过就不要答应嘛，害人家担心。",
                             playerName + "：你的蛮力叔叔这么兴奋换谁上都一样嘛！", "貂婵：你在自言自语说些什么呀？",
@@ -1236,35 +1236,35 @@ public class GameCanvas extends Canvas
                             playerName + "：再见，姑娘路上小心。",
                             playerName + "：呼，人过留香，貂婵小姐真可爱。" };
                     // Holds one speaker code per line, plus a trailing -1 that ends the list.
-                    dialogSpeakers = new int[] { 4, 0, 4, 0, 4, 0, 4, 0, 4, 4, -1 };
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    scriptRoles = new int[] { 4, 0, 4, 0, 4, 0, 4, 0, 4, 4, -1 };
+                    setDialogLines(scriptLines, scriptRoles);
                     // The fields are cleared right after the hand-off, so later events cannot
                     // reuse these arrays.
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
-                } else if (fade == 10) {
-                    fade = 0;
+                } else if (diaochanRoute == 10) {
+                    diaochanRoute = 0;
                     handleAction(3, 0, eventData[110]);
                     showDialog("貂蝉对你的好感大幅上升了！", -1, -1, null, null, null);
-                } else if (flagD == 40) {
-                    flagD = 30;
-                    dialogLines2 = new String[] { playerName + "：呼，还是被窝里最舒服，哇！", "小乔：不要叫！",
+                } else if (xiaoqiaoRoute == 40) {
+                    xiaoqiaoRoute = 30;
+                    scriptLines = new String[] { playerName + "：呼，还是被窝里最舒服，哇！", "小乔：不要叫！",
                             playerName + "：你怎么来了？(脸红)你不要钻进来呀，男女授受不亲。呼，好软！", "小乔：再乱叫我就亲你喽。",
                             playerName + "：(脸红)……", playerName + "：你失手了吗？", "小乔：恩，虽然帮主呵护我如亲生女儿，但自从我开始寻访身世后就会让人坏我好事。",
                             playerName + "：一个女儿家做这个好危险的，我很担心你。", "小乔：我除了会偷，别的什么都不会呀……",
                             playerName + "：我养你！", "小乔：（脸红）呀！讨厌，不跟你说了，我走了。", playerName + "：真是舍不得！" };
                     // Holds twelve lines and thirteen codes, again ending with -1.
-                    dialogSpeakers = new int[] { 4, 3, 4, 3, 4, 4, 3, 4, 3, 4, 3, 4, -1 };
-                    setDialogLines(dialogLines2, dialogSpeakers);
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptRoles = new int[] { 4, 3, 4, 3, 4, 4, 3, 4, 3, 4, 3, 4, -1 };
+                    setDialogLines(scriptLines, scriptRoles);
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
-                } else if (flagD == 30) {
-                    flagD = 0;
+                } else if (xiaoqiaoRoute == 30) {
+                    xiaoqiaoRoute = 0;
                     handleAction(3, 3, eventData[109]);
                     showDialog("小乔对你的好感大幅上升了！", -1, -1, null, null, null);
-                } else if (actionDone) {
+                } else if (actionRunning) {
                     try {
                         if (birdImage == null) {
                             birdImage = Image.createImage("" + "/img/bird.png");
@@ -1274,24 +1274,24 @@ public class GameCanvas extends Canvas
                     }
                     // Picks one of three bird frames: steps 0 to 2 use the sprite at x 0, steps 3
                     // to 5 the one at x 22, and 6 to 9 the one at x 45.
-                    int step = actionIndex % 10;// 帧频率
+                    int step = actionFrame % 10;// 帧频率
                     fillRect(graphics, 2, 38, 124, 65, 0xFFE3BD);
                     drawRect(graphics, 2, 38, 124, 65, 0x4A0101);
                     if (step >= 0 && step <= 2) {
                         // The bird starts at x 108 and moves 2 px left per frame.
-                        drawSprite(graphics, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+                        drawSprite(graphics, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
                     } else if (step >= 3 && step <= 5) {
-                        drawSprite(graphics, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+                        drawSprite(graphics, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                     } else {
-                        drawSprite(graphics, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+                        drawSprite(graphics, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
                     }
-                    actionIndex++;
+                    actionFrame++;
                     // At the end of the rest, state and the bird image are released before the two
                     // handleAction calls; a result of 1 or 2 from the second call skips the
                     // recovery message.
-                    if (actionIndex > eventData[70]) {
-                        actionIndex = 0;
-                        actionDone = false;
+                    if (actionFrame > eventData[70]) {
+                        actionFrame = 0;
+                        actionRunning = false;
                         birdImage = null;
                         System.gc();
                         handleAction(2, 4, 100);
@@ -1302,16 +1302,16 @@ public class GameCanvas extends Canvas
                         showDialog("体力已恢复！", -1, -1, null, null, null);
                     }
                     // Runs once, at the midpoint of the rest and only when popup row 0 was chosen:
-                    // it either arms the flagD event or shows a random rest line.
-                    if (actionIndex == eventData[70] / 2 && menuIndex == 0) {
-                        if (((gameMonth == characterData[3][8] && counter >= characterData[3][10])
-                                || (gameMonth == characterData[3][9] && counter <= characterData[3][11]) || gameMonth == 11)
-                                && flagD == 50) {
-                            flagD = 40;
+                    // it either arms the xiaoqiaoRoute event or shows a random rest line.
+                    if (actionFrame == eventData[70] / 2 && menuIndex == 0) {
+                        if (((gameMonth == characterData[3][8] && gameDay >= characterData[3][10])
+                                || (gameMonth == characterData[3][9] && gameDay <= characterData[3][11]) || gameMonth == 11)
+                                && xiaoqiaoRoute == 50) {
+                            xiaoqiaoRoute = 40;
                         } else {
                             // This block runs in scene 3, so sceneId - 3 selects row 0 of
-                            // dialogLines.
-                            setDialogLines(new String[] { dialogLines[sceneId - 3][randomInt(0, dialogLines[sceneId - 3].length)] },
+                            // idleLines.
+                            setDialogLines(new String[] { idleLines[sceneId - 3][randomInt(0, idleLines[sceneId - 3].length)] },
                                     new int[] { 4, -1 });
                         }
                     }
@@ -1335,16 +1335,16 @@ public class GameCanvas extends Canvas
             }
         } else {
             try {
-                if (buttonImage == null) {
-                    buttonImage = Image.createImage("/img/heart.png");
+                if (heartImage == null) {
+                    heartImage = Image.createImage("/img/heart.png");
                 }
             } catch (Exception ex) {
 
             }
             // The status pages share this background and border.
-            fillRect(graphics, 0, 0, lastRoll, screenHeight, 0xE8B979);
-            drawRect(graphics, 0, 0, lastRoll, screenHeight - 1, 0xBF7F0F);
-            switch (rank) {
+            fillRect(graphics, 0, 0, screenWidth, screenHeight, 0xE8B979);
+            drawRect(graphics, 0, 0, screenWidth, screenHeight - 1, 0xBF7F0F);
+            switch (statusTab) {
             case 0: // 主角属性
                 drawString(graphics, "主角属性", 32, 2, 0);
                 drawString(graphics, "武力：" + stats[0], 6, 20, 0x4A0101);
@@ -1358,13 +1358,13 @@ public class GameCanvas extends Canvas
                 for (int i = 0; i < scores.length; i++) {
                     drawString(graphics, characterNames[i], 2, 0 + i * 26, 0);
                     for (int j = 0; j < 8; j++) {
-                        drawSprite(graphics, buttonImage, 0 + j * 12, 18 + i * 26, 11, 0, 11, 10, 0);
+                        drawSprite(graphics, heartImage, 0 + j * 12, 18 + i * 26, 11, 0, 11, 10, 0);
                     }
                     // Integer division, so a score of 130 fills three hearts over the eight empty
                     // ones.
                     int v = scores[i] / 40;
                     for (int j = 0; j < v; j++) {
-                        drawSprite(graphics, buttonImage, 0 + j * 12, 18 + i * 26, 0, 0, 11, 10, 0);
+                        drawSprite(graphics, heartImage, 0 + j * 12, 18 + i * 26, 0, 0, 11, 10, 0);
                     }
                 }
                 drawString(graphics, "← →", 42, screenHeight - 10, 0);
@@ -1380,17 +1380,17 @@ public class GameCanvas extends Canvas
                 int length = boldFont.stringWidth("太平要术");
                 fillRect(graphics, 15, 20, length + 6, 94, 0x4D0000);
                 drawRect(graphics, 15, 20, length + 5, 94, 0xBF7F0F);
-                // The up arrow turns white once choiceC reaches 0; the down arrow stays black
+                // The up arrow turns white once listIndex reaches 0; the down arrow stays black
                 // while more than five items lie below the offset.
-                drawString(graphics, "↑", 20 + length + 10, 50, choiceC <= 0 ? 0xffffff : 0);
-                drawString(graphics, "↓", 20 + length + 10, 80, (itemCount > 5 && itemCount - choiceC > 5) ? 0 : 0xffffff);
-                // Rows outside the box are clipped; each step of choiceC shifts the list up 18 px.
+                drawString(graphics, "↑", 20 + length + 10, 50, listIndex <= 0 ? 0xffffff : 0);
+                drawString(graphics, "↓", 20 + length + 10, 80, (itemCount > 5 && itemCount - listIndex > 5) ? 0 : 0xffffff);
+                // Rows outside the box are clipped; each step of listIndex shifts the list up 18 px.
                 graphics.setClip(16, 22, 100, 94);
                 for (int i = 0; i < itemCount; i++) {
                     // Empty slots are skipped but keep their row position, leaving a gap.
                     if (itemIds[i] == -1)
                         continue;
-                    drawString(graphics, treasureNames[itemIds[i]], 17, 22 + i * 18 - choiceC * 18, 0xFFC106);
+                    drawString(graphics, treasureNames[itemIds[i]], 17, 22 + i * 18 - listIndex * 18, 0xFFC106);
                 }
                 break;
             }
@@ -1398,29 +1398,29 @@ public class GameCanvas extends Canvas
     }
 
 	/*
-	 * Runs one scene on a Canvas. paintScene3 is called on each repaint and works as a step-wise state
+	 * Runs one scene on a Canvas. paintMartialHall is called on each repaint and works as a step-wise state
 	 * machine: every call checks several stage fields in a fixed priority order, does one step,
 	 * updates a stage value and returns. A step may queue dialogue, draw one frame of a bird
-	 * animation, apply stat changes or draw a three-entry menu. The shared fields fade,
-	 * attackPower, injured, speed, actionDone, actionIndex and menuIndex carry progress between
+	 * animation, apply stat changes or draw a three-entry menu. The shared fields diaochanRoute,
+	 * storyStage, injured, fightStage, actionRunning, actionFrame and menuIndex carry progress between
 	 * calls, so one sequence spans many repaints. loadForceImages and loadAcqImages lazily load or
 	 * release image pairs, and image and array references are dropped and System.gc() requested after
 	 * each sequence.
 	 */
     /**
      * With true, loads the frame and force images only when the array is still null, so repeated
-     * calls from paintScene3 cost nothing after the first. With false, it drops every entry and
+     * calls from paintMartialHall cost nothing after the first. With false, it drops every entry and
      * the array itself. If a load throws, the failure is printed and the array stays non-null, so
      * a missing entry is not retried.
      */
     void loadForceImages(final boolean bool) {
 
         if (!bool) {
-            for (int i = 0; i < sprites.length; ++i) {
-                sprites[i] = null;
+            for (int i = 0; i < forceImages.length; ++i) {
+                forceImages[i] = null;
             }
 
-            sprites = null;
+            forceImages = null;
 
             System.gc();
 
@@ -1428,11 +1428,11 @@ public class GameCanvas extends Canvas
         }
 
         try {
-            if (sprites == null) {
-                sprites = new Image[2];
+            if (forceImages == null) {
+                forceImages = new Image[2];
 
-                sprites[0] = Image.createImage("/img/tframe.png");
-                sprites[1] = Image.createImage("/img/force.png");
+                forceImages[0] = Image.createImage("/img/tframe.png");
+                forceImages[1] = Image.createImage("/img/force.png");
             }
         } catch (Exception e) {
             System.out.println("create force img fail");
@@ -1444,7 +1444,7 @@ public class GameCanvas extends Canvas
      * The background layers and drawDate are drawn before any state check, so they appear even on
      * calls that return early or skip the scene logic.
      */
-    public void paintScene3(final Graphics g) {
+    public void paintMartialHall(final Graphics g) {
 
         loadForceImages(true);
 
@@ -1455,13 +1455,13 @@ public class GameCanvas extends Canvas
         drawDate(g);
 
 
-        if (busy && pendingEvent == -1 && !paused) {
+        if (sceneReady && dialogState == -1 && !popupShown) {
             // Checked first, so this dialogue takes priority over every other stage on the same
             // call.
-            if (fade == 70) {
-                fade = 50;
+            if (diaochanRoute == 70) {
+                diaochanRoute = 50;
 
-                dialogLines2 = new String[]{
+                scriptLines = new String[]{
                     "\u8c82\u8749\uff1a\u5446\u5b50\uff01\u4f60\u6765\u8fd9\u627e\u6211\u505a\u4ec0\u4e48\uff1f",
                     playerName + "\uff1a\u6211,\u90a3\u4e2a...\u6211...\u4f60...\u5973\u513f\u5bb6...",
                     "\u8c82\u8749\uff1a\u7b28\u7b28\u518d\u4e0d\u5431\u58f0\u5c0f\u5fc3\u6211\u8d76\u4f60\u51fa\u53bb\u3002",
@@ -1474,42 +1474,42 @@ public class GameCanvas extends Canvas
 
                 // One more speaker code than there are lines; the trailing -1 follows the last
                 // line, as in every other speaker array here.
-                dialogSpeakers = new int[]{0, 4, 0, 4, 0, 0, 4, 0, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptRoles = new int[]{0, 4, 0, 4, 0, 0, 4, 0, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
 
                 System.gc();
                 return;
             }
 
-            // Queues the opening lines, moves to stage 50 and sets actionDone; the attackPower ==
-            // 50 branch is tested before actionDone, so the next calls run this sequence's
+            // Queues the opening lines, moves to stage 50 and sets actionRunning; the storyStage ==
+            // 50 branch is tested before actionRunning, so the next calls run this sequence's
             // animation, not the training one.
-            if (attackPower == 70) {
+            if (storyStage == 70) {
 
-                attackPower = 50;
+                storyStage = 50;
 
-                dialogLines2 = new String[]{
+                scriptLines = new String[]{
                     playerName + "\uff1a\u771f\u662f\u53ef\u6076\uff0c\u8c82\u8749\u5c0f\u59d0\u653e\u5fc3\uff0c\u4e3a\u4e86\u4f60\u6211\u4e00\u5b9a\u6253\u9000\u4ed6\u3002",
                     "\u5f3a\u76d7\uff1a\u54c8\u54c8,\u771f\u662f\u4e0d\u582a\u4e00\u51fb\uff0c\u6ca1\u4eba\u4e0a\u4e86\u5417\uff1f\u8fd8\u662f\u628a\u6b66\u9986\u8ba9\u7ed9\u6211\u5427\uff01",
                     playerName + "\uff1a\u54fc\uff0c\u770b\u62f3\uff01"
                 };
 
-                dialogSpeakers = new int[]{4, 9, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptRoles = new int[]{4, 9, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
 
 
-                actionDone = true;
+                actionRunning = true;
 
                 System.gc();
 
                 return;
             }
-            // Draws one frame per call on a panel 124 wide at (2, 38), then advances actionIndex.
-            if (attackPower == 50) {
+            // Draws one frame per call on a panel 124 wide at (2, 38), then advances actionFrame.
+            if (storyStage == 50) {
 
                 try {
                     if (birdImage == null) {
@@ -1518,57 +1518,57 @@ public class GameCanvas extends Canvas
                 } catch (Exception e) {
                 }
                 // three-frame bird animation moving left across the panel
-                int limit = actionIndex % 10;
+                int limit = actionFrame % 10;
                 fillRect(g, 2, 38, 124, 65, 0xffe3bd);
                 drawRect(g, 2, 38, 124, 65, 0x4a0101);
 
 
 
-                // actionIndex % 10 picks the frame: 0-2 takes source x 0, 3-5 source x 22, 6-9
-                // source x 45. For example, at actionIndex 7 the third frame is drawn at x = 108 -
+                // actionFrame % 10 picks the frame: 0-2 takes source x 0, 3-5 source x 22, 6-9
+                // source x 45. For example, at actionFrame 7 the third frame is drawn at x = 108 -
                 // 14 = 94.
                 if (limit >= 0 && limit <= 2) {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
                 } else if (limit >= 3 && limit <= 5) {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
+                actionFrame++;
                 // Ends after eventData[70] / 2 frames by integer division, for example 15 frames
                 // when eventData[70] is 30 or 31.
-                if (actionIndex >= eventData[70] / 2) {
+                if (actionFrame >= eventData[70] / 2) {
                     // A result of 1 from handleAction(0x09, 0, 20) leads to stage 40 and its
                     // lines; any other result leads to stage 41.
                     if (handleAction(0x09, 0, 20) == 1) {
-                        attackPower = 40;
-                        dialogLines2 = new String[]{
+                        storyStage = 40;
+                        scriptLines = new String[]{
                             "\u5f3a\u76d7\uff1a\u545c\u54c7\uff01\u597d\u5389\u5bb3\uff0c\u5c11\u4fa0\u968f\u6211\u4e0a\u5c71\u5f53\u5927\u738b\u5427\u3002",
                             playerName + "\uff1a\u4e0d\u53bb\uff01\u5c71\u4e0a\u53c8\u6ca1\u6709\u8c82\u8749\u5c0f\u59d0\uff0c\u6211\u4f1a\u5f97\u76f8\u601d\u75c5\u7684\u3002",
                             "\u8c82\u8749\uff1a\u5440\uff01(\u8138\u7ea2)\u4f60\u4e5f\u662f\u574f\u86cb\u4e0d\u7406\u4f60\u4e86\u3002"
                         };
-                        dialogSpeakers = new int[]{9, 4, 0, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        scriptRoles = new int[]{9, 4, 0, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     } else {
-                        attackPower = 41;
-                        dialogLines2 = new String[]{
+                        storyStage = 41;
+                        scriptLines = new String[]{
                             "\u8c82\u8749\uff1a\u4f60\u6ca1\u4e8b\u5427\uff1f",
                             playerName + "\uff1a\u5bf9\u4e0d\u8d77\uff0c\u6211\u6ca1\u6253\u8d62\u3002",
                             "\u8c82\u8749\uff1a\u6ca1\u6709\uff0c\u6211\u4e00\u6837\u5f88\u611f\u6fc0\u7684\uff01\u8c22\u8c22\u5566\u4f60\uff01",};
-                        dialogSpeakers = new int[]{0, 4, 0, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        scriptRoles = new int[]{0, 4, 0, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     }
 
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
 
-                    // Resetting the counter and actionDone here keeps the finished animation from
-                    // being picked up by the actionDone branch further down.
-                    actionIndex = 0;
+                    // Resetting the counter and actionRunning here keeps the finished animation from
+                    // being picked up by the actionRunning branch further down.
+                    actionFrame = 0;
 
                     birdImage = null;
                     bgImage = null;
-                    actionDone = false;
+                    actionRunning = false;
 
                     System.gc();
                 }
@@ -1577,12 +1577,12 @@ public class GameCanvas extends Canvas
             }
 
             // Applies the stage's outcome and shows its message; stage 41 also passes -stats[4].
-            // attackPower is left as is.
-            if (attackPower == 40 || attackPower == 41) {
-                if (attackPower == 40) {
+            // storyStage is left as is.
+            if (storyStage == 40 || storyStage == 41) {
+                if (storyStage == 40) {
                     handleAction(0x03, 0, eventData[85]);
                     showDialog("\u8c82\u8749\u5bf9\u4f60\u7684\u597d\u611f\u660e\u663e\u4e0a\u5347\u4e86\uff01", -1, -1, null, null, null);
-                } else if (attackPower == 41) {
+                } else if (storyStage == 41) {
                     handleAction(0x03, 0, eventData[86]);
                     handleAction(0x02, 4, -stats[4]);
                     showDialog("\u53d7\u4f24\uff0c\u56de\u53bb\u4f11\u606f\uff01\u8c82\u8749\u5bf9\u4f60\u7684\u597d\u611f\u4e0a\u5347\u4e86\uff01", -1, -1, null, null, null);
@@ -1590,7 +1590,7 @@ public class GameCanvas extends Canvas
                 return;
             }
 
-            // Tested before the fight stages and before actionDone, so it is handled on the very
+            // Tested before the fight stages and before actionRunning, so it is handled on the very
             // next call after the midpoint event sets it.
             if (injured) {
                 handleAction(0x02, 4, -stats[4]);
@@ -1601,25 +1601,25 @@ public class GameCanvas extends Canvas
             }
 
 
-            // Entered after the menuIndex 1 midpoint event sets speed (the fight stage) to 100; it
-            // queues the opening lines and sets actionDone like the attack sequence.
-            if (speed == 100) {
+            // Entered after the menuIndex 1 midpoint event sets fightStage (the fight stage) to 100; it
+            // queues the opening lines and sets actionRunning like the attack sequence.
+            if (fightStage == 100) {
 
-                dialogLines2 = new String[]{
+                scriptLines = new String[]{
                     "\u5f3a\u76d7\uff1a\u8fd9\u91cc\u6709\u4e3b\u4e8b\u7684\u6ca1\u6709\uff1f",
                     playerName + "\uff1a\u6211\u5c31\u662f\u554a\uff01",
                     "\u5f3a\u76d7\uff1a\u597d,\u770b\u5200\uff01",
                     playerName + "\uff1a\u54c7\uff01"
                 };
-                dialogSpeakers = new int[]{9, 4, 9, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
+                scriptRoles = new int[]{9, 4, 9, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
 
-                speed = 50;
+                fightStage = 50;
 
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = null;
+                scriptRoles = null;
 
-                actionDone = true;
+                actionRunning = true;
 
                 System.gc();
 
@@ -1628,7 +1628,7 @@ public class GameCanvas extends Canvas
 
             // Same bird animation as the attack sequence, but it only moves to stage 10 when done;
             // the outcome is decided on a later call.
-            if (speed == 50) {
+            if (fightStage == 50) {
 
                 try {
                     if (birdImage == null) {
@@ -1636,28 +1636,28 @@ public class GameCanvas extends Canvas
                     }
                 } catch (Exception e) {
                 }
-                int limit = actionIndex % 10;
+                int limit = actionFrame % 10;
                 fillRect(g, 2, 38, 124, 65, 0xffe3bd);
                 drawRect(g, 2, 38, 124, 65, 0x4a0101);
 
 
 
                 if (limit >= 0 && limit <= 2) {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
                 } else if (limit >= 3 && limit <= 5) {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
-                if (actionIndex >= eventData[70] / 2) {
-                    speed = 10;
+                actionFrame++;
+                if (actionFrame >= eventData[70] / 2) {
+                    fightStage = 10;
 
-                    actionIndex = 0;
+                    actionFrame = 0;
 
                     birdImage = null;
                     bgImage = null;
-                    actionDone = false;
+                    actionRunning = false;
 
                     System.gc();
                 }
@@ -1667,38 +1667,38 @@ public class GameCanvas extends Canvas
 
             // A result of 1 from handleAction(0x09, 0, 20) leads to stage 1 and its lines;
             // anything else leads to stage 0.
-            if (speed == 10) {
+            if (fightStage == 10) {
                 if (handleAction(0x09, 0, 20) == 1) {
-                    dialogLines2 = new String[]{
+                    scriptLines = new String[]{
                         "\u5f3a\u76d7\uff1a\u597d\u5389\u5bb3\uff0c\u8e22\u9986\u96be\u5ea6\u592a\u9ad8\uff0c\u4e0d\u503c\u5f97\u6211\u5356\u547d\uff0c\u6211\u95ea\uff01",
                         playerName + "\uff1a\u563f\u563f\uff01",
                         "\u6b66\u5e08\uff1a\u6069\uff0c\u771f\u4e0d\u9519\uff0c\u6211\u90fd\u770b\u5230\u4e86\u3002\u8fd9\u662f\u7ed9\u4f60\u6559\u5e2d\u8d39\u3002"
                     };
-                    dialogSpeakers = new int[]{9, 4, 6, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    scriptRoles = new int[]{9, 4, 6, -1};
+                    setDialogLines(scriptLines, scriptRoles);
 
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
 
-                    speed = 1;
+                    fightStage = 1;
 
                     System.gc();
 
                 } else {
-                    dialogLines2 = new String[]{
+                    scriptLines = new String[]{
                         "\u5f3a\u76d7\uff1a\u54c8\u54c8\uff0c\u4ec0\u4e48\u6b66\u9986\uff0c\u8981\u5b66\u6b66\u5f97\u6ce8\u91cd\u5b9e\u6218\uff0c\u90fd\u6765\u505a\u5f3a\u76d7\u5427\uff01",
                         playerName + "\uff1a\u4f3c\u4e4e\u2026",
                         "\u6b66\u5e08\uff1a\u54ea\u91cc\u6765\u7684\u72c2\u5f92\uff01\u770b\u62db\uff01",
                         "\u5f3a\u76d7\uff1a\u54c7\uff0c\u88ab\u5077\u88ad\u4e86\uff0c\u6211\u95ea\uff01",
                         "\u6b66\u5e08\uff1a\u5509\uff01\u8dd1\u5f00\u4e00\u4e0b\u90fd\u4e0d\u884c\uff01"
                     };
-                    dialogSpeakers = new int[]{9, 4, 6, 9, 6, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    scriptRoles = new int[]{9, 4, 6, 9, 6, -1};
+                    setDialogLines(scriptLines, scriptRoles);
 
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
 
-                    speed = 0;
+                    fightStage = 0;
 
                     System.gc();
 
@@ -1710,12 +1710,12 @@ public class GameCanvas extends Canvas
             // Stage 0 passes -stats[4]; stage 1 applies eventData[15] to stat 3 and eventData[16]
             // to stat 0 and shows both amounts. Both then set -1, so the fight branches stop
             // matching.
-            if (speed == 0 || speed == 1) {
+            if (fightStage == 0 || fightStage == 1) {
 
-                if (speed == 0) {
+                if (fightStage == 0) {
                     handleAction(0x02, 4, -stats[4]);
                     showDialog("\u6253\u6597\u5931\u8d25\uff0c\u6d88\u8017\u5b8c\u4e86\u4f53\u529b\uff01", -1, -1, null, null, null);
-                } else if (speed == 1) {
+                } else if (fightStage == 1) {
                     handleAction(0x02, 3, eventData[15]);
                     handleAction(0x02, 0, eventData[16]);
                     showDialog(
@@ -1727,14 +1727,14 @@ public class GameCanvas extends Canvas
                             null);
                 }
 
-                speed = -1;
+                fightStage = -1;
 
                 return;
             }
 
             // Training animation chosen from the menu; it runs the full eventData[70] length and
-            // ends once actionIndex exceeds it, so eventData[70] + 1 frames are drawn.
-            if (actionDone) {
+            // ends once actionFrame exceeds it, so eventData[70] + 1 frames are drawn.
+            if (actionRunning) {
 
                 try {
                     if (birdImage == null) {
@@ -1742,23 +1742,23 @@ public class GameCanvas extends Canvas
                     }
                 } catch (Exception e) {
                 }
-                int limit = actionIndex % 10;
+                int limit = actionFrame % 10;
                 fillRect(g, 2, 38, 124, 65, 0xffe3bd);
                 drawRect(g, 2, 38, 124, 65, 0x4a0101);
 
 
 
                 if (limit >= 0 && limit <= 2) {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
                 } else if (limit >= 3 && limit <= 5) {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
-                if (actionIndex > eventData[70]) {
-                    actionIndex = 0;
-                    actionDone = false;
+                actionFrame++;
+                if (actionFrame > eventData[70]) {
+                    actionFrame = 0;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
@@ -1815,23 +1815,23 @@ public class GameCanvas extends Canvas
                 // Checked after the increment, so this fires when the counter first equals
                 // eventData[70] / 2, midway through the animation. Choice 0 queues one random line
                 // from the list for this scene, with speaker code 4.
-                if (actionIndex == eventData[70] / 2 && menuIndex == 0) {
-                    setDialogLines(new String[]{dialogLines[sceneId - 3][randomInt(0, dialogLines[sceneId - 3].length)]}, new int[]{4, -1});
-                } else if (actionIndex == eventData[70] / 2 && menuIndex == 1) {
+                if (actionFrame == eventData[70] / 2 && menuIndex == 0) {
+                    setDialogLines(new String[]{idleLines[sceneId - 3][randomInt(0, idleLines[sceneId - 3].length)]}, new int[]{4, -1});
+                } else if (actionFrame == eventData[70] / 2 && menuIndex == 1) {
 
                     // When handleAction(0x01, eventData[13], 0) returns 1, a second check with 50
                     // chooses between the injured penalty and the fight sequence. The animation is
-                    // then cut off by resetting its state, and because injured and speed are
-                    // tested before actionDone, the next call goes straight into that branch.
+                    // then cut off by resetting its state, and because injured and fightStage are
+                    // tested before actionRunning, the next call goes straight into that branch.
                     if (handleAction(0x01, eventData[13], 0) == 1) {
                         if (handleAction(0x01, 50, 0) == 1) {
                             injured = true;
                         } else {
-                            speed = 100;
+                            fightStage = 100;
                         }
 
-                        actionIndex = 0;
-                        actionDone = false;
+                        actionFrame = 0;
+                        actionRunning = false;
                         birdImage = null;
                         bgImage = null;
 
@@ -1915,10 +1915,10 @@ public class GameCanvas extends Canvas
 
 	/*
 	 * Draws one location screen on each paint pass and moves a set of small state machines forward,
-	 * all kept in int fields. The chains are coinCount (100→90→80/81→0), attackPower (74→60→30/31),
-	 * choiceIndex (100→200) and eventTarget (100→90→50→0/1→-1), plus actionDone for the ordinary
-	 * practice animation. The background and date are always drawn, but the logic runs only when busy
-	 * is set, no event is pending and the game is not paused. Each pass tests the states in a fixed
+	 * all kept in int fields. The chains are daqiaoRoute (100→90→80/81→0), storyStage (74→60→30/31),
+	 * lostItemQuest (100→200) and duelStage (100→90→50→0/1→-1), plus actionRunning for the ordinary
+	 * practice animation. The background and date are always drawn, but the logic runs only when sceneReady
+	 * is set, no event is pending and the popup is not shown. Each pass tests the states in a fixed
 	 * priority order, runs one step and returns, so dialogue queued by setDialogLines or showDialog
 	 * appears before the next step. birdImage and bgImage are loaded when first needed and set to null
 	 * after each animation.
@@ -1930,172 +1930,172 @@ public class GameCanvas extends Canvas
 		drawRegionSprite(g, 0, 0, 0);
 		drawDate(g);
 
-		if(!(busy && pendingEvent == -1 && !paused)) return;if (coinCount == 100) {
-			coinCount = 90;
+		if(!(sceneReady && dialogState == -1 && !popupShown)) return;if (daqiaoRoute == 100) {
+			daqiaoRoute = 90;
 			// The state moves to 90 before the dialogue is queued, so the first pass after the
 			// dialogue goes straight into the animation.
-			dialogLines2 = new String[] { playerName + "：不知道大乔姑娘会不会在里谱曲，能见到她就好了。", playerName + "：咦，好像有些动静！",
+			scriptLines = new String[] { playerName + "：不知道大乔姑娘会不会在里谱曲，能见到她就好了。", playerName + "：咦，好像有些动静！",
 					"琴魔：识相的就把笑傲三国曲谱拿出来！", "大乔：你们十年前害我乔家四分五裂，要想拿曲谱就看你有何本领！",
 					"琴魔：我六指琴魔的称号也不白叫的！看招！", playerName + "：大乔小姐有难，看我奏琴助阵！" };
 			// The speaker array is one entry longer than the line array and ends with -1; every
 			// setDialogLines call in this method keeps that shape.
-			dialogSpeakers = new int[] { 4, 4, 8, 2, 8, 4, -1 };
-			setDialogLines(dialogLines2, dialogSpeakers);
-			dialogLines2 = null;
-			dialogSpeakers = null;
-			actionDone = true;
+			scriptRoles = new int[] { 4, 4, 8, 2, 8, 4, -1 };
+			setDialogLines(scriptLines, scriptRoles);
+			scriptLines = null;
+			scriptRoles = null;
+			actionRunning = true;
 			return;
 		}
-		if (coinCount == 90) {
+		if (daqiaoRoute == 90) {
 			try {
 				if (birdImage == null) {
 					birdImage = Image.createImage("/img/bird.png");
 				}
 			} catch (Exception e) {
 			}
-			// actionIndex % 10 picks the sprite cell: 0–2 use the cell at x 0, 3–5 the cell at x
+			// actionFrame % 10 picks the sprite cell: 0–2 use the cell at x 0, 3–5 the cell at x
 			// 22, and 6–9 the cell at x 45. The sprite moves left 2 px per frame, so at
-			// actionIndex 20 it is drawn at x 68.
-			int f = actionIndex % 10;
+			// actionFrame 20 it is drawn at x 68.
+			int f = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
 			if (f >= 0 && f <= 2) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
 			} else if (f >= 3 && f <= 5) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
 			}
-			actionIndex++;
+			actionFrame++;
 			// These event animations last half as long as the plain practice animation. For
-			// example, if eventData[70] were 40, this test would first pass when actionIndex
+			// example, if eventData[70] were 40, this test would first pass when actionFrame
 			// reaches 21.
-			if (actionIndex > eventData[70] / 2) {
+			if (actionFrame > eventData[70] / 2) {
 				if (stats[2] >= characterData[2][8]) {
-					coinCount = 80;
-					dialogLines2 = new String[] { "琴魔：妈呀！我受伤了！撤！", "大乔：谢谢" + playerName + "相助！",
+					daqiaoRoute = 80;
+					scriptLines = new String[] { "琴魔：妈呀！我受伤了！撤！", "大乔：谢谢" + playerName + "相助！",
 							playerName + "：不客气，那人为什么要强抢你东西呢？", "大乔：我家世代精于歌舞，未想招来黄巾会的窥探。他们为便于结交迷惑高官于十年前在乔家引发家变，趁机夺取各种曲艺舞谱。我的一个妹妹也在那时失散了……唉",
 							playerName + "：不要难过了，天网恢恢日后自会还你公道。", "大乔：" + playerName + "如此优秀日后侠名必广传长安。", playerName + "：我不为侠名，我学琴也都只为了你～",
 							"大乔：(脸红)呀！怎么突然说出这疯话来，不理你了……" };
-					dialogSpeakers = new int[] { 8, 2, 4, 2, 4, 2, 4, 2, -1 };
-					setDialogLines(dialogLines2, dialogSpeakers);
+					scriptRoles = new int[] { 8, 2, 4, 2, 4, 2, 4, 2, -1 };
+					setDialogLines(scriptLines, scriptRoles);
 				} else {
-					coinCount = 81;
-					dialogLines2 = new String[] { "大乔：呀！琴音乱心", "琴魔：好机会！", "大乔：唉哟。", playerName + "：啊！不好了，坏事了。快来人抓贼呀！",
+					daqiaoRoute = 81;
+					scriptLines = new String[] { "大乔：呀！琴音乱心", "琴魔：好机会！", "大乔：唉哟。", playerName + "：啊！不好了，坏事了。快来人抓贼呀！",
 							playerName + "：想逃？吼！看我的声带绝杀魔音！", playerName + "：哎哟！谁打我！", "大乔：你！你气死我啦！呜呜呜… ", playerName + "：大乔姑娘不要生气啦，我也是想帮忙嘛。",
 							"大乔：你坏，我不要见你！你走！", playerName + "：好的，好…哇，这是三楼，大乔小姐不要推我！" };
-					dialogSpeakers = new int[] { 2, 8, 2, 4, 4, 4, 2, 4, 2, 4, -1 };
-					setDialogLines(dialogLines2, dialogSpeakers);
+					scriptRoles = new int[] { 2, 8, 2, 4, 4, 4, 2, 4, 2, 4, -1 };
+					setDialogLines(scriptLines, scriptRoles);
 				}
 				// Resetting the counter and dropping both images leaves the next animation
 				// starting at frame 0 with images loaded fresh.
-				actionIndex = 0;
+				actionFrame = 0;
 				birdImage = null;
 				bgImage = null;
-				actionDone = false;
+				actionRunning = false;
 				System.gc();
 			}
 			return;
 		}
-		// The reward step is reached only after the result dialogue has run. Setting coinCount to
-		// 0 ends the chain, so no coinCount branch fires again.
-		if (coinCount == 80 || coinCount == 81) {
-			if (coinCount == 80) {
+		// The reward step is reached only after the result dialogue has run. Setting daqiaoRoute to
+		// 0 ends the chain, so no daqiaoRoute branch fires again.
+		if (daqiaoRoute == 80 || daqiaoRoute == 81) {
+			if (daqiaoRoute == 80) {
 				handleAction(3, 2, eventData[105]);
 				showDialog("大乔对你的好感大幅上升了！", -1, -1, null, null, null);
-			} else if (coinCount == 81) {
+			} else if (daqiaoRoute == 81) {
 				handleAction(3, 2, eventData[106]);
 				// Passes the negation of stats[4]; the message shown says this leaves stamina at
 				// zero.
 				handleAction(2, 4, -stats[4]);
 				showDialog("失足摔落，你的体力为零了。大乔对你的好感略微下降了…", -1, -1, null, null, null);
 			}
-			coinCount = 0;
+			daqiaoRoute = 0;
 			return;
 		}
-		// The attackPower chain reuses the same animation as the coinCount chain but has its own
+		// The storyStage chain reuses the same animation as the daqiaoRoute chain but has its own
 		// states, so the two never overlap.
-		if (attackPower == 74) {
-			attackPower = 60;
-			dialogLines2 = new String[] { playerName + "：哇！觉得温柔起来的大乔姑娘好迷人啊！", playerName + "：没问题，多长时间都可以呢！", "大乔：嘿嘿！好开心，终于有人陪我练功了。",
+		if (storyStage == 74) {
+			storyStage = 60;
+			scriptLines = new String[] { playerName + "：哇！觉得温柔起来的大乔姑娘好迷人啊！", playerName + "：没问题，多长时间都可以呢！", "大乔：嘿嘿！好开心，终于有人陪我练功了。",
 					playerName + "：练功？", "大乔：呵呵，人家学到新的魔音曲子了。只是还没试过用在人身上什么效果，嘿嘿！",
 					playerName + "：天啊！救命啊！" };
-			dialogSpeakers = new int[] { 4, 4, 2, 4, 2, 4, -1 };
-			setDialogLines(dialogLines2, dialogSpeakers);
-			dialogLines2 = null;
-			dialogSpeakers = null;
-			actionDone = true;
+			scriptRoles = new int[] { 4, 4, 2, 4, 2, 4, -1 };
+			setDialogLines(scriptLines, scriptRoles);
+			scriptLines = null;
+			scriptRoles = null;
+			actionRunning = true;
 			System.gc();
 			return;
 		}
-		if (attackPower == 60) {
+		if (storyStage == 60) {
 			try {
 				if (birdImage == null) {
 					birdImage = Image.createImage("/img/bird.png");
 				}
 			} catch (Exception e5) {
 			}
-			int f2 = actionIndex % 10;
+			int f2 = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
 			if (f2 >= 0 && f2 <= 2) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
 			} else if (f2 >= 3 && f2 <= 5) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
 			}
-			actionIndex++;
-			if (actionIndex > eventData[70] / 2) {
+			actionFrame++;
+			if (actionFrame > eventData[70] / 2) {
 				// A result of 1 from handleAction(9, 2, 20) selects the success dialogue; any
 				// other value selects the fainting outcome.
 				int sc = handleAction(9, 2, 20);
 				if (sc == 1) {
-					attackPower = 30;
-					dialogLines2 = new String[] { playerName + "：好辛苦，终于撑过去了！", "大乔：呵呵，弹的好过瘾。难得你能陪我这么久，这是给你的酬劳，谢谢啦！" };
-					dialogSpeakers = new int[] { 4, 2, -1 };
-					setDialogLines(dialogLines2, dialogSpeakers);
+					storyStage = 30;
+					scriptLines = new String[] { playerName + "：好辛苦，终于撑过去了！", "大乔：呵呵，弹的好过瘾。难得你能陪我这么久，这是给你的酬劳，谢谢啦！" };
+					scriptRoles = new int[] { 4, 2, -1 };
+					setDialogLines(scriptLines, scriptRoles);
 				} else {
-					attackPower = 31;
-					dialogLines2 = new String[] { "大乔：真没用，又被魔音冲晕过去了，真麻烦还得叫车送他回去。恩，下一个找谁呢？" };
-					dialogSpeakers = new int[] { 2, -1 };
-					setDialogLines(dialogLines2, dialogSpeakers);
+					storyStage = 31;
+					scriptLines = new String[] { "大乔：真没用，又被魔音冲晕过去了，真麻烦还得叫车送他回去。恩，下一个找谁呢？" };
+					scriptRoles = new int[] { 2, -1 };
+					setDialogLines(scriptLines, scriptRoles);
 				}
-				dialogLines2 = null;
-				dialogSpeakers = null;
-				actionIndex = 0;
+				scriptLines = null;
+				scriptRoles = null;
+				actionFrame = 0;
 				birdImage = null;
 				bgImage = null;
-				actionDone = false;
+				actionRunning = false;
 				System.gc();
 			}
 			return;
 		}
-		if (attackPower == 30 || attackPower == 31) {
-			if (attackPower == 30) {
+		if (storyStage == 30 || storyStage == 31) {
+			if (storyStage == 30) {
 				// The coin, skill and affection gains all come from eventData[90..92], and the
 				// message shows the first two of them.
 				handleAction(2, 3, eventData[90]);
 				handleAction(2, 2, eventData[91]);
 				handleAction(3, 2, eventData[92]);
 				showDialog("银子+" + eventData[90] + ",曲艺+" + eventData[91] + ",大乔对你的好感上升了！", -1, -1, null, null, null);
-			} else if (attackPower == 31) {
+			} else if (storyStage == 31) {
 				handleAction(2, 4, -stats[4]);
 				showDialog("体力消耗过多，回去休息！", -1, -1, null, null, null);
 			}
 			return;
 		}
-		// While choice is still -1 the prompt is shown. Answer 0 moves choiceIndex to 2, answer 1
-		// sets both choiceIndex and itemIndex back to -1. Either answer resets choice to -1, so
+		// While choice is still -1 the prompt is shown. Answer 0 moves lostItemQuest to 2, answer 1
+		// sets both lostItemQuest and lostItem back to -1. Either answer resets choice to -1, so
 		// the next prompt starts unanswered.
-		if (choiceIndex == 200) {
+		if (lostItemQuest == 200) {
 			if (choice != -1) {
 				if (choice == 0) {
-					choiceIndex = 2;
+					lostItemQuest = 2;
 					choice = -1;
 				} else if (choice == 1) {
-					choiceIndex = -1;
-					itemIndex = -1;
+					lostItemQuest = -1;
+					lostItem = -1;
 					choice = -1;
 				}
 			} else {
@@ -2103,82 +2103,82 @@ public class GameCanvas extends Canvas
 			}
 			return;
 		}
-		if (choiceIndex == 100) {
+		if (lostItemQuest == 100) {
 			// The upper bound is length - 1 so the chosen index stays inside treasureNames.
-			itemIndex = randomInt(0, treasureNames.length - 1);
-			setDialogLines(new String[] { "大乔：不好啦,我珍藏的" + treasureNames[itemIndex] + "被盗了。谁帮我去找找？" }, new int[] { 2, -1 });
-			choiceIndex = 200;
+			lostItem = randomInt(0, treasureNames.length - 1);
+			setDialogLines(new String[] { "大乔：不好啦,我珍藏的" + treasureNames[lostItem] + "被盗了。谁帮我去找找？" }, new int[] { 2, -1 });
+			lostItemQuest = 200;
 			return;
 		}
 		// The duel chain runs in this order: dialogue (100), animation (90), result (50), reward
 		// (0 or 1), then idle (-1).
-		if (eventTarget == 100) {
-			dialogLines2 = new String[] { "大乔：" + playerName + ",老师说你近来状态不错,我要和你比试一下!", playerName + "：哇,大乔小姐好漂亮呀！",
+		if (duelStage == 100) {
+			scriptLines = new String[] { "大乔：" + playerName + ",老师说你近来状态不错,我要和你比试一下!", playerName + "：哇,大乔小姐好漂亮呀！",
 					"大乔：哼,我才是最好的！开始吧！" };
-			dialogSpeakers = new int[] { 2, 4, 2, -1 };
-			setDialogLines(dialogLines2, dialogSpeakers);
-			eventTarget = 90;
-			dialogLines2 = null;
-			dialogSpeakers = null;
-			actionDone = true;
+			scriptRoles = new int[] { 2, 4, 2, -1 };
+			setDialogLines(scriptLines, scriptRoles);
+			duelStage = 90;
+			scriptLines = null;
+			scriptRoles = null;
+			actionRunning = true;
 			System.gc();
 			return;
 		}
-		if (eventTarget == 90) {
+		if (duelStage == 90) {
 			try {
 				if (birdImage == null) {
 					birdImage = Image.createImage("/img/bird.png");
 				}
 			} catch (Exception e8) {
 			}
-			int f3 = actionIndex % 10;
+			int f3 = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
 			if (f3 >= 0 && f3 <= 2) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
 			} else if (f3 >= 3 && f3 <= 5) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
 			}
-			actionIndex++;
+			actionFrame++;
 			// No dialogue is queued at the end of this animation; the outcome is decided on the
 			// next pass, in state 50.
-			if (actionIndex > eventData[70] / 2) {
-				eventTarget = 50;
-				actionIndex = 0;
+			if (actionFrame > eventData[70] / 2) {
+				duelStage = 50;
+				actionFrame = 0;
 				birdImage = null;
 				bgImage = null;
-				actionDone = false;
+				actionRunning = false;
 				System.gc();
 			}
 			return;
 		}
-		if (eventTarget == 50) {
+		if (duelStage == 50) {
 			// A result of 1 is the player's win (state 1, larger reward); any other value is a
 			// loss (state 0).
 			int sc2 = handleAction(9, 2, 20);
 			if (sc2 == 1) {
-				eventTarget = 1;
-				dialogLines2 = new String[] { "大乔：呜呜，好像弹不赢呢。怎么办？", playerName + "：我只是一时侥幸，小姐说话的声音都比我的琴声婉转动听多了。", "大乔：呀，呵呵" };
-				dialogSpeakers = new int[] { 2, 4, 2, -1 };
-				setDialogLines(dialogLines2, dialogSpeakers);
-				dialogLines2 = null;
-				dialogSpeakers = null;
+				duelStage = 1;
+				scriptLines = new String[] { "大乔：呜呜，好像弹不赢呢。怎么办？", playerName + "：我只是一时侥幸，小姐说话的声音都比我的琴声婉转动听多了。", "大乔：呀，呵呵" };
+				scriptRoles = new int[] { 2, 4, 2, -1 };
+				setDialogLines(scriptLines, scriptRoles);
+				scriptLines = null;
+				scriptRoles = null;
 				System.gc();
 			} else {
-				eventTarget = 0;
-				dialogLines2 = new String[] { "大乔：呵呵，赢啦.我就说嘛，我才是最好的！" };
-				dialogSpeakers = new int[] { 2, -1 };
-				setDialogLines(dialogLines2, dialogSpeakers);
-				dialogLines2 = null;
-				dialogSpeakers = null;
+				duelStage = 0;
+				scriptLines = new String[] { "大乔：呵呵，赢啦.我就说嘛，我才是最好的！" };
+				scriptRoles = new int[] { 2, -1 };
+				setDialogLines(scriptLines, scriptRoles);
+				scriptLines = null;
+				scriptRoles = null;
 				System.gc();
 			}
 			return;
 		}
-		if (eventTarget == 0 || eventTarget == 1) {
-			if (eventTarget == 0) {
+		if (duelStage == 0 || duelStage == 1) {
+			if (duelStage == 0) {
 				handleAction(3, 2, eventData[30]);
 				showDialog("大乔对你的好感略微上升！", -1, -1, null, null, null);
 			} else {
@@ -2186,34 +2186,34 @@ public class GameCanvas extends Canvas
 				handleAction(2, 2, eventData[27]);
 				showDialog("大乔对你的好感上升了！曲艺+" + eventData[27] + "。", -1, -1, null, null, null);
 			}
-			// Setting -1 makes every eventTarget test fail, so later passes fall through to the
+			// Setting -1 makes every duelStage test fail, so later passes fall through to the
 			// practice or menu code.
-			eventTarget = -1;
+			duelStage = -1;
 			return;
 		}
 		// Plain practice runs the full eventData[70] frames and applies its stat changes only when
 		// the animation completes.
-		if (actionDone) {
+		if (actionRunning) {
 			try {
 				if (birdImage == null) {
 					birdImage = Image.createImage("/img/bird.png");
 				}
 			} catch (Exception e11) {
 			}
-			int f4 = actionIndex % 10;
+			int f4 = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
 			if (f4 >= 0 && f4 <= 2) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
 			} else if (f4 >= 3 && f4 <= 5) {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
-				drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
 			}
-			actionIndex++;
-			if (actionIndex > eventData[70]) {
-				actionIndex = 0;
-				actionDone = false;
+			actionFrame++;
+			if (actionFrame > eventData[70]) {
+				actionFrame = 0;
+				actionRunning = false;
 				birdImage = null;
 				bgImage = null;
 				System.gc();
@@ -2252,24 +2252,24 @@ public class GameCanvas extends Canvas
 
 			}
 			// Halfway through a menuIndex 0 practice, a random line from row sceneId - 3 of
-			// dialogLines is shown while the animation keeps running.
-			if (actionIndex == eventData[70] / 2 && menuIndex == 0) {
-				setDialogLines(new String[] { dialogLines[sceneId - 3][randomInt(0, dialogLines[sceneId - 3].length)] }, new int[] { 4, -1 });
+			// idleLines is shown while the animation keeps running.
+			if (actionFrame == eventData[70] / 2 && menuIndex == 0) {
+				setDialogLines(new String[] { idleLines[sceneId - 3][randomInt(0, idleLines[sceneId - 3].length)] }, new int[] { 4, -1 });
 			}
-			if (actionIndex == eventData[70] / 2 && menuIndex == 1) {
+			if (actionFrame == eventData[70] / 2 && menuIndex == 1) {
 				// Halfway through a menuIndex 1 practice, a result of 1 cuts the practice short
-				// with no stat changes. A second check, which needs choiceIndex to be idle (-1),
+				// with no stat changes. A second check, which needs lostItemQuest to be idle (-1),
 				// starts the treasure quest; otherwise the duel starts.
 				int chk2 = handleAction(1, eventData[25], 0);
 				if (chk2 == 1) {
 					int feh = handleAction(1, 50, 0);
-					if (feh == 1 && choiceIndex == -1) {
-						choiceIndex = 100;
+					if (feh == 1 && lostItemQuest == -1) {
+						lostItemQuest = 100;
 					} else {
-						eventTarget = 100;
+						duelStage = 100;
 					}
-					actionIndex = 0;
-					actionDone = false;
+					actionFrame = 0;
+					actionRunning = false;
 					birdImage = null;
 					bgImage = null;
 					System.gc();
@@ -2301,87 +2301,87 @@ public class GameCanvas extends Canvas
 	/*
 	 * Draws two location screens of a Canvas-based game, a study scene with an action menu and a
 	 * tea-house scene, and advances their small event state machines. Each draw method loads its
-	 * images, calls the shared region and date drawing, then stops early unless busy is set, no
-	 * pendingEvent is queued and the game isn't paused. Past that point, integer fields such as
-	 * choiceIndex, eventStep and fade act as state codes that one call moves forward by one
+	 * images, calls the shared region and date drawing, then stops early unless sceneReady is set, no
+	 * dialog is queued and the popup isn't shown. Past that point, integer fields such as
+	 * lostItemQuest, vendorStage and diaochanRoute act as state codes that one call moves forward by one
 	 * step, so a multi-step event unfolds over successive draw calls. Each load method is called with
 	 * true to load its images once and with false to release them.
 	 */
-    public void drawScene(Graphics g) {
+    public void drawStudy(Graphics g) {
         loadArticleImages(true);
         drawRegionSprite(g, 1, 1, 0);
         drawRegionSprite(g, 0, 0, 0);
         drawDate(g);
         // The region sprites and date are drawn on every call, but the animation and event steps
         // below do not advance while this guard returns.
-        if (!busy || pendingEvent != -1 || paused)
+        if (!sceneReady || dialogState != -1 || popupShown)
             return;
         // lost-item quest: wait for the player's answer
-        if (choiceIndex == 200) {
+        if (lostItemQuest == 200) {
             // choice -1 means unanswered and re-shows the two-button prompt on each call; 0
-            // accepts and moves to state 1; 1 declines and clears choiceIndex and itemIndex.
+            // accepts and moves to state 1; 1 declines and clears lostItemQuest and lostItem.
             // choice goes back to -1 so the next prompt starts unanswered.
             if (choice == -1) {
                 showDialog("帮蔡文姬老师找？", 0, 2, "帮忙", "不帮忙", null);
             } else if (choice == 0) {
-                choiceIndex = 1;
+                lostItemQuest = 1;
                 choice = -1;
             } else if (choice == 1) {
-                choiceIndex = -1;
-                itemIndex = -1;
+                lostItemQuest = -1;
+                lostItem = -1;
                 choice = -1;
             }
             return;
         }
         // State 100 picks the lost item once, queues its announcement and moves straight to 200,
         // so the prompt appears on the following call.
-        if (choiceIndex == 100) {
-            itemIndex = randomInt(0, treasureNames.length - 1);
+        if (lostItemQuest == 100) {
+            lostItem = randomInt(0, treasureNames.length - 1);
             // The speaker array has one more entry than the lines and ends in -1, as in every
             // setDialogLines call here.
-            setDialogLines(new String[] { "蔡文姬：呀！我珍藏的" + treasureNames[itemIndex] + "不见了。大家能帮忙找找吗？" }, new int[] { 1, -1 });
-            choiceIndex = 200;
+            setDialogLines(new String[] { "蔡文姬：呀！我珍藏的" + treasureNames[lostItem] + "不见了。大家能帮忙找找吗？" }, new int[] { 1, -1 });
+            lostItemQuest = 200;
             return;
         }
-        // eventStep runs 100, then 50, then 0 or 1, then -1, one step per call: queue the vendor
+        // vendorStage runs 100, then 50, then 0 or 1, then -1, one step per call: queue the vendor
         // talk, resolve the drawing attempt, report the outcome, finish.
-        if (eventStep == 100) {
-            dialogLines2 = (new String[] { playerName + "：咦，你怎么进来的？", "小贩：嘘！最近书院都没垃圾丢出来了，外面抢着要蔡大美女的字画呢。", playerName + "：哦？", "小贩：咦！小哥能否代我画上几笔呢？", playerName + "：我吗？不知道行不行，我来试试！", "小贩：先谢过小哥！" });
-            dialogSpeakers = (new int[] { 4, 8, 4, 8, 4, 8, -1 });
-            setDialogLines(dialogLines2, dialogSpeakers);
-            eventStep = 50;
+        if (vendorStage == 100) {
+            scriptLines = (new String[] { playerName + "：咦，你怎么进来的？", "小贩：嘘！最近书院都没垃圾丢出来了，外面抢着要蔡大美女的字画呢。", playerName + "：哦？", "小贩：咦！小哥能否代我画上几笔呢？", playerName + "：我吗？不知道行不行，我来试试！", "小贩：先谢过小哥！" });
+            scriptRoles = (new int[] { 4, 8, 4, 8, 4, 8, -1 });
+            setDialogLines(scriptLines, scriptRoles);
+            vendorStage = 50;
             // These fields only stage the arrays for setDialogLines and are cleared straight
             // after, so they hold nothing between calls.
-            dialogLines2 = null;
-            dialogSpeakers = null;
+            scriptLines = null;
+            scriptRoles = null;
             System.gc();
             return;
         }
-        if (eventStep == 50) {
+        if (vendorStage == 50) {
             // A return of 1 leads to the paid outcome in step 1; any other value leads to step 0.
             if (handleAction(9, 1, 20) == 1) {
-                dialogLines2 = (new String[] { "小贩：哇小哥功底果然够强，谢谢了这是你的酬金！" });
-                dialogSpeakers = (new int[] { 8, -1 });
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
-                eventStep = 1;
+                scriptLines = (new String[] { "小贩：哇小哥功底果然够强，谢谢了这是你的酬金！" });
+                scriptRoles = (new int[] { 8, -1 });
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
+                vendorStage = 1;
                 System.gc();
             } else {
-                dialogLines2 = (new String[] { "小贩：啊！小鸡吃米图？浪费我的纸，再好好学学吧！" });
-                dialogSpeakers = (new int[] { 8, -1 });
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
-                eventStep = 0;
+                scriptLines = (new String[] { "小贩：啊！小鸡吃米图？浪费我的纸，再好好学学吧！" });
+                scriptRoles = (new int[] { 8, -1 });
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
+                vendorStage = 0;
                 System.gc();
             }
             return;
         }
-        if (eventStep == 0 || eventStep == 1) {
-            if (eventStep == 0) {
+        if (vendorStage == 0 || vendorStage == 1) {
+            if (vendorStage == 0) {
                 showDialog("小贩不满意作品！多多努力！", -1, -1, null, null, null);
-            } else if (eventStep == 1) {
+            } else if (vendorStage == 1) {
                 // Integer division truncates: a return of 37 gives s = 18, and the same s feeds
                 // both the reward and the message.
                 int s = handleAction(4, 1, 50) / 2;
@@ -2389,10 +2389,10 @@ public class GameCanvas extends Canvas
                 handleAction(2, 1, eventData[38]);
                 showDialog("画的不错！得到" + s + "两银子,书画+" + eventData[38] + "。", -1, -1, null, null, null);
             }
-            eventStep = -1;
+            vendorStage = -1;
             return;
         }
-        if (actionDone) {
+        if (actionRunning) {
             try {
                 if (birdImage == null) {
                     birdImage = Image.createImage("/img/bird.png");
@@ -2401,23 +2401,23 @@ public class GameCanvas extends Canvas
             }
             // A ten-step cycle over three sprite cells: steps 0-2 use the cell at x 0, 3-5 the
             // cell at x 22, 6-9 the cell at x 45. The sprite moves 2 pixels left per call, so at
-            // actionIndex 20 it sits at x 68.
-            int frame = actionIndex % 10;
+            // actionFrame 20 it sits at x 68.
+            int frame = actionFrame % 10;
             fillRect(g, 2, 38, 124, 65, 16769981);
             drawRect(g, 2, 38, 124, 65, 4849921);
             if ((frame >= 0) && (frame <= 2)) {
-                drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+                drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
             } else if ((frame >= 3) && (frame <= 5)) {
-                drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+                drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
             } else {
-                drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+                drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
             }
-            actionIndex += 1;
+            actionFrame += 1;
             // The increment comes before this strict test, so frames 0 through eventData[70] are
             // drawn, eventData[70] + 1 in all, before the rewards apply.
-            if (actionIndex > eventData[70]) {
-                actionIndex = 0;
-                actionDone = false;
+            if (actionFrame > eventData[70]) {
+                actionFrame = 0;
+                actionRunning = false;
                 birdImage = null;
                 bgImage = null;
                 System.gc();
@@ -2436,10 +2436,10 @@ public class GameCanvas extends Canvas
                     break;
                 }
                 // A result of 1 or 2 skips the summary message, though the changes above are
-                // already applied; dialogDone is still cleared for the next run.
+                // already applied; sideEventStarted is still cleared for the next run.
                 int result = handleAction(0, eventData[4], 0);
                 if ((result == 1) || (result == 2)) {
-                    dialogDone = false;
+                    sideEventStarted = false;
                     return;
                 }
                 switch (menuIndex) {
@@ -2447,30 +2447,30 @@ public class GameCanvas extends Canvas
                     showDialog("书画+" + v + ",银子" + eventData[32] + "两,体力" + eventData[31] + ".", -1, -1, null, null, null);
                     break;
                 case 1:
-                    // dialogDone records that the midpoint check started a side event during this
+                    // sideEventStarted records that the midpoint check started a side event during this
                     // run, and it is cleared for the next run.
-                    if (dialogDone)
+                    if (sideEventStarted)
                         showDialog("体力" + eventData[35] + ".", -1, -1, null, null, null);
                     else
                         showDialog("没有什么特别的事，体力" + eventData[35] + ".", -1, -1, null, null, null);
-                    dialogDone = false;
+                    sideEventStarted = false;
                 }
             }
-            // Runs when actionIndex equals eventData[70] / 2, rounded down. The row index sceneId
+            // Runs when actionFrame equals eventData[70] / 2, rounded down. The row index sceneId
             // - 3 requires sceneId to be at least 3.
-            if ((actionIndex == eventData[70] / 2) && (menuIndex == 0)) {
-                setDialogLines(new String[] { dialogLines[sceneId - 3][randomInt(0, dialogLines[sceneId - 3].length)] }, new int[] { 4, -1 });
+            if ((actionFrame == eventData[70] / 2) && (menuIndex == 0)) {
+                setDialogLines(new String[] { idleLines[sceneId - 3][randomInt(0, idleLines[sceneId - 3].length)] }, new int[] { 4, -1 });
             }
             // A passing check starts a side event: the lost-item quest if a second check passes
-            // and no quest is active (choiceIndex -1), otherwise the vendor scene through
-            // eventStep 100.
-            if ((actionIndex == eventData[70] / 2) && (menuIndex == 1) && (handleAction(1, eventData[37], 0) == 1)) {
-                if ((handleAction(1, 50, 0) == 1) && (choiceIndex == -1)) {
-                    choiceIndex = 100;
+            // and no quest is active (lostItemQuest -1), otherwise the vendor scene through
+            // vendorStage 100.
+            if ((actionFrame == eventData[70] / 2) && (menuIndex == 1) && (handleAction(1, eventData[37], 0) == 1)) {
+                if ((handleAction(1, 50, 0) == 1) && (lostItemQuest == -1)) {
+                    lostItemQuest = 100;
                 } else {
-                    eventStep = 100;
+                    vendorStage = 100;
                 }
-                dialogDone = true;
+                sideEventStarted = true;
             }
             return;
         }
@@ -2499,66 +2499,66 @@ public class GameCanvas extends Canvas
 
     /**
      * The states are chained with else-if, so each call handles at most one of them, and the
-     * fade event (the 貂蝉 route) takes priority over quests, the animation and the menu.
+     * diaochanRoute event (the 貂蝉 route) takes priority over quests, the animation and the menu.
      */
     public void drawTeaHouse(Graphics g) {
         loadTeaImages(true);
         drawRegionSprite(g, 1, 1, 0);
         drawRegionSprite(g, 0, 0, 0);
         drawDate(g);
-        if (!busy || pendingEvent != -1 || paused) {
+        if (!sceneReady || dialogState != -1 || popupShown) {
             return;
         }
 
-        // fade (the 貂蝉 route) runs 100, then 90, then 80 or -1, then 70: queue the talk, branch on
+        // diaochanRoute (the 貂蝉 route) runs 100, then 90, then 80 or -1, then 70: queue the talk, branch on
         // scores[0], then hand over to scene 6.
-        if (fade == 100) {
-            fade = 90;
-            dialogLines2 = new String[]{"茶楼老板：听说貂婵小姐要在庙会上表演胸口碎大石啊。", "客人甲：是啊，听说是为了他叔父武馆的生意。", "茶楼老板：真期待啊。。。", playerName+"：啊！这...这...如何是好，一个女儿家怎么可以做这样的事情。而且是那个部位..."};
-            dialogSpeakers = new int[]{5,8,5,4,-1};
-            setDialogLines(dialogLines2,dialogSpeakers);
-            dialogLines2 = null;
-            dialogSpeakers = null;
+        if (diaochanRoute == 100) {
+            diaochanRoute = 90;
+            scriptLines = new String[]{"茶楼老板：听说貂婵小姐要在庙会上表演胸口碎大石啊。", "客人甲：是啊，听说是为了他叔父武馆的生意。", "茶楼老板：真期待啊。。。", playerName+"：啊！这...这...如何是好，一个女儿家怎么可以做这样的事情。而且是那个部位..."};
+            scriptRoles = new int[]{5,8,5,4,-1};
+            setDialogLines(scriptLines,scriptRoles);
+            scriptLines = null;
+            scriptRoles = null;
             System.gc();
-        } else if (fade == 90) {
+        } else if (diaochanRoute == 90) {
             // The test is strict: with that entry at 10, a score of 10 ends the event at -1 while
             // 11 continues to 80.
             if (scores[0] > characterData[0][8]) {
-                fade = 80;
-                dialogLines2 = new String[]{playerName+"：不行，我与貂婵小姐相识一场，哪怕被认为是色狼，我也要去劝劝她..."};
-                dialogSpeakers = new int[] {4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
+                diaochanRoute = 80;
+                scriptLines = new String[]{playerName+"：不行，我与貂婵小姐相识一场，哪怕被认为是色狼，我也要去劝劝她..."};
+                scriptRoles = new int[] {4, -1};
+                setDialogLines(scriptLines, scriptRoles);
             } else {
-                fade = -1;
-                dialogLines2 = new String[]{playerName+"：不行，我得去说说。不过，我与貂婵小姐并不相熟如此冒然前去，定会被说成色狼。唉，还是不要多管闲事了吧。"};
-                dialogSpeakers = new int[] {4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
+                diaochanRoute = -1;
+                scriptLines = new String[]{playerName+"：不行，我得去说说。不过，我与貂婵小姐并不相熟如此冒然前去，定会被说成色狼。唉，还是不要多管闲事了吧。"};
+                scriptRoles = new int[] {4, -1};
+                setDialogLines(scriptLines, scriptRoles);
             }
-            dialogLines2 = null;
-            dialogSpeakers = null;
+            scriptLines = null;
+            scriptRoles = null;
             System.gc();
-        } else if (fade == 80) {
-            fade = 70;
-            choiceIndex2 = 0;
-            // Clearing busy makes later calls stop at the guard until something sets it again.
-            busy = false;
+        } else if (diaochanRoute == 80) {
+            diaochanRoute = 70;
+            mosaicStep = 0;
+            // Clearing sceneReady makes later calls stop at the guard until something sets it again.
+            sceneReady = false;
             setScene(sceneId, 6);
-        } else if (choiceIndex == 200) {
+        } else if (lostItemQuest == 200) {
             if (choice == -1) {
                 showDialog("是否接受任务？", 0, 2, "接受", "不接受", null);
             } else if (choice == 0) {
-                choiceIndex = 5;
+                lostItemQuest = 5;
                 choice = -1;
             } else if (choice == 1) {
-                choiceIndex = -1;
-                itemIndex = -1;
+                lostItemQuest = -1;
+                lostItem = -1;
                 choice = -1;
             }
-        } else if (choiceIndex == 100) {
-            itemIndex = randomInt(0, treasureNames.length - 1);
-            setDialogLines(new String[]{"茶楼老板：我的" + treasureNames[itemIndex] + "丢了，"+playerName+"可以帮忙寻找吗?"}, new int[]{5,-1});
-            choiceIndex = 200;
-        } else if (actionDone) {
+        } else if (lostItemQuest == 100) {
+            lostItem = randomInt(0, treasureNames.length - 1);
+            setDialogLines(new String[]{"茶楼老板：我的" + treasureNames[lostItem] + "丢了，"+playerName+"可以帮忙寻找吗?"}, new int[]{5,-1});
+            lostItemQuest = 200;
+        } else if (actionRunning) {
             try {
                 if (birdImage == null) {
                     birdImage = Image.createImage("/img/bird.png");
@@ -2566,21 +2566,21 @@ public class GameCanvas extends Canvas
             } catch (Exception e) {
             }
 
-            int frame = actionIndex % 10;
+            int frame = actionFrame % 10;
             fillRect(g, 2, 38, 124, 65, 16769981);
             drawRect(g, 2, 38, 124, 65, 4849921);
             if (frame >= 0 && frame <= 2) {
-                drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 0, 0, 21, 20, 0);
+                drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
             } else if (frame >= 3 && frame <= 5) {
-                drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 22, 0, 22, 20, 0);
+                drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
             } else {
-                drawSprite(g, birdImage, 108 - actionIndex * 2, 64, 45, 0, 21, 20, 0);
+                drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
             }
 
-            actionIndex = actionIndex + 1;
-            if (actionIndex > eventData[70]) {
-                actionIndex = 0;
-                actionDone = false;
+            actionFrame = actionFrame + 1;
+            if (actionFrame > eventData[70]) {
+                actionFrame = 0;
+                actionRunning = false;
                 birdImage = null;
                 bgImage = null;
                 System.gc();
@@ -2600,9 +2600,9 @@ public class GameCanvas extends Canvas
                 }
             }
 
-            // Unlike drawScene, no side event is rolled at the midpoint.
-            if (actionIndex == eventData[70] / 2 && menuIndex == 0) {
-                setDialogLines(new String[]{dialogLines[sceneId - 3][randomInt(0, dialogLines[sceneId - 3].length)]}, new int[]{4, -1});
+            // Unlike drawStudy, no side event is rolled at the midpoint.
+            if (actionFrame == eventData[70] / 2 && menuIndex == 0) {
+                setDialogLines(new String[]{idleLines[sceneId - 3][randomInt(0, idleLines[sceneId - 3].length)]}, new int[]{4, -1});
             }
 
         } else if (menuIndex != -1) {
@@ -2627,7 +2627,7 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * drawScene calls this with true on every frame, and the null check limits that to one load.
+     * drawStudy calls this with true on every frame, and the null check limits that to one load.
      */
     void loadArticleImages(boolean load) {
         if (load) {
@@ -2654,61 +2654,61 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Same load-once and release rules as loadArticleImages, kept in buttonImages and called by
+     * Same load-once and release rules as loadArticleImages, kept in teaImages and called by
      * drawTeaHouse on every frame.
      */
     void loadTeaImages(boolean load) {
         if (load) {
             try {
-                if (buttonImages == null) {
-                    buttonImages = new Image[2];
-                    buttonImages[0] = Image.createImage("/img/tframe.png");
-                    buttonImages[1] = Image.createImage("/img/tea.png");
+                if (teaImages == null) {
+                    teaImages = new Image[2];
+                    teaImages[0] = Image.createImage("/img/tframe.png");
+                    teaImages[1] = Image.createImage("/img/tea.png");
                 }
             } catch (Exception e) {
                 System.out.println("create tea img fail");
             }
         } else {
-            for (int i = 0; i < buttonImages.length; i++) {
-                buttonImages[i] = null;
+            for (int i = 0; i < teaImages.length; i++) {
+                teaImages[i] = null;
             }
-            buttonImages = null;
+            teaImages = null;
             System.gc();
         }
     }
 
     /**
-     * Single-image form that loads street.png into markerImages, with the same load-once and
+     * Single-image form that loads street.png into streetImages, with the same load-once and
      * release rules.
      */
     void loadStreetImages(boolean load) {
         if (load) {
             try {
-                if (markerImages == null) {
-                    markerImages = new Image[1];
-                    markerImages[0] = Image.createImage("/img/street.png");
+                if (streetImages == null) {
+                    streetImages = new Image[1];
+                    streetImages[0] = Image.createImage("/img/street.png");
                 }
             } catch (Exception e) {
                 System.out.println("create street img fail");
             }
         } else {
-            for (int i = 0; i < markerImages.length; i++) {
-                markerImages[i] = null;
+            for (int i = 0; i < streetImages.length; i++) {
+                streetImages[i] = null;
             }
-            markerImages = null;
+            streetImages = null;
             System.gc();
         }
     }
 
 	/*
-	 * Draws the scene background on every paint. While the canvas is busy, no event is pending and the
-	 * game is not paused, it also moves whichever scripted town event is active forward by one step.
-	 * Each event is a small state machine kept in an int field (lastMenu, counter2, cardCount,
-	 * allroundStage, fairStage, flagD, artStage, attackPower, charIndex2, actionId, roundCount). It
+	 * Draws the scene background on every paint. While the scene is ready, no event is pending and the
+	 * popup is not shown, it also moves whichever scripted town event is active forward by one step.
+	 * Each event is a small state machine kept in an int field (calligraphyStage, musicStage, martialStage,
+	 * allroundStage, fairStage, xiaoqiaoRoute, caiwenjiRoute, storyStage, thiefStage, meetingStage, pedlarOffer). It
 	 * starts at 100 and steps through stage codes. The first field in that order whose value matches a
 	 * branch wins, so an idle field must sit outside its own ranges. Stages hand text to
 	 * setDialogLines or showDialog, read the player's answer from choice, apply outcomes through
-	 * handleAction, and finish by clearing busy and calling setScene with sceneId and subIndex.
+	 * handleAction, and finish by clearing sceneReady and calling setScene with sceneId and subIndex.
 	 */
     /**
      * Runs once per paint: draws the background, then, if the gate holds, executes exactly one
@@ -2716,28 +2716,28 @@ public class GameCanvas extends Canvas
      * so the paint after the dialog closes continues from there; stages that wait for an answer
      * simply repeat until choice changes.
      */
-    public void paintScene2(Graphics g) {
+    public void paintStreet(Graphics g) {
         // The background goes down first on every pass, so each animation box and menu below is
         // drawn over a fresh scene.
         loadStreetImages(true);
         drawRegionSprite(g, 0, 0, 0);
-        // Together these keep every script still while another event is pending or the game is
-        // paused; only the background is drawn then.
-        if (busy && pendingEvent == -1 && !paused) {
-            // The calligraphy contest starts here when lastMenu is 100.
-            if (lastMenu == 100) {
+        // Together these keep every script still while another event is pending or a popup is
+        // shown; only the background is drawn then.
+        if (sceneReady && dialogState == -1 && !popupShown) {
+            // The calligraphy contest starts here when calligraphyStage is 100.
+            if (calligraphyStage == 100) {
                 // 第一次进入比赛场景，显示初始对话
-                lastMenu = 90;
+                calligraphyStage = 90;
                 // Three lines with speakers 4, 1, 4 (player, 蔡文姬, player) and -1 closing the list.
-                dialogLines2 = new String[]{playerName + "：咦，今天二十号了，好像是书画比赛的日子！去露一手！", "蔡文姬：书画比赛开始！", playerName + "：冲呀，我可要好好表现，不让蔡老师失望！"};
-                dialogSpeakers = new int[]{4, 1, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
+                scriptLines = new String[]{playerName + "：咦，今天二十号了，好像是书画比赛的日子！去露一手！", "蔡文姬：书画比赛开始！", playerName + "：冲呀，我可要好好表现，不让蔡老师失望！"};
+                scriptRoles = new int[]{4, 1, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
                 // Both arrays are dropped right after the hand-off and System.gc() is asked to
                 // reclaim them, a pattern repeated after every dialog.
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
-            } else if (lastMenu == 90) {
+            } else if (calligraphyStage == 90) {
                 // 加载鸟图像(增加动画)
                 try {
                     // Loads only on the first frame of the animation; if loading throws, the
@@ -2747,7 +2747,7 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionIndex % 10;
+                int en = actionFrame % 10;
                 // Fills and outlines the 124 by 65 box at (2, 38) that frames the animation,
                 // redrawn every frame over the background.
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
@@ -2756,116 +2756,116 @@ public class GameCanvas extends Canvas
                 // 绘制移动的鸟(根据不同帧绘制)
                 if (en >= 0 && en <= 2) {
                     // The bird moves left 2 pixels per frame from x = 108 and cycles three source
-                    // frames by actionIndex % 10: 0-2 use the strip at x 0, 3-5 at x 22, 6-9 at x
-                    // 45. Example: actionIndex 13 gives en 3, so the middle frame is drawn at x =
+                    // frames by actionFrame % 10: 0-2 use the strip at x 0, 3-5 at x 22, 6-9 at x
+                    // 45. Example: actionFrame 13 gives en 3, so the middle frame is drawn at x =
                     // 108 - 26 = 82.
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                 } else if (en >= 3 && en <= 5) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                 }
-                // Incremented after drawing, so the first frame is drawn at actionIndex 0.
-                actionIndex++;
+                // Incremented after drawing, so the first frame is drawn at actionFrame 0.
+                actionFrame++;
 
                 // 绘制完成后计算结果
-                if (actionIndex > eventData[70] / 2) {
+                if (actionFrame > eventData[70] / 2) {
                     int count = 10;
                     // The returned result becomes stage 80 + result; results 0 to 7 are the ones
                     // the switch below handles.
                     int result = handleAction(count, stats[1], 1);
-                    lastMenu = 80 + result;
-                    actionIndex = 0;
+                    calligraphyStage = 80 + result;
+                    actionFrame = 0;
                     // Resets the shared counter and drops both images so the next animation in any
                     // script starts clean.
-                    actionDone = false;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
                 }
-            } else if (lastMenu >= 80 && lastMenu <= 87) {
+            } else if (calligraphyStage >= 80 && calligraphyStage <= 87) {
                 // Result 0 means no placing. A result r from 1 to 7 loads the ranking lines from
                 // the top 64 up to the 8 - r'th step, so 1 reaches the championship and 7 stops at
                 // the top 64.
-                switch (lastMenu - 80) {
+                switch (calligraphyStage - 80) {
                     case 0:
-                        lastMenu = 70;
+                        calligraphyStage = 70;
                         // Stage 70 is set before the dialog, so the pass after it closes finishes
                         // the contest without a reward.
                         showDialog("书画太差，无任何名次！", -1, -1, null, null, null);
                         break;
                     case 1:
-                        lastMenu = 71;
-                        // Stage 71 will show dialogLines2[0]; the array is not nulled because the
+                        calligraphyStage = 71;
+                        // Stage 71 will show scriptLines[0]; the array is not nulled because the
                         // next stages read it line by line.
-                        dialogLines2 = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！", playerName + "在书画大赛上闯入4强！", playerName + "在书画大赛上闯入决赛！", playerName + "在书画大赛上获得冠军！"};
+                        scriptLines = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！", playerName + "在书画大赛上闯入4强！", playerName + "在书画大赛上闯入决赛！", playerName + "在书画大赛上获得冠军！"};
                         break;
                     case 2:
-                        lastMenu = 71;
-                        dialogLines2 = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！", playerName + "在书画大赛上闯入4强！", playerName + "在书画大赛上闯入决赛！"};
+                        calligraphyStage = 71;
+                        scriptLines = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！", playerName + "在书画大赛上闯入4强！", playerName + "在书画大赛上闯入决赛！"};
                         break;
                     case 3:
-                        lastMenu = 71;
-                        dialogLines2 = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！", playerName + "在书画大赛上闯入4强！"};
+                        calligraphyStage = 71;
+                        scriptLines = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！", playerName + "在书画大赛上闯入4强！"};
                         break;
                     case 4:
-                        lastMenu = 71;
-                        dialogLines2 = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！"};
+                        calligraphyStage = 71;
+                        scriptLines = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！", playerName + "在书画大赛上闯入8强！"};
                         break;
                     case 5:
-                        lastMenu = 71;
-                        dialogLines2 = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！"};
+                        calligraphyStage = 71;
+                        scriptLines = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！", playerName + "在书画大赛上闯入16强！"};
                         break;
                     case 6:
-                        lastMenu = 71;
-                        dialogLines2 = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！"};
+                        calligraphyStage = 71;
+                        scriptLines = new String[]{playerName + "在书画大赛上闯入64强！", playerName + "在书画大赛上闯入32强！"};
                         break;
                     case 7:
-                        lastMenu = 71;
-                        dialogLines2 = new String[]{playerName + "在书画大赛上闯入64强！"};
+                        calligraphyStage = 71;
+                        scriptLines = new String[]{playerName + "在书画大赛上闯入64强！"};
                         break;
                 }
-            } else if (lastMenu >= 70 && lastMenu <= 77) {
-                // Finishing without a placing: lastMenu goes to -1, so no contest branch matches it
+            } else if (calligraphyStage >= 70 && calligraphyStage <= 77) {
+                // Finishing without a placing: calligraphyStage goes to -1, so no contest branch matches it
                 // again.
-                if (lastMenu == 70) {
-                    lastMenu = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                if (calligraphyStage == 70) {
+                    calligraphyStage = -1;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
-                } else if (lastMenu >= 71 && lastMenu - 71 < dialogLines2.length) {
-                    showDialog(dialogLines2[lastMenu - 71] + "蔡文姬对你的好感上升了！", -1, -1, null, null, null);
-                    if (lastMenu - 71 == dialogLines2.length - 1) {
+                } else if (calligraphyStage >= 71 && calligraphyStage - 71 < scriptLines.length) {
+                    showDialog(scriptLines[calligraphyStage - 71] + "蔡文姬对你的好感上升了！", -1, -1, null, null, null);
+                    if (calligraphyStage - 71 == scriptLines.length - 1) {
                         // The reward is paid with the last line. Example: the five lines for
-                        // result 3 run lastMenu 71 to 75, and at 75 handleAction gets 3, 1 and
+                        // result 3 run calligraphyStage 71 to 75, and at 75 handleAction gets 3, 1 and
                         // stats[1] / 3 + 20, which is 30 for stats[1] = 30.
                         handleAction(3, 1, stats[1] / 3 + 20);
 
-                        lastMenu = 60;
+                        calligraphyStage = 60;
                     } else {
-                        lastMenu++;
+                        calligraphyStage++;
                     }
                 }
-            } else if (lastMenu == 60) {
+            } else if (calligraphyStage == 60) {
                 // Final stage after a placing; it also drops the rank list kept since stage 80.
-                lastMenu = -1;
-                choiceIndex2 = 0;
-                busy = false;
+                calligraphyStage = -1;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
-                dialogLines2 = null;
+                scriptLines = null;
                 System.gc();
-            } else if (counter2 == 100) {
+            } else if (musicStage == 100) {
                 // 第一次进入比赛场景，显示初始对话
-                counter2 = 90;
+                musicStage = 90;
                 // Same flow as the calligraphy contest; speakers 4, 7, 4 put the musician between
                 // the player's lines.
-                dialogLines2 = new String[]{playerName + "：咦，今天二十号了，好像是曲艺比赛的日子！去露一手！", "琴师：曲艺比赛开始！", playerName + "：冲呀，我可要好好表现，不让大乔小姐失望！"};
-                dialogSpeakers = new int[]{4, 7, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = new String[]{playerName + "：咦，今天二十号了，好像是曲艺比赛的日子！去露一手！", "琴师：曲艺比赛开始！", playerName + "：冲呀，我可要好好表现，不让大乔小姐失望！"};
+                scriptRoles = new int[]{4, 7, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
-            } else if (counter2 == 90) {
+            } else if (musicStage == 90) {
                 // 加载鸟图像(增加动画)
                 try {
                     if (birdImage == null) birdImage = Image.createImage("/img/bird.png");
@@ -2873,111 +2873,111 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionIndex % 10;
+                int en = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
                 if (en >= 0 && en <= 2) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                 } else if (en >= 3 && en <= 5) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
+                actionFrame++;
 
                 // 绘制完成后计算结果
-                if (actionIndex > eventData[70] / 2) {
+                if (actionFrame > eventData[70] / 2) {
                     int count = 10;
                     // Scores the music skill stats[2] with the same other arguments as the
                     // calligraphy contest.
                     int result = handleAction(count, stats[2], 1);
-                    counter2 = 80 + result;
-                    actionIndex = 0;
-                    actionDone = false;
+                    musicStage = 80 + result;
+                    actionFrame = 0;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
                 }
-            } else if (counter2 >= 80 && counter2 <= 87) {
-                switch (counter2 - 80) {
+            } else if (musicStage >= 80 && musicStage <= 87) {
+                switch (musicStage - 80) {
                     case 0:
-                        counter2 = 70;
+                        musicStage = 70;
                         showDialog("曲艺太差，无任何名次！", -1, -1, null, null, null);
                         break;
 
                     case 1:
-                        counter2 = 71;
-                        dialogLines2 = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！", playerName + "在曲艺大赛上闯入4强！", playerName + "在曲艺大赛上闯入决赛！", playerName + "在曲艺大赛上获得冠军！"};
+                        musicStage = 71;
+                        scriptLines = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！", playerName + "在曲艺大赛上闯入4强！", playerName + "在曲艺大赛上闯入决赛！", playerName + "在曲艺大赛上获得冠军！"};
                         break;
 
                     case 2:
-                        counter2 = 71;
-                        dialogLines2 = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！", playerName + "在曲艺大赛上闯入4强！", playerName + "在曲艺大赛上闯入决赛！"};
+                        musicStage = 71;
+                        scriptLines = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！", playerName + "在曲艺大赛上闯入4强！", playerName + "在曲艺大赛上闯入决赛！"};
                         break;
 
                     case 3:
-                        counter2 = 71;
-                        dialogLines2 = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！", playerName + "在曲艺大赛上闯入4强！"};
+                        musicStage = 71;
+                        scriptLines = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！", playerName + "在曲艺大赛上闯入4强！"};
                         break;
 
                     case 4:
-                        counter2 = 71;
-                        dialogLines2 = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！"};
+                        musicStage = 71;
+                        scriptLines = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！", playerName + "在曲艺大赛上闯入8强！"};
                         break;
 
                     case 5:
-                        counter2 = 71;
-                        dialogLines2 = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！"};
+                        musicStage = 71;
+                        scriptLines = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！", playerName + "在曲艺大赛上闯入16强！"};
                         break;
 
                     case 6:
-                        counter2 = 71;
-                        dialogLines2 = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！"};
+                        musicStage = 71;
+                        scriptLines = new String[]{playerName + "在曲艺大赛上闯入64强！", playerName + "在曲艺大赛上闯入32强！"};
                         break;
 
                     case 7:
-                        counter2 = 71;
-                        dialogLines2 = new String[]{playerName + "在曲艺大赛上闯入64强！"};
+                        musicStage = 71;
+                        scriptLines = new String[]{playerName + "在曲艺大赛上闯入64强！"};
                         break;
                 }
-            } else if (counter2 >= 70 && counter2 <= 77) {
-                if (counter2 == 70) {
-                    counter2 = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+            } else if (musicStage >= 70 && musicStage <= 77) {
+                if (musicStage == 70) {
+                    musicStage = -1;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
-                } else if (counter2 >= 71 && counter2 - 71 < dialogLines2.length) {
-                    showDialog(dialogLines2[counter2 - 71] + "大乔对你的好感上升了！", -1, -1, null, null, null);
-                    if (counter2 - 71 == dialogLines2.length - 1) {
+                } else if (musicStage >= 71 && musicStage - 71 < scriptLines.length) {
+                    showDialog(scriptLines[musicStage - 71] + "大乔对你的好感上升了！", -1, -1, null, null, null);
+                    if (musicStage - 71 == scriptLines.length - 1) {
                         // Reward to 大乔 (index 2) of stats[2] / 3 + 20; example, stats[2] = 15
                         // gives 25.
                         handleAction(3, 2, stats[2] / 3 + 20);
 
-                        counter2 = 60;
+                        musicStage = 60;
                     } else {
-                        counter2++;
+                        musicStage++;
                     }
                 }
-            } else if (counter2 == 60) {
-                counter2 = -1;
-                choiceIndex2 = 0;
-                busy = false;
+            } else if (musicStage == 60) {
+                musicStage = -1;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
-                dialogLines2 = null;
+                scriptLines = null;
                 System.gc();
-            } else if (cardCount == 100) {
+            } else if (martialStage == 100) {
                 // 第一次进入比赛场景，显示初始对话
-                cardCount = 90;
+                martialStage = 90;
                 // Martial version of the same intro; speaker 6 is the martial teacher.
-                dialogLines2 = new String[]{playerName + "：咦，今天二十号了，好像是武道大会的日子！去露一手！", "武师：武道大会开始！", playerName + "：冲呀，我可要好好表现，不让貂蝉小姐失望！"};
-                dialogSpeakers = new int[]{4, 6, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = new String[]{playerName + "：咦，今天二十号了，好像是武道大会的日子！去露一手！", "武师：武道大会开始！", playerName + "：冲呀，我可要好好表现，不让貂蝉小姐失望！"};
+                scriptRoles = new int[]{4, 6, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
-            } else if (cardCount == 90) {
+            } else if (martialStage == 90) {
                 // 加载鸟图像(增加动画)
                 try {
                     if (birdImage == null) birdImage = Image.createImage("/img/bird.png");
@@ -2985,108 +2985,108 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionIndex % 10;
+                int en = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
                 if (en >= 0 && en <= 2) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                 } else if (en >= 3 && en <= 5) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
+                actionFrame++;
 
                 // 绘制完成后计算结果
-                if (actionIndex > eventData[70] / 2) {
+                if (actionFrame > eventData[70] / 2) {
                     int count = 10;
                     // Scores stats[0].
                     int result = handleAction(count, stats[0], 1);
-                    cardCount = 80 + result;
-                    actionIndex = 0;
-                    actionDone = false;
+                    martialStage = 80 + result;
+                    actionFrame = 0;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
                 }
-            } else if (cardCount >= 80 && cardCount <= 87) {
-                switch (cardCount - 80) {
+            } else if (martialStage >= 80 && martialStage <= 87) {
+                switch (martialStage - 80) {
                     case 0:
-                        cardCount = 70;
+                        martialStage = 70;
                         showDialog("武艺太差，无任何名次！", -1, -1, null, null, null);
                         break;
 
                     case 1:
-                        cardCount = 71;
-                        dialogLines2 = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！", playerName + "在武道大会上闯入4强！", playerName + "在武道大会上闯入决赛！", playerName + "在武道大会上获得冠军！"};
+                        martialStage = 71;
+                        scriptLines = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！", playerName + "在武道大会上闯入4强！", playerName + "在武道大会上闯入决赛！", playerName + "在武道大会上获得冠军！"};
                         break;
 
                     case 2:
-                        cardCount = 71;
-                        dialogLines2 = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！", playerName + "在武道大会上闯入4强！", playerName + "在武道大会上闯入决赛！"};
+                        martialStage = 71;
+                        scriptLines = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！", playerName + "在武道大会上闯入4强！", playerName + "在武道大会上闯入决赛！"};
                         break;
 
                     case 3:
-                        cardCount = 71;
-                        dialogLines2 = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！", playerName + "在武道大会上闯入4强！"};
+                        martialStage = 71;
+                        scriptLines = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！", playerName + "在武道大会上闯入4强！"};
                         break;
 
                     case 4:
-                        cardCount = 71;
-                        dialogLines2 = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！"};
+                        martialStage = 71;
+                        scriptLines = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！", playerName + "在武道大会上闯入8强！"};
                         break;
 
                     case 5:
-                        cardCount = 71;
-                        dialogLines2 = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！"};
+                        martialStage = 71;
+                        scriptLines = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！", playerName + "在武道大会上闯入16强！"};
                         break;
 
                     case 6:
-                        cardCount = 71;
-                        dialogLines2 = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！"};
+                        martialStage = 71;
+                        scriptLines = new String[]{playerName + "在武道大会上闯入64强！", playerName + "在武道大会上闯入32强！"};
                         break;
 
                     case 7:
-                        cardCount = 71;
-                        dialogLines2 = new String[]{playerName + "在武道大会上闯入64强！"};
+                        martialStage = 71;
+                        scriptLines = new String[]{playerName + "在武道大会上闯入64强！"};
                         break;
                 }
-            } else if (cardCount >= 70 && cardCount <= 77) {
-                if (cardCount == 70) {
-                    cardCount = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+            } else if (martialStage >= 70 && martialStage <= 77) {
+                if (martialStage == 70) {
+                    martialStage = -1;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
-                } else if (cardCount >= 71 && cardCount - 71 < dialogLines2.length) {
-                    showDialog(dialogLines2[cardCount - 71] + "貂蝉对你的好感上升了！", -1, -1, null, null, null);
-                    if (cardCount - 71 == dialogLines2.length - 1) {
+                } else if (martialStage >= 71 && martialStage - 71 < scriptLines.length) {
+                    showDialog(scriptLines[martialStage - 71] + "貂蝉对你的好感上升了！", -1, -1, null, null, null);
+                    if (martialStage - 71 == scriptLines.length - 1) {
                         // Reward to 貂蝉 (index 0); example, stats[0] = 45 gives 45 / 3 + 20 = 35.
                         handleAction(3, 0, stats[0] / 3 + 20);
 
-                        cardCount = 60;
+                        martialStage = 60;
                     } else {
-                        cardCount++;
+                        martialStage++;
                     }
                 }
-            } else if (cardCount == 60) {
-                cardCount = -1;
-                choiceIndex2 = 0;
-                busy = false;
+            } else if (martialStage == 60) {
+                martialStage = -1;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
-                dialogLines2 = null;
+                scriptLines = null;
                 System.gc();
             } else if (allroundStage == 100) {
                 // 第一次进入比赛场景，显示初始对话
                 allroundStage = 90;
                 // Yearly all-round contest with the same stage layout; speaker 7 here is the
                 // referee.
-                dialogLines2 = new String[]{playerName + "：咦，今天 是十二月二十号了，好像是年度全能大赛的日子哦！去拼一拼！", "裁判：一年一度的全能大赛开始！", playerName + "：美眉们，看我的！"};
-                dialogSpeakers = new int[]{4, 7, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = new String[]{playerName + "：咦，今天 是十二月二十号了，好像是年度全能大赛的日子哦！去拼一拼！", "裁判：一年一度的全能大赛开始！", playerName + "：美眉们，看我的！"};
+                scriptRoles = new int[]{4, 7, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
             } else if (allroundStage == 90) {
                 // 加载鸟图像(增加动画)
@@ -3096,29 +3096,29 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionIndex % 10;
+                int en = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
                 if (en >= 0 && en <= 2) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                 } else if (en >= 3 && en <= 5) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
+                actionFrame++;
 
                 // 绘制完成后计算结果
-                if (actionIndex > eventData[70] / 2) {
+                if (actionFrame > eventData[70] / 2) {
                     int count = 10;
                     // Scores the sum of the three skills and passes 3 instead of 1 as the last
                     // argument; example, 30 + 20 + 10 gives 60.
                     int result = handleAction(count, stats[0] + stats[2] + stats[1], 3);
                     allroundStage = 80 + result;
-                    actionIndex = 0;
-                    actionDone = false;
+                    actionFrame = 0;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
@@ -3132,48 +3132,48 @@ public class GameCanvas extends Canvas
 
                     case 1:
                         allroundStage = 71;
-                        dialogLines2 = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！", playerName + "在全能大赛上闯入4强！", playerName + "在全能大赛上闯入决赛！", playerName + "在全能大赛上获得冠军！"};
+                        scriptLines = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！", playerName + "在全能大赛上闯入4强！", playerName + "在全能大赛上闯入决赛！", playerName + "在全能大赛上获得冠军！"};
                         break;
 
                     case 2:
                         allroundStage = 71;
-                        dialogLines2 = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！", playerName + "在全能大赛上闯入4强！", playerName + "在全能大赛上闯入决赛！"};
+                        scriptLines = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！", playerName + "在全能大赛上闯入4强！", playerName + "在全能大赛上闯入决赛！"};
                         break;
 
                     case 3:
                         allroundStage = 71;
-                        dialogLines2 = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！", playerName + "在全能大赛上闯入4强！"};
+                        scriptLines = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！", playerName + "在全能大赛上闯入4强！"};
                         break;
 
                     case 4:
                         allroundStage = 71;
-                        dialogLines2 = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！"};
+                        scriptLines = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！", playerName + "在全能大赛上闯入8强！"};
                         break;
 
                     case 5:
                         allroundStage = 71;
-                        dialogLines2 = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！"};
+                        scriptLines = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！", playerName + "在全能大赛上闯入16强！"};
                         break;
 
                     case 6:
                         allroundStage = 71;
-                        dialogLines2 = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！"};
+                        scriptLines = new String[]{playerName + "在全能大赛上闯入64强！", playerName + "在全能大赛上闯入32强！"};
                         break;
 
                     case 7:
                         allroundStage = 71;
-                        dialogLines2 = new String[]{playerName + "在全能大赛上闯入64强！"};
+                        scriptLines = new String[]{playerName + "在全能大赛上闯入64强！"};
                         break;
                 }
             } else if (allroundStage >= 70 && allroundStage <= 77) {
                 if (allroundStage == 70) {
                     allroundStage = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
-                } else if (allroundStage >= 71 && allroundStage - 71 < dialogLines2.length) {
-                    showDialog(dialogLines2[allroundStage - 71] + "貂蝉、蔡文姬、大乔对你的好感上升了！", -1, -1, null, null, null);
-                    if (allroundStage - 71 == dialogLines2.length - 1) {
+                } else if (allroundStage >= 71 && allroundStage - 71 < scriptLines.length) {
+                    showDialog(scriptLines[allroundStage - 71] + "貂蝉、蔡文姬、大乔对你的好感上升了！", -1, -1, null, null, null);
+                    if (allroundStage - 71 == scriptLines.length - 1) {
                         // Rewards all three girls with half of their own skill each, without the
                         // +20 of the single contests; example, stats 30, 20 and 10 give 15, 10 and
                         // 5.
@@ -3188,52 +3188,52 @@ public class GameCanvas extends Canvas
                 }
             } else if (allroundStage == 60) {
                 allroundStage = -1;
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
-                dialogLines2 = null;
+                scriptLines = null;
                 System.gc();
             } else if (fairStage == 100) {
-                // fade 50 sends the fair into the chest-breaking show at stage 90;
+                // diaochanRoute 50 sends the fair into the chest-breaking show at stage 90;
                 // otherwise the fair opens its menu at stage 80 with the first row highlighted.
-                if (fade == 50) {
+                if (diaochanRoute == 50) {
                     fairStage = 90;
-                    dialogLines2 = new String[]{playerName + "：呀，今天是庙会啊！还要替貂蝉小姐上台胸口碎大石呢！", playerName + "：快到时间了！"};
-                    dialogSpeakers = new int[]{4, 4, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    scriptLines = new String[]{playerName + "：呀，今天是庙会啊！还要替貂蝉小姐上台胸口碎大石呢！", playerName + "：快到时间了！"};
+                    scriptRoles = new int[]{4, 4, -1};
+                    setDialogLines(scriptLines, scriptRoles);
                 } else {
                     fairStage = 80;
-                    dialogLines2 = new String[]{playerName + "：呀，今天是庙会啊！去看看吧。", playerName + "：好多人呀，在庙会上做什么呢？"};
-                    dialogSpeakers = new int[]{4, 4, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    scriptLines = new String[]{playerName + "：呀，今天是庙会啊！去看看吧。", playerName + "：好多人呀，在庙会上做什么呢？"};
+                    scriptRoles = new int[]{4, 4, -1};
+                    setDialogLines(scriptLines, scriptRoles);
                 }
 
 
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
-            } else if (fairStage == 90 && (fade == 50 || fade == 40 || fade == 30)) {
-                if (fade == 50) {
-                    fade = 40;
+            } else if (fairStage == 90 && (diaochanRoute == 50 || diaochanRoute == 40 || diaochanRoute == 30)) {
+                if (diaochanRoute == 50) {
+                    diaochanRoute = 40;
                     // Speakers 0 for 貂婵, then 8, 7, 9, 4, 0, 6, 4, 9, 8, 5, one per line for the
                     // eleven lines plus the closing -1.
-                    dialogLines2 = new String[]{"貂婵：大家久等了，下面是本武馆的特别节目，由" + playerName + "为大家表演胸口碎大石！", "小贩，小伙子真有勇气呀！", "琴师：听说石板是专门从大理运来的，硬着呢！", "强盗： 这下有好戏看了。", playerName + "：……", "貂婵：好啦，人找到了。叔叔快动手！", "武师：哈哈！看我十成功力，喝呀！", playerName + "：啊！", "强盗：碎开了碎开了，真是了得！", "小贩：咦，人也好像不会动了！", "茶楼老板：受伤了，快送他回去！"};
-                    dialogSpeakers = new int[]{0, 8, 7, 9, 4, 0, 6, 4, 9, 8, 5, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = new String[]{"貂婵：大家久等了，下面是本武馆的特别节目，由" + playerName + "为大家表演胸口碎大石！", "小贩，小伙子真有勇气呀！", "琴师：听说石板是专门从大理运来的，硬着呢！", "强盗： 这下有好戏看了。", playerName + "：……", "貂婵：好啦，人找到了。叔叔快动手！", "武师：哈哈！看我十成功力，喝呀！", playerName + "：啊！", "强盗：碎开了碎开了，真是了得！", "小贩：咦，人也好像不会动了！", "茶楼老板：受伤了，快送他回去！"};
+                    scriptRoles = new int[]{0, 8, 7, 9, 4, 0, 6, 4, 9, 8, 5, -1};
+                    setDialogLines(scriptLines, scriptRoles);
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
-                } else if (fade == 40) {
-                    fade = 30;
+                } else if (diaochanRoute == 40) {
+                    diaochanRoute = 30;
                     // Passes -stats[4], the same call shape every stamina-exhausted outcome in
                     // this method uses alongside its notice.
                     handleAction(2, 4, -stats[4]);
                     showDialog("表演受伤，体力耗尽！", -1, -1, null, null, null);
-                } else if (fade == 30) {
-                    fade = 20;
+                } else if (diaochanRoute == 30) {
+                    diaochanRoute = 20;
                     fairStage = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     // Returns to scene 3 instead of subIndex, unlike the other fair exits.
                     setScene(sceneId, 3);
                 }
@@ -3257,11 +3257,11 @@ public class GameCanvas extends Canvas
             } else if (fairStage == 70) {
                 // The painting stall: announces the sale, then animates at stage 71.
                 fairStage = 71;
-                dialogLines2 = new String[]{playerName + "：卖画啦，新鲜出炉的水墨山水画啦快来买呀，十两银子一斤啦。"};
-                dialogSpeakers = new int[]{4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = new String[]{playerName + "：卖画啦，新鲜出炉的水墨山水画啦快来买呀，十两银子一斤啦。"};
+                scriptRoles = new int[]{4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
             } else if (fairStage == 71) {
                 // 加载鸟图像(增加动画)
@@ -3270,22 +3270,22 @@ public class GameCanvas extends Canvas
                 } catch (Exception ignored) {
                 }
 
-                int en = actionIndex % 10;
+                int en = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
                 if (en >= 0 && en <= 2) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                 } else if (en >= 3 && en <= 5) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
+                actionFrame++;
 
                 // 绘制完成后计算结果
-                if (actionIndex > eventData[70] / 2) {
+                if (actionFrame > eventData[70] / 2) {
                     // Stage 72 is set first, so the earnings dialog opened below closes onto the
                     // exit stage.
                     fairStage = 72;
@@ -3294,21 +3294,21 @@ public class GameCanvas extends Canvas
                     // silver elsewhere, and printed in the message.
                     int jine = handleAction(4, 1, 300);
                     handleAction(2, 3, jine);
-                    dialogLines2 = new String[]{playerName + "：哈哈，还好我书画好。这次庙会上卖得" + jine + "两银子。收摊咯！"};
-                    dialogSpeakers = new int[]{4, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
-                    actionIndex = 0;
-                    actionDone = false;
+                    scriptLines = new String[]{playerName + "：哈哈，还好我书画好。这次庙会上卖得" + jine + "两银子。收摊咯！"};
+                    scriptRoles = new int[]{4, -1};
+                    setDialogLines(scriptLines, scriptRoles);
+                    scriptLines = null;
+                    scriptRoles = null;
+                    actionFrame = 0;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
                 }
             } else if (fairStage == 72) {
                 fairStage = -1;
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
 
             } else if (fairStage >= 60 && fairStage <= 60 + eventData[111]) {
@@ -3317,15 +3317,15 @@ public class GameCanvas extends Canvas
                 // 61 and 62, and 63 exits.
                 if (fairStage >= 60 + eventData[111]) {
                     fairStage = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
                 } else {
                     // With choice still -1 a new question is drawn; once choice is set, the answer
                     // is graded against answerKey and the stage advances.
                     if (this.choice != -1) {
                         // 检查答案是否正确
-                        if (this.choice == answerKey[alpha]) {
+                        if (this.choice == answerKey[quizIndex]) {
                             // A right answer adds eventData[112] for 蔡文姬 (index 1); a wrong one
                             // changes nothing.
                             handleAction(3, 1, eventData[112]);
@@ -3336,21 +3336,21 @@ public class GameCanvas extends Canvas
                         fairStage++;
                     } else {
                         // 随机出题
-                        alpha = randomInt(0, proverbs.length / 4);
-                        // Opens the question at proverbs[alpha * 4] with the next three
-                        // entries as its options; example, alpha 2 uses entries 8 to 11 and is
+                        quizIndex = randomInt(0, riddles.length / 4);
+                        // Opens the question at riddles[quizIndex * 4] with the next three
+                        // entries as its options; example, quizIndex 2 uses entries 8 to 11 and is
                         // graded against answerKey[2].
-                        showDialog(proverbs[alpha * 4], 0, 3, proverbs[alpha * 4 + 1], proverbs[alpha * 4 + 2], proverbs[alpha * 4 + 3]);
+                        showDialog(riddles[quizIndex * 4], 0, 3, riddles[quizIndex * 4 + 1], riddles[quizIndex * 4 + 2], riddles[quizIndex * 4 + 3]);
                     }
                 }
             } else if (fairStage == 50) {
                 // The busking stall, laid out like the painting stall.
                 fairStage = 51;
-                dialogLines2 = new String[]{playerName + "：街坊邻居们，小弟我今天给大家献上一曲，有钱的捧个钱场，没钱的捧个人场！"};
-                dialogSpeakers = new int[]{4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = new String[]{playerName + "：街坊邻居们，小弟我今天给大家献上一曲，有钱的捧个钱场，没钱的捧个人场！"};
+                scriptRoles = new int[]{4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
             } else if (fairStage == 51) {
                 // 加载鸟图像(增加动画)
@@ -3359,42 +3359,42 @@ public class GameCanvas extends Canvas
                 } catch (Exception ignored) {
                 }
 
-                int en = actionIndex % 10;
+                int en = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
                 if (en >= 0 && en <= 2) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                 } else if (en >= 3 && en <= 5) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
+                actionFrame++;
 
                 // 绘制完成后计算结果
-                if (actionIndex > eventData[70]) {
+                if (actionFrame > eventData[70]) {
                     // Reached only after eventData[70] frames rather than half of that, so busking
                     // animates about twice as long as the other stalls; earnings then use index 2.
                     fairStage = 52;
                     int jine = handleAction(4, 2, 300);
                     handleAction(2, 3, jine);
-                    dialogLines2 = new String[]{playerName + "：哈哈，晚饭的钱有了。这次瞎弹竟然赚到" + jine + "两银子。收工咯！"};
-                    dialogSpeakers = new int[]{4, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
-                    actionIndex = 0;
-                    actionDone = false;
+                    scriptLines = new String[]{playerName + "：哈哈，晚饭的钱有了。这次瞎弹竟然赚到" + jine + "两银子。收工咯！"};
+                    scriptRoles = new int[]{4, -1};
+                    setDialogLines(scriptLines, scriptRoles);
+                    scriptLines = null;
+                    scriptRoles = null;
+                    actionFrame = 0;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
                 }
             } else if (fairStage == 52) {
                 fairStage = -1;
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
 
             } else if (fairStage == 40) {
@@ -3405,22 +3405,22 @@ public class GameCanvas extends Canvas
                 } catch (Exception ignored) {
                 }
 
-                int en = actionIndex % 10;
+                int en = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
                 if (en >= 0 && en <= 2) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                 } else if (en >= 3 && en <= 5) {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
-                    drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                    drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                 }
-                actionIndex++;
+                actionFrame++;
 
                 // 绘制完成后随机触发庙会事件
-                if (actionIndex > eventData[70] / 2) {
+                if (actionFrame > eventData[70] / 2) {
                     // The roll picks one of three encounters: 0 the pedlar (stage 30), 1 小乔 hiding
                     // from a constable (stage 20), 2 a robbery of a random girl (stage 10 plus her
                     // index).
@@ -3428,15 +3428,15 @@ public class GameCanvas extends Canvas
                     switch (result2) {
                         case 0:
                             fairStage = 30;
-                            dialogLines2 = new String[]{"小贩： 跳楼价卖东西啦！这位少侠请留步，这个庙会就数我的东西最便宜了，买两件吧？", playerName + "：他都说跳楼价？那就是很便宜咯！"};
-                            dialogSpeakers = new int[]{8, 4, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                            scriptLines = new String[]{"小贩： 跳楼价卖东西啦！这位少侠请留步，这个庙会就数我的东西最便宜了，买两件吧？", playerName + "：他都说跳楼价？那就是很便宜咯！"};
+                            scriptRoles = new int[]{8, 4, -1};
+                            setDialogLines(scriptLines, scriptRoles);
                             break;
                         case 1:
                             fairStage = 20;
-                            dialogLines2 = new String[]{"官差武师：捉住前面的女飞贼！", "小乔：呼！碰到高手了，甩不掉。我躲！", playerName + "：到底是美人儿呀，钻水缸的姿势都这么美！", "官差武师：咦？人呢，那边的书呆。有见过一个比我矮点，样子比我好看点的女贼？", "......"};
-                            dialogSpeakers = new int[]{6, 3, 4, 6, 4, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                            scriptLines = new String[]{"官差武师：捉住前面的女飞贼！", "小乔：呼！碰到高手了，甩不掉。我躲！", playerName + "：到底是美人儿呀，钻水缸的姿势都这么美！", "官差武师：咦？人呢，那边的书呆。有见过一个比我矮点，样子比我好看点的女贼？", "......"};
+                            scriptRoles = new int[]{6, 3, 4, 6, 4, -1};
+                            setDialogLines(scriptLines, scriptRoles);
 
                             break;
                         case 2:
@@ -3444,18 +3444,18 @@ public class GameCanvas extends Canvas
                             // Keeping the girl index inside the stage lets stages 10 to 13 read it
                             // back as fairStage - 10; example, ran 2 gives stage 12 and 大乔.
                             fairStage = 10 + ran;
-                            dialogLines2 = new String[]{characterNames[ran] + "：救命啊！", "强盗：嘻嘻，姑娘叫再大声都没用的．自从吕布走后我就是这里的王啦！", playerName + "：啊？光天化日之下，居然非礼我的女神！可恶，看拳！", "强盗：你小子走运！要不是昨晚跟弟兄们谈了一个通宵的理想，不然把你抓回去给我四妹做男宠！我闪！", characterNames[ran] + "：多谢" + playerName + "相救，小女子感激不尽……", playerName + "：没事，见此等暴行正是我等…", characterNames[ran] + "：那" + playerName + "再见啦!", playerName + "：唉！我话还没说完呢，只说了谢谢连小手都没让摸一下。真羡慕强盗呀！"};
-                            dialogSpeakers = new int[]{ran, 9, 4, 9, ran, 4, ran, 4, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                            scriptLines = new String[]{characterNames[ran] + "：救命啊！", "强盗：嘻嘻，姑娘叫再大声都没用的．自从吕布走后我就是这里的王啦！", playerName + "：啊？光天化日之下，居然非礼我的女神！可恶，看拳！", "强盗：你小子走运！要不是昨晚跟弟兄们谈了一个通宵的理想，不然把你抓回去给我四妹做男宠！我闪！", characterNames[ran] + "：多谢" + playerName + "相救，小女子感激不尽……", playerName + "：没事，见此等暴行正是我等…", characterNames[ran] + "：那" + playerName + "再见啦!", playerName + "：唉！我话还没说完呢，只说了谢谢连小手都没让摸一下。真羡慕强盗呀！"};
+                            scriptRoles = new int[]{ran, 9, 4, 9, ran, 4, ran, 4, -1};
+                            setDialogLines(scriptLines, scriptRoles);
                             break;
                     }
                     // Nulled after the switch because every case has already handed its arrays to
                     // setDialogLines.
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
 
-                    actionIndex = 0;
-                    actionDone = false;
+                    actionFrame = 0;
+                    actionRunning = false;
                     birdImage = null;
                     bgImage = null;
                     System.gc();
@@ -3478,7 +3478,7 @@ public class GameCanvas extends Canvas
 
                         // Charges a third of the two list prices, rounded down; example, prices
                         // 100 and 180 give 280 / 3 = 93.
-                        int fee = (dialogDelays[item1] + dialogDelays[item2]) / 3;
+                        int fee = (treasurePrices[item1] + treasurePrices[item2]) / 3;
                         // Nothing is added or charged unless stats[3] covers the whole fee and
                         // the pack has room for both treasures.
                         if (stats[3] >= fee && itemCount <= itemIds.length - 2) {
@@ -3491,11 +3491,11 @@ public class GameCanvas extends Canvas
                             showDialog("你的银子不够或者包裹已满。", -1, -1, null, null, null);
                         }
                     } else {
-                        dialogLines2 = new String[]{playerName + "：最近奸商太多，还是算了吧！还是走吧！"};
-                        dialogSpeakers = new int[]{4, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
-                        dialogLines2 = null;
-                        dialogSpeakers = null;
+                        scriptLines = new String[]{playerName + "：最近奸商太多，还是算了吧！还是走吧！"};
+                        scriptRoles = new int[]{4, -1};
+                        setDialogLines(scriptLines, scriptRoles);
+                        scriptLines = null;
+                        scriptRoles = null;
                         System.gc();
                     }
                     // Every answer, whether bought, refused or short of silver or room, ends at
@@ -3505,8 +3505,8 @@ public class GameCanvas extends Canvas
                 }
             } else if (fairStage == 32) {
                 fairStage = -1;
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
 
 
@@ -3523,17 +3523,17 @@ public class GameCanvas extends Canvas
                         // Telling leads to stage 22 and keeping quiet to 23; both apply their
                         // outcome once and move to 24.
                         fairStage = 22;
-                        dialogLines2 = new String[]{playerName + "：是说刚才躲进水缸的那美女吗？呀，糟糕说漏嘴了！", "小乔：哼！遇人不淑，我跑！", "官差武师：最近好市民越来越少了，这个先给你。哪里逃，看我的踏云梯！"};
-                        dialogSpeakers = new int[]{4, 3, 6, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        scriptLines = new String[]{playerName + "：是说刚才躲进水缸的那美女吗？呀，糟糕说漏嘴了！", "小乔：哼！遇人不淑，我跑！", "官差武师：最近好市民越来越少了，这个先给你。哪里逃，看我的踏云梯！"};
+                        scriptRoles = new int[]{4, 3, 6, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     } else {
                         fairStage = 23;
-                        dialogLines2 = new String[]{playerName + "：比你矮点，好看点？恩，有！我刚才还扶她过马路呢！可能去了老年活动中心了！", "官差武师：小子，捣蛋！等会找你算账！", playerName + "：小乔美眉，他走了！不如我们坐下来，喝杯茶，吃个包子慢慢谈......", "小乔：嘿嘿，谢谢你，呆子！下次吧！", playerName + "：....."};
-                        dialogSpeakers = new int[]{4, 6, 4, 3, 4, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        scriptLines = new String[]{playerName + "：比你矮点，好看点？恩，有！我刚才还扶她过马路呢！可能去了老年活动中心了！", "官差武师：小子，捣蛋！等会找你算账！", playerName + "：小乔美眉，他走了！不如我们坐下来，喝杯茶，吃个包子慢慢谈......", "小乔：嘿嘿，谢谢你，呆子！下次吧！", playerName + "：....."};
+                        scriptRoles = new int[]{4, 6, 4, 3, 4, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     }
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
                 }
             } else if (fairStage == 22 || fairStage == 23) {
@@ -3551,8 +3551,8 @@ public class GameCanvas extends Canvas
                 fairStage = 24;
             } else if (fairStage == 24) {
                 fairStage = -1;
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
 
             } else if (fairStage >= 10 && fairStage <= 13) {
@@ -3563,215 +3563,215 @@ public class GameCanvas extends Canvas
                 fairStage = 15;
             } else if (fairStage == 15) {
                 fairStage = -1;
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
 
 
-            } else if (flagD == 100) {
+            } else if (xiaoqiaoRoute == 100) {
                 // Pickpocket script: a long intro, then stage 90 picks the reply by savings.
-                flagD = 90;
-                dialogLines2 = new String[]{"（扑通...）" + playerName + "：咦，哇，什么东西掉下来。", playerName + "：好香……好幸福……", "小乔：（脸红飞拳），你想闻人家那里闻到什么时候？", playerName + "：好香，呀不是，对不起！", "强盗：小乔！我等兄弟见你技艺娴熟，尊你为师。为何连我们东西都偷？捉你去见官！", "小乔：嘻嘻，我一时忍不住嘛。看暗器！", "强盗：我闪！哇，银子。", playerName + "：咦，这银票怎么看上去这么眼熟啊！天哪，是我的！", "小乔：好啦呆子我们快闪！我记着你的呢。", playerName + "：对了姑娘你家住哪里呢？我……我……要是日后想你了，要去哪……", "小乔：你家住哪里？我来找你就是了！"};
-                dialogSpeakers = new int[]{4, 4, 3, 4, 9, 3, 9, 4, 3, 4, 3, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                xiaoqiaoRoute = 90;
+                scriptLines = new String[]{"（扑通...）" + playerName + "：咦，哇，什么东西掉下来。", playerName + "：好香……好幸福……", "小乔：（脸红飞拳），你想闻人家那里闻到什么时候？", playerName + "：好香，呀不是，对不起！", "强盗：小乔！我等兄弟见你技艺娴熟，尊你为师。为何连我们东西都偷？捉你去见官！", "小乔：嘻嘻，我一时忍不住嘛。看暗器！", "强盗：我闪！哇，银子。", playerName + "：咦，这银票怎么看上去这么眼熟啊！天哪，是我的！", "小乔：好啦呆子我们快闪！我记着你的呢。", playerName + "：对了姑娘你家住哪里呢？我……我……要是日后想你了，要去哪……", "小乔：你家住哪里？我来找你就是了！"};
+                scriptRoles = new int[]{4, 4, 3, 4, 9, 3, 9, 4, 3, 4, 3, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
-            } else if (flagD == 90) {
+            } else if (xiaoqiaoRoute == 90) {
                 // Silver at or above characterData[3][12] picks the wealthy-address reply (80);
                 // anything less picks the modest one (81).
                 if (stats[3] >= characterData[3][12]) {
-                    flagD = 80;
-                    dialogLines2 = new String[]{playerName + "：因小生薄有积蓄，家住锦绣家园住宅区。", "小乔：嘻嘻，边上都是富住户呢！", playerName + "：姑娘你不会是……", "小乔：呵呵，要是失手了就来你处避避嘛，再见啦！", playerName + "：呼，真希望早日失手．但怎能如此唐突佳人……"};
-                    dialogSpeakers = new int[]{4, 3, 4, 3, 4, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    xiaoqiaoRoute = 80;
+                    scriptLines = new String[]{playerName + "：因小生薄有积蓄，家住锦绣家园住宅区。", "小乔：嘻嘻，边上都是富住户呢！", playerName + "：姑娘你不会是……", "小乔：呵呵，要是失手了就来你处避避嘛，再见啦！", playerName + "：呼，真希望早日失手．但怎能如此唐突佳人……"};
+                    scriptRoles = new int[]{4, 3, 4, 3, 4, -1};
+                    setDialogLines(scriptLines, scriptRoles);
                 } else {
-                    flagD = 81;
-                    dialogLines2 = new String[]{playerName + "：因小生积蓄不多，现住河洛小区。", "小乔：哦，那边富户不多呀。啊，到时再说吧，再见啦！", playerName + "：……"};
-                    dialogSpeakers = new int[]{4, 3, 4, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    xiaoqiaoRoute = 81;
+                    scriptLines = new String[]{playerName + "：因小生积蓄不多，现住河洛小区。", "小乔：哦，那边富户不多呀。啊，到时再说吧，再见啦！", playerName + "：……"};
+                    scriptRoles = new int[]{4, 3, 4, -1};
+                    setDialogLines(scriptLines, scriptRoles);
                 }
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
 
-            } else if (flagD == 80 || flagD == 81) {
-                if (flagD == 80) {
-                    flagD = 70;
+            } else if (xiaoqiaoRoute == 80 || xiaoqiaoRoute == 81) {
+                if (xiaoqiaoRoute == 80) {
+                    xiaoqiaoRoute = 70;
                     // Both replies apply the same eventData[107] silver change and eventData[108]
                     // for 小乔; the message shows -eventData[107], so a negative entry prints as a
                     // positive loss.
                     handleAction(2, 3, eventData[107]);
                     handleAction(3, 3, eventData[108]);
                     showDialog("银子损失" + (-eventData[107]) + "两，小乔对你的好感明显上升了！", -1, -1, null, null, null);
-                } else if (flagD == 81) {
-                    flagD = 71;
+                } else if (xiaoqiaoRoute == 81) {
+                    xiaoqiaoRoute = 71;
                     handleAction(2, 3, eventData[107]);
                     handleAction(3, 3, eventData[108]);
                     showDialog("银子损失" + (-eventData[107]) + "两，小乔对你的好感明显上升了！", -1, -1, null, null, null);
                 }
 
-            } else if (flagD == 70 || flagD == 71) {
+            } else if (xiaoqiaoRoute == 70 || xiaoqiaoRoute == 71) {
                 // 重置
-                if (flagD == 70) flagD = 50;
-                else if (flagD == 71) flagD = 0;
-                // flagD is left at 50 after the wealthy reply and 0 after the modest one; both are
+                if (xiaoqiaoRoute == 70) xiaoqiaoRoute = 50;
+                else if (xiaoqiaoRoute == 71) xiaoqiaoRoute = 0;
+                // xiaoqiaoRoute is left at 50 after the wealthy reply and 0 after the modest one; both are
                 // outside the script's active values, so it does not restart.
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
-            } else if (artStage == 100) {
+            } else if (caiwenjiRoute == 100) {
                 // Book-robber script start.
-                artStage = 90;
-                dialogLines2 = new String[]{playerName + "：唉,好像快要到蔡老师的生日了。得想办法找件好礼物才行。", "强盗南华：打劫识字人！", playerName + "：……", "强盗南华：我平日就喜欢思考问题，不喜欢做强盗。前天夜里仙人托梦给我，醒来就有一本书，可就是看不懂。帮我来看看。", playerName + "：(心想)哇，这是太平要术啊！是一本宝书！"};
-                dialogSpeakers = new int[]{4, 9, 4, 9, 4, -1};
-                setDialogLines(dialogLines2, dialogSpeakers);
-                dialogLines2 = null;
-                dialogSpeakers = null;
+                caiwenjiRoute = 90;
+                scriptLines = new String[]{playerName + "：唉,好像快要到蔡老师的生日了。得想办法找件好礼物才行。", "强盗南华：打劫识字人！", playerName + "：……", "强盗南华：我平日就喜欢思考问题，不喜欢做强盗。前天夜里仙人托梦给我，醒来就有一本书，可就是看不懂。帮我来看看。", playerName + "：(心想)哇，这是太平要术啊！是一本宝书！"};
+                scriptRoles = new int[]{4, 9, 4, 9, 4, -1};
+                setDialogLines(scriptLines, scriptRoles);
+                scriptLines = null;
+                scriptRoles = null;
                 System.gc();
 
 
-            } else if (artStage == 90) {
+            } else if (caiwenjiRoute == 90) {
                 // Only a calligraphy stat of at least characterData[1][8] offers the choice; below
                 // that the robber beats the player (stage 81).
                 if (stats[1] >= characterData[1][8]) {
-                    artStage = 80;
+                    caiwenjiRoute = 80;
                     String options1 = "怎么办呢？";
                     int one = 0, two = 2;
                     String opt1 = "说实话", opt2 = "忽悠他", opt3 = null;
                     showDialog(options1, one, two, opt1, opt2, opt3);
                 } else {
-                    artStage = 81;
-                    dialogLines2 = new String[]{playerName + "：唉呀，在书斋没好好学，只认得几个古体字啊。", "强盗南华：什么？不识字？", "强盗南华：这世界上只有两种人，强盗和秀才．你不识字还穿成这样，给你个教训！", playerName + "：妈呀！"};
-                    dialogSpeakers = new int[]{4, 9, 9, 4, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    caiwenjiRoute = 81;
+                    scriptLines = new String[]{playerName + "：唉呀，在书斋没好好学，只认得几个古体字啊。", "强盗南华：什么？不识字？", "强盗南华：这世界上只有两种人，强盗和秀才．你不识字还穿成这样，给你个教训！", playerName + "：妈呀！"};
+                    scriptRoles = new int[]{4, 9, 9, 4, -1};
+                    setDialogLines(scriptLines, scriptRoles);
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
 
                 }
-            } else if (artStage == 80) {
+            } else if (caiwenjiRoute == 80) {
                 // An honest reading (0) leads to a silver reward at 70; fooling him (1) leads to
                 // the book at 71. The answer is cleared here.
                 if (this.choice != -1) {
                     if (this.choice == 0) {
-                        artStage = 70;
-                        dialogLines2 = new String[]{playerName + "：哇这可是一本仙书呢，我来帮你翻译吧。这里是说……", "强盗南华：太感谢了，呜呜，有学问真好啊。这里是一点小意思，请收下！"};
-                        dialogSpeakers = new int[]{4, 9, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        caiwenjiRoute = 70;
+                        scriptLines = new String[]{playerName + "：哇这可是一本仙书呢，我来帮你翻译吧。这里是说……", "强盗南华：太感谢了，呜呜，有学问真好啊。这里是一点小意思，请收下！"};
+                        scriptRoles = new int[]{4, 9, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     } else {
-                        artStage = 71;
-                        dialogLines2 = new String[]{playerName + "：唉，这上面是讲养猪技术的，我翻给你听吧。", "强盗南华：哇，我的梦想破灭了，我不活了……", playerName + "：(心喜)嘻嘻，他把书给丢下了，正好便宜我。"};
-                        dialogSpeakers = new int[]{4, 9, 4, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        caiwenjiRoute = 71;
+                        scriptLines = new String[]{playerName + "：唉，这上面是讲养猪技术的，我翻给你听吧。", "强盗南华：哇，我的梦想破灭了，我不活了……", playerName + "：(心喜)嘻嘻，他把书给丢下了，正好便宜我。"};
+                        scriptRoles = new int[]{4, 9, 4, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     }
                     this.choice = -1;
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
                 }
-            } else if (artStage == 70) {
-                artStage = 60;
+            } else if (caiwenjiRoute == 70) {
+                caiwenjiRoute = 60;
                 // Pays eventData[102] silver.
                 handleAction(2, 3, eventData[102]);
                 showDialog("得到" + eventData[102] + "两银子！", -1, -1, null, null, null);
-            } else if (artStage == 71) {
-                artStage = 61;
+            } else if (caiwenjiRoute == 71) {
+                caiwenjiRoute = 61;
                 // If code 7 returns 1, the value the pedlar treats as a full pack, item 0x12 is
                 // written straight into itemIds slot 0x0E; otherwise it is added through code 6.
                 // Item 0x12 is the one the gift branch treats specially for 蔡文姬.
                 if (handleAction(7, 0, 0) == 1) itemIds[0x0E] = 0x12;
                 else handleAction(6, 0x12, 0);
                 showDialog("得到太平要术！", -1, -1, null, null, null);
-            } else if (artStage == 81) {
-                artStage = 72;
+            } else if (caiwenjiRoute == 81) {
+                caiwenjiRoute = 72;
                 // Applies eventData[103] to silver and drains stamina; the message negates
                 // eventData[103] to show the amount taken.
                 handleAction(2, 3, eventData[103]);
                 handleAction(2, 4, -stats[4]);
                 showDialog("被强盗抢走" + (-eventData[103]) + "两银子！体力耗尽！", -1, -1, null, null, null);
-            } else if (artStage == 72 || artStage == 60 || artStage == 61) {
-                // All three outcome stages end here with artStage 0.
-                artStage = 0;
-                choiceIndex2 = 0;
-                busy = false;
+            } else if (caiwenjiRoute == 72 || caiwenjiRoute == 60 || caiwenjiRoute == 61) {
+                // All three outcome stages end here with caiwenjiRoute 0.
+                caiwenjiRoute = 0;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
-            } else if (attackPower == 100) {
+            } else if (storyStage == 100) {
                 // Rolls the girl, then whether she starts her own event (90 to 93, chosen by
                 // girl), or else a second roll chooses between a rescue (94) and a purchase
                 // request (95).
-                stepCount = randomInt(0, 4);
+                storyGirl = randomInt(0, 4);
                 int ranIndex = randomInt(0, 2);
                 if (ranIndex == 0) {
-                    switch (stepCount) {
+                    switch (storyGirl) {
                         case 0:
-                            attackPower = 90;
-                            dialogLines2 = new String[]{playerName + "：咦，那不是貂蝉小姐吗？怎么这么慌张！", "貂蝉：" + playerName + "！不好啦，有人来踢馆了。还跟我叔父打起来了！", playerName + "：啊？又有人来踢馆？"};
-                            dialogSpeakers = new int[]{4, 0, 4, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                            storyStage = 90;
+                            scriptLines = new String[]{playerName + "：咦，那不是貂蝉小姐吗？怎么这么慌张！", "貂蝉：" + playerName + "！不好啦，有人来踢馆了。还跟我叔父打起来了！", playerName + "：啊？又有人来踢馆？"};
+                            scriptRoles = new int[]{4, 0, 4, -1};
+                            setDialogLines(scriptLines, scriptRoles);
                             break;
                         case 1:
-                            attackPower = 91;
-                            dialogLines2 = new String[]{playerName + "！", playerName + "：呀！蔡老师好巧啊。", "蔡文姬：又让我在街上撞见你，不好好看书！", playerName + "：真是的，自己也不是在街上。", "蔡文姬：你说什么？", playerName + "：没啦，蔡老师今天好漂亮呀。", "蔡文姬：讨厌就知道口舌花花。让我考考你有没好好学。"};
-                            dialogSpeakers = new int[]{1, 4, 1, 4, 1, 4, 1, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                            storyStage = 91;
+                            scriptLines = new String[]{playerName + "！", playerName + "：呀！蔡老师好巧啊。", "蔡文姬：又让我在街上撞见你，不好好看书！", playerName + "：真是的，自己也不是在街上。", "蔡文姬：你说什么？", playerName + "：没啦，蔡老师今天好漂亮呀。", "蔡文姬：讨厌就知道口舌花花。让我考考你有没好好学。"};
+                            scriptRoles = new int[]{1, 4, 1, 4, 1, 4, 1, -1};
+                            setDialogLines(scriptLines, scriptRoles);
                             break;
                         case 2:
-                            attackPower = 92;
-                            dialogLines2 = new String[]{playerName + "！", playerName + "：咦，大乔同学，什么事？", "大乔：不知道公子能不能陪我练琴呢，小女子这里先谢谢了？"};
-                            dialogSpeakers = new int[]{2, 4, 2, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                            storyStage = 92;
+                            scriptLines = new String[]{playerName + "！", playerName + "：咦，大乔同学，什么事？", "大乔：不知道公子能不能陪我练琴呢，小女子这里先谢谢了？"};
+                            scriptRoles = new int[]{2, 4, 2, -1};
+                            setDialogLines(scriptLines, scriptRoles);
                             break;
                         case 3:
-                            attackPower = 93;
+                            storyStage = 93;
                             // 小乔's stolen goods: a random treasure whose price
-                            // dialogDelays[bossHealth] is quoted in her line.
-                            bossHealth = randomInt(0, treasureNames.length - 1);
-                            dialogLines2 = new String[]{"小乔：喂！", playerName + "：哇！小乔美眉,哪里出来的？", "小乔：少费话，我有好东西" + treasureNames[bossHealth] + "，你要不要呀？只要" + dialogDelays[bossHealth] + "两！"};
-                            dialogSpeakers = new int[]{3, 4, 3, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                            // treasurePrices[storyItem] is quoted in her line.
+                            storyItem = randomInt(0, treasureNames.length - 1);
+                            scriptLines = new String[]{"小乔：喂！", playerName + "：哇！小乔美眉,哪里出来的？", "小乔：少费话，我有好东西" + treasureNames[storyItem] + "，你要不要呀？只要" + treasurePrices[storyItem] + "两！"};
+                            scriptRoles = new int[]{3, 4, 3, -1};
+                            setDialogLines(scriptLines, scriptRoles);
                             break;
                     }
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
                 } else {
                     ranIndex = randomInt(0, 2);
                     if (ranIndex == 0) {
-                        attackPower = 94;
-                        dialogLines2 = new String[]{characterNames[stepCount] + "：救命啊！", "流氓：嘻嘻，姑娘叫再大声都没用的。自从张飞走后我就是这里的王啦！", characterNames[stepCount] + "：非礼呀！", playerName + "：啊？光天化日之下，居然非礼我的女神！可恶，看拳！", "流氓：我挡！"};
-                        dialogSpeakers = new int[]{stepCount, 9, stepCount, 4, 9, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        storyStage = 94;
+                        scriptLines = new String[]{characterNames[storyGirl] + "：救命啊！", "流氓：嘻嘻，姑娘叫再大声都没用的。自从张飞走后我就是这里的王啦！", characterNames[storyGirl] + "：非礼呀！", playerName + "：啊？光天化日之下，居然非礼我的女神！可恶，看拳！", "流氓：我挡！"};
+                        scriptRoles = new int[]{storyGirl, 9, storyGirl, 4, 9, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     } else {
-                        attackPower = 95;
-                        bossHealth = randomInt(0, treasureNames.length - 1);
-                        dialogLines2 = new String[]{playerName + "：咦，那不是" + characterNames[stepCount] + "小姐吗？", playerName + "：" + characterNames[stepCount] + "小姐好呀！", characterNames[stepCount] + "：咦，" + playerName + "好巧呢！", playerName + "：" + characterNames[stepCount] + "小姐你好像蛮苦恼呢？", characterNames[stepCount] + "：恩，人家看上了小贩的" + treasureNames[bossHealth] + "，可是钱袋忘带出来了。又怕一来一回叫别人给买走了。"};
-                        dialogSpeakers = new int[]{4, 4, stepCount, 4, stepCount, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
+                        storyStage = 95;
+                        storyItem = randomInt(0, treasureNames.length - 1);
+                        scriptLines = new String[]{playerName + "：咦，那不是" + characterNames[storyGirl] + "小姐吗？", playerName + "：" + characterNames[storyGirl] + "小姐好呀！", characterNames[storyGirl] + "：咦，" + playerName + "好巧呢！", playerName + "：" + characterNames[storyGirl] + "小姐你好像蛮苦恼呢？", characterNames[storyGirl] + "：恩，人家看上了小贩的" + treasureNames[storyItem] + "，可是钱袋忘带出来了。又怕一来一回叫别人给买走了。"};
+                        scriptRoles = new int[]{4, 4, storyGirl, 4, storyGirl, -1};
+                        setDialogLines(scriptLines, scriptRoles);
                     }
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
                 }
-            } else if (attackPower >= 90 && attackPower <= 95) {
+            } else if (storyStage >= 90 && storyStage <= 95) {
                 // Each pose stage moves to its answer stage (80 to 86) before opening its prompt;
                 // 94 instead animates a fight in place.
-                switch (attackPower) {
+                switch (storyStage) {
                     case 90:
-                        attackPower = 80;
+                        storyStage = 80;
                         String options1 = "是否帮忙貂蝉赶走踢馆的人？";
                         int one = 0, two = 2;
                         String opt1 = "帮忙", opt2 = "推托", opt3 = null;
                         showDialog(options1, one, two, opt1, opt2, opt3);
                         break;
                     case 91:
-                        attackPower = 81;
+                        storyStage = 81;
                         // Same quiz draw as the fair; stage 81 grades it with answerKey.
-                        alpha = randomInt(0, proverbs.length / 4);
-                        showDialog(proverbs[alpha * 4], 0, 3, proverbs[alpha * 4 + 1], proverbs[alpha * 4 + 2], proverbs[alpha * 4 + 3]);
+                        quizIndex = randomInt(0, riddles.length / 4);
+                        showDialog(riddles[quizIndex * 4], 0, 3, riddles[quizIndex * 4 + 1], riddles[quizIndex * 4 + 2], riddles[quizIndex * 4 + 3]);
                         break;
                     case 92:
-                        attackPower = 82;
+                        storyStage = 82;
                         options1 = "是否陪大乔练琴？";
                         one = 0;
                         two = 2;
@@ -3781,7 +3781,7 @@ public class GameCanvas extends Canvas
                         showDialog(options1, one, two, opt1, opt2, opt3);
                         break;
                     case 93:
-                        attackPower = 83;
+                        storyStage = 83;
                         options1 = "是否要买小乔贼赃？";
                         one = 0;
                         two = 2;
@@ -3798,48 +3798,48 @@ public class GameCanvas extends Canvas
                         } catch (Exception ex) {
                         }
 
-                        int en = actionIndex % 10;
+                        int en = actionFrame % 10;
                         fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                         drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                         // 根据不同帧绘制鸟
                         if (en >= 0 && en <= 2) {
-                            drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                            drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                         } else if (en >= 3 && en <= 5) {
-                            drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                            drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                         } else {
-                            drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                            drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                         }
-                        actionIndex++;
+                        actionFrame++;
                         // Uses >=, so this fight draws eventData[70] / 2 frames, one fewer than
                         // the contests that use >.
-                        if (actionIndex >= eventData[70] / 2) {
+                        if (actionFrame >= eventData[70] / 2) {
                             // A return of 1 for code 9 with 20 counts as a win: stage 84 rewards,
                             // otherwise stage 85 drains stamina. The thief fight uses the same
                             // call.
                             boolean result3 = handleAction(9, 0, 20) == 1;
                             if (result3) {
-                                attackPower = 84;
-                                dialogLines2 = new String[]{"流氓：哇！打伤我啦！好强。我闪！", characterNames[stepCount] + "：多谢" + playerName + "相救，小女子感激不尽……", characterNames[stepCount] + "：" + playerName + "再见啦！", playerName + "：唉！要是以身相许就好了！"};
-                                dialogSpeakers = new int[]{9, stepCount, stepCount, 4, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 84;
+                                scriptLines = new String[]{"流氓：哇！打伤我啦！好强。我闪！", characterNames[storyGirl] + "：多谢" + playerName + "相救，小女子感激不尽……", characterNames[storyGirl] + "：" + playerName + "再见啦！", playerName + "：唉！要是以身相许就好了！"};
+                                scriptRoles = new int[]{9, storyGirl, storyGirl, 4, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             } else {
-                                attackPower = 85;
-                                dialogLines2 = new String[]{"流氓：哈哈哈！我太强悍了！", "流氓：正好美女给我，俊男带回去给三当家！", "武师：那边的！怎么回事？", "流氓：呀！不好，高手来了，我闪!", characterNames[stepCount] + "：" + playerName + "你没事吧？", playerName + "：可惜没能制服他给你出口恶气！", characterNames[stepCount] + "：" + playerName + "快别这样说，你肯挺身而出已经很感激你了！", characterNames[stepCount] + "：" + playerName + "，我有事先走了。"};
-                                dialogSpeakers = new int[]{9, 9, 6, 9, stepCount, 4, stepCount, stepCount, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 85;
+                                scriptLines = new String[]{"流氓：哈哈哈！我太强悍了！", "流氓：正好美女给我，俊男带回去给三当家！", "武师：那边的！怎么回事？", "流氓：呀！不好，高手来了，我闪!", characterNames[storyGirl] + "：" + playerName + "你没事吧？", playerName + "：可惜没能制服他给你出口恶气！", characterNames[storyGirl] + "：" + playerName + "快别这样说，你肯挺身而出已经很感激你了！", characterNames[storyGirl] + "：" + playerName + "，我有事先走了。"};
+                                scriptRoles = new int[]{9, 9, 6, 9, storyGirl, 4, storyGirl, storyGirl, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             }
-                            dialogLines2 = null;
-                            dialogSpeakers = null;
-                            actionIndex = 0;
+                            scriptLines = null;
+                            scriptRoles = null;
+                            actionFrame = 0;
                             birdImage = null;
                             bgImage = null;
                             System.gc();
                         }
                         break;
                     case 95:
-                        attackPower = 86;
-                        options1 = "要帮" + characterNames[stepCount] + "小姐付钱吗？";
+                        storyStage = 86;
+                        options1 = "要帮" + characterNames[storyGirl] + "小姐付钱吗？";
                         one = 0;
                         two = 2;
                         opt1 = "要";
@@ -3848,33 +3848,33 @@ public class GameCanvas extends Canvas
                         showDialog(options1, one, two, opt1, opt2, opt3);
                         break;
                 }
-            } else if (attackPower >= 80 && attackPower <= 86) {
-                switch (attackPower) {
+            } else if (storyStage >= 80 && storyStage <= 86) {
+                switch (storyStage) {
                     case 80:
                         // Helping (0) goes straight to scene 6 through setScene; declining (1)
                         // plays a short exchange, then stage 71 applies eventData[87] to 貂蝉.
                         if (this.choice != -1) {
                             if (this.choice == 0) {
-                                attackPower = 70;
-                                choiceIndex2 = 0;
-                                busy = false;
+                                storyStage = 70;
+                                mosaicStep = 0;
+                                sceneReady = false;
                                 setScene(sceneId, 6);
                             } else {
-                                attackPower = 71;
-                                dialogLines2 = new String[]{playerName + "：你叔父一定行的，放心吧。我还有事，先走了。", "貂蝉：哦，那好吧！"};
-                                dialogSpeakers = new int[]{4, 0, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 71;
+                                scriptLines = new String[]{playerName + "：你叔父一定行的，放心吧。我还有事，先走了。", "貂蝉：哦，那好吧！"};
+                                scriptRoles = new int[]{4, 0, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             }
                             this.choice = -1;
-                            dialogLines2 = null;
-                            dialogSpeakers = null;
+                            scriptLines = null;
+                            scriptRoles = null;
                             System.gc();
                         }
                         break;
                     case 81:
                         if (this.choice != -1) {
                             // 检查答案是否正确
-                            if (this.choice == answerKey[alpha]) {
+                            if (this.choice == answerKey[quizIndex]) {
                                 // A right answer applies eventData[94] to 蔡文姬, a wrong one
                                 // eventData[95].
                                 handleAction(3, 1, eventData[94]);
@@ -3891,19 +3891,19 @@ public class GameCanvas extends Canvas
                             // Accepting goes straight to scene 7; the excuse leads to stage 75 and
                             // eventData[93] for 大乔.
                             if (this.choice == 0) {
-                                attackPower = 74;
-                                choiceIndex2 = 0;
-                                busy = false;
+                                storyStage = 74;
+                                mosaicStep = 0;
+                                sceneReady = false;
                                 setScene(sceneId, 7);
                             } else {
-                                attackPower = 75;
-                                dialogLines2 = new String[]{playerName + "：哇，真是非常荣幸。我一定舍命相陪。", playerName + "：咦！哎哟，我肚子好痛，一定是拉肚子了，对不起我先方便！", "大乔：哼，就知道你又要跑，看我以后理不理你！"};
-                                dialogSpeakers = new int[]{4, 4, 2, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 75;
+                                scriptLines = new String[]{playerName + "：哇，真是非常荣幸。我一定舍命相陪。", playerName + "：咦！哎哟，我肚子好痛，一定是拉肚子了，对不起我先方便！", "大乔：哼，就知道你又要跑，看我以后理不理你！"};
+                                scriptRoles = new int[]{4, 4, 2, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             }
                             this.choice = -1;
-                            dialogLines2 = null;
-                            dialogSpeakers = null;
+                            scriptLines = null;
+                            scriptRoles = null;
                             System.gc();
                         }
                         break;
@@ -3912,68 +3912,68 @@ public class GameCanvas extends Canvas
                             // When the player cannot afford it or the pack is full, the answer is
                             // forced to 不要; silver equal to the price already counts as too
                             // little. Example: stats[3] 100 and price 100 set choice to 1.
-                            if (stats[3] <= dialogDelays[bossHealth] || handleAction(7, 0, 0) == 1)
+                            if (stats[3] <= treasurePrices[storyItem] || handleAction(7, 0, 0) == 1)
                                 this.choice = 1;
 
 
                             if (this.choice == 0) {
-                                attackPower = 76;
-                                dialogLines2 = new String[]{"小乔：呵呵，好眼力，谢谢啦！", "小乔：对了，这东西最好放家里，自己用就好别让人看见。呵呵！", playerName + "：难道．．．小乔小姐这．．．", "小乔：谢谢啦！再见，你真好人。嘻嘻"};
-                                dialogSpeakers = new int[]{3, 3, 4, 3, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 76;
+                                scriptLines = new String[]{"小乔：呵呵，好眼力，谢谢啦！", "小乔：对了，这东西最好放家里，自己用就好别让人看见。呵呵！", playerName + "：难道．．．小乔小姐这．．．", "小乔：谢谢啦！再见，你真好人。嘻嘻"};
+                                scriptRoles = new int[]{3, 3, 4, 3, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             } else {
-                                attackPower = 77;
-                                dialogLines2 = new String[]{playerName + "：最近我好穷，要不以后有钱了再问你买吧！", "小乔：不敢买就直说好了，哼！最讨厌伪君子了。"};
-                                dialogSpeakers = new int[]{4, 3, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 77;
+                                scriptLines = new String[]{playerName + "：最近我好穷，要不以后有钱了再问你买吧！", "小乔：不敢买就直说好了，哼！最讨厌伪君子了。"};
+                                scriptRoles = new int[]{4, 3, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             }
                             this.choice = -1;
-                            dialogLines2 = null;
-                            dialogSpeakers = null;
+                            scriptLines = null;
+                            scriptRoles = null;
                             System.gc();
                         }
                         break;
                     case 84:
                         // Rescue win: eventData[96] to the rescued girl.
-                        handleAction(3, stepCount, eventData[96]);
-                        showDialog(characterNames[stepCount] + "对你的好感上升了！", -1, -1, null, null, null);
+                        handleAction(3, storyGirl, eventData[96]);
+                        showDialog(characterNames[storyGirl] + "对你的好感上升了！", -1, -1, null, null, null);
                         break;
                     case 85:
-                        handleAction(3, stepCount, eventData[97]);
+                        handleAction(3, storyGirl, eventData[97]);
                         // Rescue loss: eventData[97] to the girl, and stamina is drained.
                         handleAction(2, 4, -stats[4]);
-                        showDialog(characterNames[stepCount] + "对你的好感上升了！被强盗打伤，耗尽体力！", -1, -1, null, null, null);
+                        showDialog(characterNames[storyGirl] + "对你的好感上升了！被强盗打伤，耗尽体力！", -1, -1, null, null, null);
                         break;
                     case 86:
                         if (this.choice != -1) {
                             // Same affordability override as stage 83.
-                            if (stats[3] <= dialogDelays[bossHealth])
+                            if (stats[3] <= treasurePrices[storyItem])
                                 this.choice = 1;
 
                             if (this.choice == 0) {
-                                attackPower = 78;
-                                dialogLines2 = new String[]{playerName + "：" + characterNames[stepCount] + "小姐，我来帮你付钱吧？", characterNames[stepCount] + "：那怎么好意思！", playerName + "：哪有，能帮到小姐是我开心才对。", characterNames[stepCount] + "：那真谢谢" + playerName + "了，呵呵。", playerName + "：恩，不客气！"};
-                                dialogSpeakers = new int[]{4, stepCount, 4, stepCount, 4, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 78;
+                                scriptLines = new String[]{playerName + "：" + characterNames[storyGirl] + "小姐，我来帮你付钱吧？", characterNames[storyGirl] + "：那怎么好意思！", playerName + "：哪有，能帮到小姐是我开心才对。", characterNames[storyGirl] + "：那真谢谢" + playerName + "了，呵呵。", playerName + "：恩，不客气！"};
+                                scriptRoles = new int[]{4, storyGirl, 4, storyGirl, 4, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             } else {
-                                attackPower = 79;
-                                dialogLines2 = new String[]{playerName + "：哎，我身上的钱不多呀，希望下次能帮上忙。", characterNames[stepCount] + "：就知道你很小气的！"};
-                                dialogSpeakers = new int[]{4, stepCount, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                                storyStage = 79;
+                                scriptLines = new String[]{playerName + "：哎，我身上的钱不多呀，希望下次能帮上忙。", characterNames[storyGirl] + "：就知道你很小气的！"};
+                                scriptRoles = new int[]{4, storyGirl, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                             }
                             this.choice = -1;
-                            dialogLines2 = null;
-                            dialogSpeakers = null;
+                            scriptLines = null;
+                            scriptRoles = null;
                             System.gc();
                         }
                         break;
                 }
-            } else if (attackPower >= 70 && attackPower <= 79) {
-                switch (attackPower) {
+            } else if (storyStage >= 70 && storyStage <= 79) {
+                switch (storyStage) {
                     case 71:
                         // Each outcome stage applies its entry and shows its notice: 71 and 75
                         // apply to 貂蝉 and 大乔, 77 and 79 to the refused girl, and 76 and 78 charge
-                        // dialogDelays[bossHealth].
+                        // treasurePrices[storyItem].
                         handleAction(3, 0, eventData[87]);
                         showDialog("貂蝉对你的好感略微下降！", -1, -1, null, null, null);
                         break;
@@ -3984,62 +3984,62 @@ public class GameCanvas extends Canvas
                     case 76:
                         // Buying 小乔's goods charges the quoted price, adds the treasure with code
                         // 6 and applies eventData[88].
-                        handleAction(2, 3, -dialogDelays[bossHealth]);
-                        handleAction(6, bossHealth, 0);
+                        handleAction(2, 3, -treasurePrices[storyItem]);
+                        handleAction(6, storyItem, 0);
                         handleAction(3, 3, eventData[88]);
-                        showDialog("银子-" + dialogDelays[bossHealth] + "，得到" + treasureNames[bossHealth] + "，小乔对你的好感上升了！", -1, -1, null, null, null);
+                        showDialog("银子-" + treasurePrices[storyItem] + "，得到" + treasureNames[storyItem] + "，小乔对你的好感上升了！", -1, -1, null, null, null);
                         break;
                     case 77:
                         handleAction(3, 3, eventData[89]);
                         showDialog("小乔对你的好感下降了！", -1, -1, null, null, null);
                         break;
                     case 78:
-                        handleAction(2, 3, -dialogDelays[bossHealth]);
+                        handleAction(2, 3, -treasurePrices[storyItem]);
                         // Paying for the girl charges the price but adds no item; eventData[98]
-                        // goes to stepCount.
-                        handleAction(3, stepCount, eventData[98]);
-                        showDialog("银子-" + dialogDelays[bossHealth] + "，" + characterNames[stepCount] + "对你的好感上升了！", -1, -1, null, null, null);
+                        // goes to storyGirl.
+                        handleAction(3, storyGirl, eventData[98]);
+                        showDialog("银子-" + treasurePrices[storyItem] + "，" + characterNames[storyGirl] + "对你的好感上升了！", -1, -1, null, null, null);
                         break;
                     case 79:
-                        handleAction(3, stepCount, eventData[99]);
-                        showDialog(characterNames[stepCount] + "对你的好感略微下降了！", -1, -1, null, null, null);
+                        handleAction(3, storyGirl, eventData[99]);
+                        showDialog(characterNames[storyGirl] + "对你的好感略微下降了！", -1, -1, null, null, null);
                         break;
                 }
-            } else if (charIndex2 == 100) {
+            } else if (thiefStage == 100) {
                 // A two-way roll: 0 meets 小乔 holding the goods (50); anything else meets an armed
                 // thief (60).
                 int rand = randomInt(0, 2);
                 if (rand == 0) {
-                    charIndex2 = 50;
-                    dialogLines2 = new String[]{playerName + "：哎，不知道去哪里找" + treasureNames[itemIndex] + "呢？", "买家：站住！收了钱却又说是贼脏不给" + treasureNames[itemIndex] + "，贼脏我也要啊等等我！", "小乔：嘻嘻，追得上我就给东西你。肉都一抖抖的真好笑！", playerName + "：贼脏？上去问问吧！", playerName + "：姑娘？我一个朋友丢了" + treasureNames[itemIndex] + "，不知道和你的是不是同一个？", "小乔：哦，想打抱不平呀，你想捉我去见官不成？"};
+                    thiefStage = 50;
+                    scriptLines = new String[]{playerName + "：哎，不知道去哪里找" + treasureNames[lostItem] + "呢？", "买家：站住！收了钱却又说是贼脏不给" + treasureNames[lostItem] + "，贼脏我也要啊等等我！", "小乔：嘻嘻，追得上我就给东西你。肉都一抖抖的真好笑！", playerName + "：贼脏？上去问问吧！", playerName + "：姑娘？我一个朋友丢了" + treasureNames[lostItem] + "，不知道和你的是不是同一个？", "小乔：哦，想打抱不平呀，你想捉我去见官不成？"};
                     // The buyer's speaker id is drawn from randomInt(5, 10) rather than fixed.
-                    dialogSpeakers = new int[]{4, (randomInt(5, 10)), 3, 4, 4, 3, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptRoles = new int[]{4, (randomInt(5, 10)), 3, 4, 4, 3, -1};
+                    setDialogLines(scriptLines, scriptRoles);
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
                 } else {
                     Object object = null;
-                    charIndex2 = 60;
-                    dialogLines2 = new String[]{playerName + "：咦？那人手里拿的好像就是" + treasureNames[itemIndex] + "嘛，过去问问。", "盗贼：什么？哪里买的？做大盗还用买东西吗？", playerName + "：那就麻烦把东西留下！", "盗贼：哼！要我还东西先问过我手上这把刀！"};
-                    dialogSpeakers = new int[]{4, 9, 4, 9, -1};
-                    setDialogLines(dialogLines2, dialogSpeakers);
+                    thiefStage = 60;
+                    scriptLines = new String[]{playerName + "：咦？那人手里拿的好像就是" + treasureNames[lostItem] + "嘛，过去问问。", "盗贼：什么？哪里买的？做大盗还用买东西吗？", playerName + "：那就麻烦把东西留下！", "盗贼：哼！要我还东西先问过我手上这把刀！"};
+                    scriptRoles = new int[]{4, 9, 4, 9, -1};
+                    setDialogLines(scriptLines, scriptRoles);
                     object = null;
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
 
                 }
-            } else if ((charIndex2 == 50) || (charIndex2 == 55) || (charIndex2 == 60)) {
+            } else if ((thiefStage == 50) || (thiefStage == 55) || (thiefStage == 60)) {
                 // Stage 50 asks whether to let 小乔 go and moves to 30 to wait; stage 60 animates
                 // the fight and moves to 25 when it ends.
-                if (charIndex2 == 50) {
+                if (thiefStage == 50) {
                     String options1 = "放掉盗贼小乔？";
                     int one = 0, two = 2;
                     String opt1 = "放", opt2 = "不放", opt3 = null;
                     showDialog(options1, one, two, opt1, opt2, opt3);
-                    charIndex2 = 30;
-                } else if (charIndex2 == 60) {
+                    thiefStage = 30;
+                } else if (thiefStage == 60) {
 
                     //加载鸟图像(增加动画)
                     try {
@@ -4047,155 +4047,155 @@ public class GameCanvas extends Canvas
                     } catch (Exception ex) {
                     }
 
-                    int en = actionIndex % 10;
+                    int en = actionFrame % 10;
                     fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                     drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                     // 根据不同帧绘制鸟
                     if (en >= 0 && en <= 2) {
-                        drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 0, 0, 21, 20, 0);
+                        drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
                     } else if (en >= 3 && en <= 5) {
-                        drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 22, 0, 22, 20, 0);
+                        drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                     } else {
-                        drawSprite(g, birdImage, 54 * 2 - (actionIndex * 2), 32 * 2, 45, 0, 21, 20, 0);
+                        drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
                     }
-                    actionIndex++;
+                    actionFrame++;
                     // Same >= end condition as the rescue fight; the fight is resolved at stage
                     // 25.
-                    if (actionIndex >= eventData[70] / 2) {
-                        charIndex2 = 25;
-                        actionIndex = 0;
+                    if (actionFrame >= eventData[70] / 2) {
+                        thiefStage = 25;
+                        actionFrame = 0;
                         birdImage = null;
                         bgImage = null;
                         System.gc();
                     }
                 }
-            } else if (charIndex2 == 30) {
+            } else if (thiefStage == 30) {
                 // Letting her go (0) leads to 10 and demanding the item (1) leads to 15; any other
                 // answer only clears choice.
                 if (this.choice != -1) {
                     if (this.choice == 0) {
-                        charIndex2 = 10;
-                        dialogLines2 = new String[]{playerName + "：嘿，又见到小姐如此貌美又怎会送小姐入虎口！只是…", "小乔：呵呵，挺会说话的呢！不过东西嘛我有很重要的用途不能给你。再见啦，嘻嘻！"};
-                        dialogSpeakers = new int[]{4, 3, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
-                        dialogLines2 = null;
-                        dialogSpeakers = null;
+                        thiefStage = 10;
+                        scriptLines = new String[]{playerName + "：嘿，又见到小姐如此貌美又怎会送小姐入虎口！只是…", "小乔：呵呵，挺会说话的呢！不过东西嘛我有很重要的用途不能给你。再见啦，嘻嘻！"};
+                        scriptRoles = new int[]{4, 3, -1};
+                        setDialogLines(scriptLines, scriptRoles);
+                        scriptLines = null;
+                        scriptRoles = null;
                         System.gc();
                     } else if (this.choice == 1) {
-                        charIndex2 = 15;
-                        dialogLines2 = new String[]{playerName + "：我无意冒犯，只是想小姐留下" + treasureNames[itemIndex] + "我便放你过去，不然后面的人追上来…", "小乔：气死我啦，臭男人就知道落井下石，东西给你。哼！"};
-                        dialogSpeakers = new int[]{4, 3, -1};
-                        setDialogLines(dialogLines2, dialogSpeakers);
-                        dialogLines2 = null;
-                        dialogSpeakers = null;
+                        thiefStage = 15;
+                        scriptLines = new String[]{playerName + "：我无意冒犯，只是想小姐留下" + treasureNames[lostItem] + "我便放你过去，不然后面的人追上来…", "小乔：气死我啦，臭男人就知道落井下石，东西给你。哼！"};
+                        scriptRoles = new int[]{4, 3, -1};
+                        setDialogLines(scriptLines, scriptRoles);
+                        scriptLines = null;
+                        scriptRoles = null;
                         System.gc();
                     }
                     this.choice = -1;
                 }
-            } else if (charIndex2 == 10 || charIndex2 == 15) {
-                if (charIndex2 == 10) {
+            } else if (thiefStage == 10 || thiefStage == 15) {
+                if (thiefStage == 10) {
                     // Letting 小乔 go applies eventData[54] to her; with no quest girl 1 or 2 the
                     // player also loses all stamina, otherwise that girl gets eventData[55].
                     handleAction(3, 3, eventData[54]);
-                    if (choiceIndex != 2 && choiceIndex != 1) {
+                    if (lostItemQuest != 2 && lostItemQuest != 1) {
                         handleAction(2, 4, -stats[4]);
                         showDialog("任务失败，小乔对你的好感上升了。", -1, -1, null, null, null);
                     } else {
-                        handleAction(3, choiceIndex, eventData[55]);
-                        showDialog("任务失败，" + characterNames[choiceIndex] + "对你的好感下降，小乔对你的好感上升了。", -1, -1, null, null, null);
+                        handleAction(3, lostItemQuest, eventData[55]);
+                        showDialog("任务失败，" + characterNames[lostItemQuest] + "对你的好感下降，小乔对你的好感上升了。", -1, -1, null, null, null);
                     }
                 } else {
                     // Demanding the item applies eventData[56] to 小乔 and pays eventData[57]
                     // silver; quest girl 1 or 2 also gets eventData[58].
                     handleAction(3, 3, eventData[56]);
                     handleAction(2, 3, eventData[57]);
-                    if (choiceIndex != 2 && choiceIndex != 1) {
-                        showDialog("打败强盗，得到" + treasureNames[itemIndex] + "，获得酬劳" + eventData[57] + "两，小乔对你的好感下降了。", -1, -1, null, null, null);
+                    if (lostItemQuest != 2 && lostItemQuest != 1) {
+                        showDialog("打败强盗，得到" + treasureNames[lostItem] + "，获得酬劳" + eventData[57] + "两，小乔对你的好感下降了。", -1, -1, null, null, null);
                     } else {
-                        handleAction(3, choiceIndex, eventData[58]);
-                        showDialog("得到" + treasureNames[itemIndex] + "，" + characterNames[choiceIndex] + "对你的好感上升了，银子+" + eventData[57] + "，小乔对你的好感下降了。", -1, -1, null, null, null);
+                        handleAction(3, lostItemQuest, eventData[58]);
+                        showDialog("得到" + treasureNames[lostItem] + "，" + characterNames[lostItemQuest] + "对你的好感上升了，银子+" + eventData[57] + "，小乔对你的好感下降了。", -1, -1, null, null, null);
                     }
                 }
-            } else if (charIndex2 == 20 || charIndex2 == 25) {
-                if (charIndex2 == 25) {
+            } else if (thiefStage == 20 || thiefStage == 25) {
+                if (thiefStage == 25) {
                     // A fight win pays eventData[49] and, for quest girl 1 or 2, applies
                     // eventData[50]; a loss drains stamina.
                     if (handleAction(9, 0, 20) == 1) {
                         handleAction(2, 3, eventData[49]);
-                        if (choiceIndex != 2 && choiceIndex != 1) {
-                            showDialog("得到" + treasureNames[itemIndex] + "，完成任务，获得酬劳" + eventData[49] + "两。", -1, -1, null, null, null);
+                        if (lostItemQuest != 2 && lostItemQuest != 1) {
+                            showDialog("得到" + treasureNames[lostItem] + "，完成任务，获得酬劳" + eventData[49] + "两。", -1, -1, null, null, null);
                         } else {
-                            handleAction(3, choiceIndex, eventData[50]);
-                            showDialog("得到" + treasureNames[itemIndex] + "，" + characterNames[choiceIndex] + "对你的好感上升了，银子+" + eventData[49] + "。", -1, -1, null, null, null);
+                            handleAction(3, lostItemQuest, eventData[50]);
+                            showDialog("得到" + treasureNames[lostItem] + "，" + characterNames[lostItemQuest] + "对你的好感上升了，银子+" + eventData[49] + "。", -1, -1, null, null, null);
                         }
                     } else {
                         handleAction(2, 4, -stats[4]);
                         showDialog("败给了强盗，消耗完体力。", -1, -1, null, null, null);
                     }
                 }
-            } else if (actionId == 100) {
+            } else if (meetingStage == 100) {
                 // Chance meeting: the girl is rolled first and named in the prompt, and every
-                // later stage reuses bonus.
-                actionId = 90;
-                bonus = randomInt(0, 4);
-                String options1 = "途中巧遇美女" + characterNames[bonus] + "！";
+                // later stage reuses meetingGirl.
+                meetingStage = 90;
+                meetingGirl = randomInt(0, 4);
+                String options1 = "途中巧遇美女" + characterNames[meetingGirl] + "！";
                 int one = 0, two = 2;
                 String opt1 = "交谈", opt2 = "送礼", opt3 = null;
                 showDialog(options1, one, two, opt1, opt2, opt3);
 
-            } else if (actionId == 90 && this.choice != -1) {
+            } else if (meetingStage == 90 && this.choice != -1) {
                 if (this.choice == 0) {
-                    actionId = 80;
+                    meetingStage = 80;
 
                     int mm;
                     // Picks a random four-line block; ran * 4 is its first index in both
-                    // dialogueLines and shakeData. Example: ran 3 copies entries 12 to 15.
+                    // dialogueLines and dialogueRoles. Example: ran 3 copies entries 12 to 15.
                     int ran = randomInt(0, dialogueLines.length / 4);
                     mm = ran * 4;
 
-                    dialogLines2 = new String[4];
-                    for (int k = 0; k < dialogLines2.length; k++) {
-                        dialogLines2[k] = dialogueLines[mm + k];
+                    scriptLines = new String[4];
+                    for (int k = 0; k < scriptLines.length; k++) {
+                        scriptLines[k] = dialogueLines[mm + k];
                     }
 
                     // 说话人为 100 时替换为遇到的美女
-                    dialogSpeakers = new int[4];
-                    // Speaker 100 marks the met girl; example, block 4, 100, 4, -1 with bonus 0
+                    scriptRoles = new int[4];
+                    // Speaker 100 marks the met girl; example, block 4, 100, 4, -1 with meetingGirl 0
                     // becomes 4, 0, 4, -1.
-                    for (int k = 0; k < dialogSpeakers.length; k++) {
-                        if (shakeData[mm + k] == 100) {
-                            dialogSpeakers[k] = bonus;
+                    for (int k = 0; k < scriptRoles.length; k++) {
+                        if (dialogueRoles[mm + k] == 100) {
+                            scriptRoles[k] = meetingGirl;
                         } else {
-                            dialogSpeakers[k] = shakeData[mm + k];
+                            scriptRoles[k] = dialogueRoles[mm + k];
                         }
                     }
 
-                    setDialogLines(dialogLines2, dialogSpeakers);
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    setDialogLines(scriptLines, scriptRoles);
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
                 } else {
-                    actionId = 81;
-                    choiceC = 0;
+                    meetingStage = 81;
+                    listIndex = 0;
                     // An empty pack only shows a notice; the stage still moves to 81.
                     if (itemCount <= 0) {
                         showDialog("身上无任务物品！", -1, -1, null, null, null);
                     }
                 }
                 this.choice = -1;
-            } else if (actionId == 80) {
+            } else if (meetingStage == 80) {
                 if (randomInt(0, 2) == 0) {
                     // A two-way roll decides whether the talk applies eventData[62] or
                     // eventData[63] to the girl.
-                    handleAction(3, bonus, eventData[62]);
-                    showDialog(characterNames[bonus] + "对你的好感增加了！", -1, -1, null, null, null);
+                    handleAction(3, meetingGirl, eventData[62]);
+                    showDialog(characterNames[meetingGirl] + "对你的好感增加了！", -1, -1, null, null, null);
                 } else {
-                    handleAction(3, bonus, eventData[63]);
-                    showDialog("言谈过于露骨！" + characterNames[bonus] + "对你的好感略微下降了", -1, -1, null, null, null);
+                    handleAction(3, meetingGirl, eventData[63]);
+                    showDialog("言谈过于露骨！" + characterNames[meetingGirl] + "对你的好感略微下降了", -1, -1, null, null, null);
                 }
 
-            } else if (actionId == 81) {
+            } else if (meetingStage == 81) {
                 // The gift list box is sized from the width of 太平要术 plus 20.
                 int fontWidth = boldFont.stringWidth("太平要术");
                 // 绘制背景
@@ -4203,14 +4203,14 @@ public class GameCanvas extends Canvas
                 drawRect(g, 20, 20, fontWidth + 20, 80, 0xBF7F0F);
 
                 // 绘制上下箭头
-                int upColor = choiceC <= 0 ? 0xFFFFFF : 0x0;
-                // The up arrow is white at the top of the list (choiceC <= 0) and black once
-                // scrolled. The down arrow is white when at most four items remain from choiceC.
-                // Example with itemCount 6: choiceC 1 leaves 5, so the arrow is black; choiceC 2
+                int upColor = listIndex <= 0 ? 0xFFFFFF : 0x0;
+                // The up arrow is white at the top of the list (listIndex <= 0) and black once
+                // scrolled. The down arrow is white when at most four items remain from listIndex.
+                // Example with itemCount 6: listIndex 1 leaves 5, so the arrow is black; listIndex 2
                 // leaves 4, so it turns white.
                 drawString(g, "↑", 20 + fontWidth + 5, 35, upColor);
 
-                int downColor = (itemCount <= 4 || itemCount - choiceC <= 4) ? 0xFFFFFF : 0x0;
+                int downColor = (itemCount <= 4 || itemCount - listIndex <= 4) ? 0xFFFFFF : 0x0;
                 drawString(g, "↓", 20 + fontWidth + 5, 58, downColor);
 
                 // 设置裁剪区域用于绘制物品列表
@@ -4218,86 +4218,86 @@ public class GameCanvas extends Canvas
 
                 // 绘制所有物品
                 for (int i = 0; i < itemCount; i++) {
-                    // Rows are drawn at 22 + (i - choiceC) * 18 inside the 80 by 72 clip at (21,
+                    // Rows are drawn at 22 + (i - listIndex) * 18 inside the 80 by 72 clip at (21,
                     // 21), so the selected item sits on the top row, where it is redrawn in white.
-                    // Example: choiceC 2 puts item 3 at y 40, and item 1 at y 4, above the clip.
-                    drawString(g, treasureNames[itemIds[i]], 21, 22 + i * 18 - choiceC * 18, 0xFFC106);
+                    // Example: listIndex 2 puts item 3 at y 40, and item 1 at y 4, above the clip.
+                    drawString(g, treasureNames[itemIds[i]], 21, 22 + i * 18 - listIndex * 18, 0xFFC106);
                 }
 
                 // 高亮显示当前选中项
-                drawString(g, treasureNames[itemIds[choiceC]], 21, 22, 0xFFFFFF);
+                drawString(g, treasureNames[itemIds[listIndex]], 21, 22, 0xFFFFFF);
 
-            } else if (actionId == 70) {
+            } else if (meetingStage == 70) {
                 if (this.choice != -1) {
                     if (this.choice == 0) {
-                        // Item 0x12 given to 蔡文姬 (bonus 1) counts as her special gift and skips
+                        // Item 0x12 given to 蔡文姬 (meetingGirl 1) counts as her special gift and skips
                         // the preference check.
-                        if (itemIds[choiceC] == 0x12 && bonus == 1) {
-                            actionId = 60;
-                            dialogLines2 = new String[]{"蔡文姬：太谢谢你了，" + playerName + "，我一直在找它！", playerName + "：真的吗？", "蔡文姬：恩，它对我来说很重要，太感谢你了，你真好！"};
-                            dialogSpeakers = new int[]{bonus, 4, bonus, -1};
-                            setDialogLines(dialogLines2, dialogSpeakers);
+                        if (itemIds[listIndex] == 0x12 && meetingGirl == 1) {
+                            meetingStage = 60;
+                            scriptLines = new String[]{"蔡文姬：太谢谢你了，" + playerName + "，我一直在找它！", playerName + "：真的吗？", "蔡文姬：恩，它对我来说很重要，太感谢你了，你真好！"};
+                            scriptRoles = new int[]{meetingGirl, 4, meetingGirl, -1};
+                            setDialogLines(scriptLines, scriptRoles);
                         } else {
                             // Otherwise the value code 5 returns for the item is matched against
                             // columns 1 and 2 of the girl's characterData row; a match is a liked
                             // gift (stage 60), anything else goes to stage 61 with eventData[100].
-                            int r = handleAction(5, itemIds[choiceC], 0);
-                            if (r == characterData[bonus][1] || r == characterData[bonus][2]) {
-                                actionId = 60;
-                                dialogLines2 = new String[]{characterNames[bonus] + "：谢谢你，" + playerName + ",我很喜欢！", playerName + "：呵呵，好像送对礼了！", characterNames[bonus] + "：恩，太感谢你了，你真好！"};
-                                dialogSpeakers = new int[]{bonus, 4, bonus, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
+                            int r = handleAction(5, itemIds[listIndex], 0);
+                            if (r == characterData[meetingGirl][1] || r == characterData[meetingGirl][2]) {
+                                meetingStage = 60;
+                                scriptLines = new String[]{characterNames[meetingGirl] + "：谢谢你，" + playerName + ",我很喜欢！", playerName + "：呵呵，好像送对礼了！", characterNames[meetingGirl] + "：恩，太感谢你了，你真好！"};
+                                scriptRoles = new int[]{meetingGirl, 4, meetingGirl, -1};
+                                setDialogLines(scriptLines, scriptRoles);
                                 // A liked gift applies eventData[104] to the girl, and stage 60
                                 // then shows the big-rise notice.
-                                handleAction(3, bonus, eventData[104]);
+                                handleAction(3, meetingGirl, eventData[104]);
                             } else {
-                                actionId = 61;
-                                dialogLines2 = new String[]{characterNames[bonus] + "：谢谢你，" + playerName + "！", playerName + "：" + characterNames[bonus] + "小姐喜欢" + treasureNames[itemIds[choiceC]] + "吗？", characterNames[bonus] + "：恩，虽然不是很喜欢，不过还是很感谢你！"};
-                                dialogSpeakers = new int[]{bonus, 4, bonus, -1};
-                                setDialogLines(dialogLines2, dialogSpeakers);
-                                handleAction(3, bonus, eventData[100]);
+                                meetingStage = 61;
+                                scriptLines = new String[]{characterNames[meetingGirl] + "：谢谢你，" + playerName + "！", playerName + "：" + characterNames[meetingGirl] + "小姐喜欢" + treasureNames[itemIds[listIndex]] + "吗？", characterNames[meetingGirl] + "：恩，虽然不是很喜欢，不过还是很感谢你！"};
+                                scriptRoles = new int[]{meetingGirl, 4, meetingGirl, -1};
+                                setDialogLines(scriptLines, scriptRoles);
+                                handleAction(3, meetingGirl, eventData[100]);
                             }
 
                         }
                         // Every gift, liked or not, calls code 8 with the list position and then
                         // clears the selection.
-                        handleAction(8, choiceC, 0);
-                        choiceC = -1;
+                        handleAction(8, listIndex, 0);
+                        listIndex = -1;
                     } else if (this.choice == 1) {
                         // Choice 1 returns to the list; any other answer cancels the meeting and
                         // restores the scene.
-                        actionId = 81;
+                        meetingStage = 81;
                     } else {
-                        actionId = -1;
-                        bonus = -1;
-                        choiceC = -1;
-                        choiceIndex2 = 0;
-                        busy = false;
+                        meetingStage = -1;
+                        meetingGirl = -1;
+                        listIndex = -1;
+                        mosaicStep = 0;
+                        sceneReady = false;
                         setScene(sceneId, subIndex);
                     }
                     this.choice = -1;
-                    dialogLines2 = null;
-                    dialogSpeakers = null;
+                    scriptLines = null;
+                    scriptRoles = null;
                     System.gc();
 
 
                 }
-            } else if (actionId == 60) {
+            } else if (meetingStage == 60) {
                 // Stage 60 only shows the notice; stage 61 also applies eventData[101].
-                showDialog(characterNames[bonus] + "对你的好感大幅上升了！", -1, -1, null, null, null);
-            } else if (actionId == 61) {
-                handleAction(3, bonus, eventData[101]);
-                showDialog(characterNames[bonus] + "对你的好感上升了！", -1, -1, null, null, null);
+                showDialog(characterNames[meetingGirl] + "对你的好感大幅上升了！", -1, -1, null, null, null);
+            } else if (meetingStage == 61) {
+                handleAction(3, meetingGirl, eventData[101]);
+                showDialog(characterNames[meetingGirl] + "对你的好感上升了！", -1, -1, null, null, null);
 
-            } else if (roundCount == 100 || roundCount == -1) {
-                // When roundCount is -1 this branch matches and does nothing, which keeps the choice
+            } else if (pedlarOffer == 100 || pedlarOffer == -1) {
+                // When pedlarOffer is -1 this branch matches and does nothing, which keeps the choice
                 // branches below from running while no offer is active.
-                if (roundCount != -1) {
+                if (pedlarOffer != -1) {
                     // 随机生成一个索引
-                    roundCount = randomInt(0, treasureNames.length - 1);
-                    // The treasure index replaces 100 in roundCount, so the next passes fall through
+                    pedlarOffer = randomInt(0, treasureNames.length - 1);
+                    // The treasure index replaces 100 in pedlarOffer, so the next passes fall through
                     // to the prompt and answer branches below.
-                    String[] lines = new String[]{"小贩：客官，要" + treasureNames[roundCount] + "吗？只需要" + dialogDelays[roundCount] + "两。"};
+                    String[] lines = new String[]{"小贩：客官，要" + treasureNames[pedlarOffer] + "吗？只需要" + treasurePrices[pedlarOffer] + "两。"};
                     int[] speaker = new int[]{8, -1};
                     setDialogLines(lines, speaker);
                 }
@@ -4306,34 +4306,34 @@ public class GameCanvas extends Canvas
                     // Buying needs silver at least equal to the price (example, 200 covers 180)
                     // and code 7 returning 0; then the price is charged and the item is added with
                     // code 6.
-                    if (stats[3] >= dialogDelays[roundCount] && handleAction(7, 0, 0) == 0) { // 确认购买物品
-                        handleAction(2, 3, -dialogDelays[roundCount]);
-                        handleAction(6, roundCount, 0);
+                    if (stats[3] >= treasurePrices[pedlarOffer] && handleAction(7, 0, 0) == 0) { // 确认购买物品
+                        handleAction(2, 3, -treasurePrices[pedlarOffer]);
+                        handleAction(6, pedlarOffer, 0);
                     } else {
                         showDialog("你的银子不够或者包裹已满。", -1, -1, null, null, null);
-                        // Returns without clearing roundCount or choice, so the offer state is kept.
+                        // Returns without clearing pedlarOffer or choice, so the offer state is kept.
                         return; // 这里直接返回
                     }
                 }
-                // Refusal and purchase both end here, with roundCount back at -1.
-                roundCount = -1;
+                // Refusal and purchase both end here, with pedlarOffer back at -1.
+                pedlarOffer = -1;
                 this.choice = -1;
                 // 重置
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 setScene(sceneId, subIndex);
             } else {
                 // With no answer yet, shows the buy prompt with its two options.
-                showDialog("要买" + treasureNames[roundCount] + "吗？", 0, 2, "买", "不买", null);
+                showDialog("要买" + treasureNames[pedlarOffer] + "吗？", 0, 2, "买", "不买", null);
             }
         }
     }
 
 	/*
 	 * Chooses and presents the game's ending on an LCDUI Canvas that also implements Runnable.
-	 * drawEnding acts only while busy is set, pendingEvent is -1 and paused is clear,
-	 * and it branches on endProgress. A value of 90 hands dialogLines2 and dialogSpeakers to
-	 * setDialogLines and moves to 80. A value of 80 calls initBuffers and then setScene with sceneId.
+	 * drawEnding acts only while sceneReady is set, dialogState is -1 and popupShown is clear,
+	 * and it branches on endProgress. A value of 90 hands scriptLines and scriptRoles to
+	 * setDialogLines and moves to 80. A value of 80 calls initGame and then setScene with sceneId.
 	 * Any other value rebuilds the endingTexts table around playerName, checks each affection entry
 	 * against eventData[69], and leaves endProgress between 0 and 15, which matches the sixteen entries
 	 * of endingTexts.
@@ -4342,27 +4342,27 @@ public class GameCanvas extends Canvas
 	void drawEnding(Graphics graphics)
 	{
 		// If any gate condition fails, the method draws nothing and leaves all state unchanged.
-		if(busy && pendingEvent == -1 && !paused)
+		if(sceneReady && dialogState == -1 && !popupShown)
 		{
 			if(endProgress == 90)
 			{
 				// Fills the whole screen through fillRect before the dialog starts.
-				fillRect(graphics, 0, 0, lastRoll, screenHeight, 0);
-				setDialogLines(dialogLines2, dialogSpeakers);
+				fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
+				setDialogLines(scriptLines, scriptRoles);
 				// Moving to 80 before returning means the next call takes the restart step instead
 				// of starting the dialog again. Nulling the pending arrays afterwards drops this
 				// canvas's references to them.
 				endProgress = 80;
-				dialogLines2 = null;
-				dialogSpeakers = null;
+				scriptLines = null;
+				scriptRoles = null;
 				System.gc();
 				return;
 			}
 			if(endProgress == 80)
 			{
-				// initBuffers is called before setScene, so the scene is entered after the game has
+				// initGame is called before setScene, so the scene is entered after the game has
 				// been initialised.
-				initBuffers();
+				initGame();
 				setScene(sceneId, 1);
 				System.gc();
 				return;
@@ -4471,7 +4471,7 @@ public class GameCanvas extends Canvas
 			// 15, the last index of endingTexts.
 			if(i <= 0)
 			{
-				fillRect(graphics, 0, 0, lastRoll, screenHeight, 0);
+				fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 				drawString(graphics, "\u4ee5\u5931\u8d25\u800c\u544a\u7ec8", 2, 2, 16385028);
 				endProgress = 15;
 			}
@@ -4479,7 +4479,7 @@ public class GameCanvas extends Canvas
 			{
 				// Both branches fill the screen and draw a message at (2, 2) with the same final
 				// argument; only the text differs.
-				fillRect(graphics, 0, 0, lastRoll, screenHeight, 0);
+				fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 				drawString(graphics, "\u606d\u559c\uff0c\u559c\u5f97\u826f\u7f18\uff01", 2, 2, 16385028);
 				// i chooses the table by how many indices passed. A count above 4 falls to default
 				// and leaves endProgress unchanged.
@@ -4594,8 +4594,8 @@ public class GameCanvas extends Canvas
 	 * the system menu, and then the handler for the current sceneId. The handlers talk through shared
 	 * fields rather than return values: event flags (-1 when clear, 100 when set), menu cursors, image
 	 * references, and setScene calls that move between numbered scenes. Before most scene changes
-	 * the code releases the current scene's images, zeroes choiceIndex2 and clears busy, so keys are
-	 * ignored until busy is set again. Confirming a move on the map also runs date- and
+	 * the code releases the current scene's images, zeroes mosaicStep and clears sceneReady, so keys are
+	 * ignored until sceneReady is set again. Confirming a move on the map also runs date- and
 	 * score-based route checks from characterData and sets at most one event flag.
 	 */
     /**
@@ -4604,9 +4604,9 @@ public class GameCanvas extends Canvas
      * read together as 第1年3月5日.
      */
     void drawDate(Graphics g) {
-        drawString(g, "第" + cursorY, 7, 4, 0xCA9831);
+        drawString(g, "第" + gameYear, 7, 4, 0xCA9831);
         drawString(g, "年" + gameMonth, 33, 4, 0xCA9831);
-        drawString(g, "月" + counter, 70, 4, 0xCA9831);
+        drawString(g, "月" + gameDay, 70, 4, 0xCA9831);
         drawString(g, "日", 109, 4, 0xCA9831);
     }
 
@@ -4619,7 +4619,7 @@ public class GameCanvas extends Canvas
         if (key == '#') {
             // Ignored while the system menu is open and in scenes 0, 1 and 2. This branch does not
             // return, so the same # press also flows into the checks below.
-            if (battleStep != -1) return;
+            if (systemMenuIndex != -1) return;
             if (sceneId == 1 || sceneId == 0 || sceneId == 2) return;
             if (soundOn) {
                 soundOn = false;
@@ -4630,7 +4630,7 @@ public class GameCanvas extends Canvas
             }
         }
         // 弹出提示框
-        if (paused) {
+        if (popupShown) {
             if (dialogSelection != -1) {
                 // 带选项的提示框
                 switch (key) {
@@ -4640,7 +4640,7 @@ public class GameCanvas extends Canvas
                     case -22:
                     case -20:
                     case 53:
-                        paused = false;
+                        popupShown = false;
                         dialogText = null;
                         backgroundImage = null;
                         choice = dialogSelection;
@@ -4672,50 +4672,50 @@ public class GameCanvas extends Canvas
                 // For a plain popup, any key closes it and finishes whatever events are pending.
                 // Each block clears its own state and calls setScene, so if several events are
                 // set, setScene runs once per event.
-                if (roundCount != -1) {
-                    roundCount = -1;
+                if (pedlarOffer != -1) {
+                    pedlarOffer = -1;
                     choice = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
                 }
-                if (actionId != -1) {
-                    actionId = -1;
-                    bonus = -1;
-                    choiceC = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                if (meetingStage != -1) {
+                    meetingStage = -1;
+                    meetingGirl = -1;
+                    listIndex = -1;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
                 }
-                if (charIndex2 != -1) {
-                    charIndex2 = -1;
-                    choiceIndex = -1;
-                    itemIndex = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                if (thiefStage != -1) {
+                    thiefStage = -1;
+                    lostItemQuest = -1;
+                    lostItem = -1;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
                 }
-                if (attackPower != -1) {
+                if (storyStage != -1) {
                     // Story events 41 and 31 return to scene 3 (home). Events 40
                     // and 30 trigger no scene change, and every other story event goes back to
                     // subIndex. All of them then clear the four story fields.
-                    if (attackPower == 41) {
-                        choiceIndex2 = 0;
-                        busy = false;
+                    if (storyStage == 41) {
+                        mosaicStep = 0;
+                        sceneReady = false;
                         setScene(sceneId, 3);
-                    } else if (attackPower == 31) {
-                        choiceIndex2 = 0;
-                        busy = false;
+                    } else if (storyStage == 31) {
+                        mosaicStep = 0;
+                        sceneReady = false;
                         setScene(sceneId, 3);
-                    } else if (attackPower != 40 && attackPower != 30) {
-                        choiceIndex2 = 0;
-                        busy = false;
+                    } else if (storyStage != 40 && storyStage != 30) {
+                        mosaicStep = 0;
+                        sceneReady = false;
                         setScene(sceneId, subIndex);
                     }
-                    attackPower = -1;
-                    stepCount = -1;
-                    bossHealth = -1;
-                    alpha = -1;
+                    storyStage = -1;
+                    storyGirl = -1;
+                    storyItem = -1;
+                    quizIndex = -1;
                 }
                 // 触发结局，释放当前场景图片后进入结局页
                 if (endProgress == 100) {
@@ -4743,13 +4743,13 @@ public class GameCanvas extends Canvas
                         default:
                             break;
                     }
-                    choiceIndex2 = 0;
-                    busy = false;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, 10);
                 }
                 // Popup fields are cleared only after the checks above, which therefore all ran
                 // while the popup still counted as open.
-                paused = false;
+                popupShown = false;
                 dialogText = null;
                 backgroundImage = null;
                 System.gc();
@@ -4757,16 +4757,16 @@ public class GameCanvas extends Canvas
             return;
         }
         // 对话推进
-        if (pendingEvent != -1) {
+        if (dialogState != -1) {
             // State 1 trims the current line and restarts the dialog with the same arrays; state 2
             // moves to the next line or closes; state 3 closes at once.
-            switch (pendingEvent) {
+            switch (dialogState) {
                 case 1:
                     // Keeps the text from index charsShown-1 onward. For example, "ABCDEFG" with
                     // charsShown 4 becomes "DEFG", and setDialogLines then begins again from that
                     // shortened line.
-                    dialogLines3[lineIndex] = dialogLines3[lineIndex].substring(charsShown - 1, dialogLines3[lineIndex].length());
-                    setDialogLines(dialogLines3, lineRoles);
+                    dialogLines[lineIndex] = dialogLines[lineIndex].substring(charsShown - 1, dialogLines[lineIndex].length());
+                    setDialogLines(dialogLines, lineRoles);
                     break;
                 case 2:
                     // Advances while another role entry follows the current index; once
@@ -4775,12 +4775,12 @@ public class GameCanvas extends Canvas
                     if (lineIndex < lineRoles.length - 1) {
                         lineIndex++;
                         charsShown = 0;
-                        cursorX = animFrame;
-                        logoImage = null;
+                        revealFrame = animFrame;
+                        portraitImage = null;
                         // Each new line loads the portrait /img/role<n>.png from its role number,
                         // with n taken from lineRoles.
                         try {
-                            logoImage = Image.createImage("/img/role" + lineRoles[lineIndex] + ".png");
+                            portraitImage = Image.createImage("/img/role" + lineRoles[lineIndex] + ".png");
                         } catch (Exception e) {
                             // 没有头像时不显示
                         }
@@ -4789,35 +4789,35 @@ public class GameCanvas extends Canvas
                     // After the last line, every dialog field and image is released, each line
                     // string is nulled before the array itself, and a collection is requested.
                     charsShown = 0;
-                    cursorX = 0;
+                    revealFrame = 0;
                     dialogFrame = null;
-                    bagIndex = -1;
-                    pendingEvent = -1;
-                    statusText = null;
+                    dialogPortrait = -1;
+                    dialogState = -1;
+                    dialogTitle = null;
                     lineRoles = null;
                     lineIndex = 0;
-                    for (int i = 0; i < dialogLines3.length; i++) {
-                        dialogLines3[i] = null;
+                    for (int i = 0; i < dialogLines.length; i++) {
+                        dialogLines[i] = null;
                     }
-                    dialogLines3 = null;
-                    logoImage = null;
+                    dialogLines = null;
+                    portraitImage = null;
                     System.gc();
                     break;
                 case 3:
                     // Closes the dialog immediately, with the same cleanup as the end of state 2.
                     charsShown = 0;
-                    cursorX = 0;
+                    revealFrame = 0;
                     dialogFrame = null;
-                    bagIndex = -1;
-                    pendingEvent = -1;
-                    statusText = null;
+                    dialogPortrait = -1;
+                    dialogState = -1;
+                    dialogTitle = null;
                     lineRoles = null;
                     lineIndex = 0;
-                    for (int i = 0; i < dialogLines3.length; i++) {
-                        dialogLines3[i] = null;
+                    for (int i = 0; i < dialogLines.length; i++) {
+                        dialogLines[i] = null;
                     }
-                    dialogLines3 = null;
-                    logoImage = null;
+                    dialogLines = null;
+                    portraitImage = null;
                     System.gc();
                     break;
                 default:
@@ -4826,14 +4826,14 @@ public class GameCanvas extends Canvas
             return;
         }
         // Menu and scene keys work only when input is enabled and no action is running.
-        if (busy && !actionDone) {
+        if (sceneReady && !actionRunning) {
             // 系统菜单
-            if (battleStep != -1 && sceneId != 2) {
+            if (systemMenuIndex != -1 && sceneId != 2) {
                 switch (key) {
                     case -22:
                     case -20:
                     case 53:
-                        switch (battleStep) {
+                        switch (systemMenuIndex) {
                             case 0:
                                 // saveGame returning 0 shows the success popup; any other result
                                 // shows nothing.
@@ -4877,7 +4877,7 @@ public class GameCanvas extends Canvas
                                     }
                                     if (loadResult == 0) {
                                         playMusic(1);
-                                        battleStep = -1;
+                                        systemMenuIndex = -1;
                                         backgroundImage = null;
                                         iconImage = null;
                                         frameImage = null;
@@ -4886,13 +4886,13 @@ public class GameCanvas extends Canvas
                                     break;
                                 }
                             case 2:
-                                // Opens help (scene 2) without changing battleStep.
+                                // Opens help (scene 2) without changing systemMenuIndex.
                                 setScene(sceneId, 2);
                                 break;
                             case 3:
                                 // Resume closes the menu, drops its images and restarts music
                                 // track 1.
-                                battleStep = -1;
+                                systemMenuIndex = -1;
                                 backgroundImage = null;
                                 iconImage = null;
                                 frameImage = null;
@@ -4938,7 +4938,7 @@ public class GameCanvas extends Canvas
                         break;
                     case -21:
                         // Key -21 closes the menu exactly like the resume item.
-                        battleStep = -1;
+                        systemMenuIndex = -1;
                         backgroundImage = null;
                         iconImage = null;
                         frameImage = null;
@@ -4949,14 +4949,14 @@ public class GameCanvas extends Canvas
                     case 56:
                         // The cursor moves within 0..4 without wrapping; down uses -6 or 56, up
                         // uses -1 or 50.
-                        if (battleStep < 4) {
-                            battleStep++;
+                        if (systemMenuIndex < 4) {
+                            systemMenuIndex++;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (battleStep > 0) {
-                            battleStep--;
+                        if (systemMenuIndex > 0) {
+                            systemMenuIndex--;
                         }
                         break;
                     default:
@@ -5020,10 +5020,10 @@ public class GameCanvas extends Canvas
                         // Any key with endProgress in 0..15 builds the ending text and disables
                         // input. Setting endProgress to 90 afterwards keeps later keys out of this
                         // range.
-                        choiceIndex2 = 0;
-                        busy = false;
-                        dialogLines2 = new String[]{"史官：" + endingTexts[endProgress]};
-                        dialogSpeakers = new int[]{7, -1};
+                        mosaicStep = 0;
+                        sceneReady = false;
+                        scriptLines = new String[]{"史官：" + endingTexts[endProgress]};
+                        scriptRoles = new int[]{7, -1};
                         endProgress = 90;
                     }
                     break;
@@ -5040,14 +5040,14 @@ public class GameCanvas extends Canvas
     public void handleTitleKey(int key) {
         switch (key) {
             case -22:
-                switch (menuIndex2) {
+                switch (titleIndex) {
                     case 0:
                         // A new game leaves the canvas: title images are released and a new
                         // NicknameForm becomes the current display.
                         nicknameRequested = true;
                         loadTitleImages(false);
-                        support = new NicknameForm(mainScreen, "昵称");
-                        Display.getDisplay(mainScreen).setCurrent(support);
+                        nicknameForm = new NicknameForm(midlet, "昵称");
+                        Display.getDisplay(midlet).setCurrent(nicknameForm);
                         break;
                     case 1:
                         {
@@ -5072,7 +5072,7 @@ public class GameCanvas extends Canvas
                         stopMusic();
                         loadTitleImages(false);
                         // Stops music and releases the title images before exitApp.
-                        mainScreen.exitApp();
+                        midlet.exitApp();
                         break;
                     default:
                         break;
@@ -5080,11 +5080,11 @@ public class GameCanvas extends Canvas
                 break;
             case -20:
             case 53:
-                switch (menuIndex2) {
+                switch (titleIndex) {
                     case 0:
                         loadTitleImages(false);
-                        support = new NicknameForm(mainScreen, "昵称");
-                        Display.getDisplay(mainScreen).setCurrent(support);
+                        nicknameForm = new NicknameForm(midlet, "昵称");
+                        Display.getDisplay(midlet).setCurrent(nicknameForm);
                         break;
                     case 1:
                         {
@@ -5106,7 +5106,7 @@ public class GameCanvas extends Canvas
                     case 3:
                         stopMusic();
                         loadTitleImages(false);
-                        mainScreen.exitApp();
+                        midlet.exitApp();
                         break;
                     default:
                         break;
@@ -5116,14 +5116,14 @@ public class GameCanvas extends Canvas
             case -5:
             case 54:
                 // Down keys wrap from 3 to 0, and up keys wrap from 0 to 3.
-                menuIndex2++;
-                if (menuIndex2 > 3) menuIndex2 = 0;
+                titleIndex++;
+                if (titleIndex > 3) titleIndex = 0;
                 break;
             case -2:
             case -1:
             case 50:
-                menuIndex2--;
-                if (menuIndex2 < 0) menuIndex2 = 3;
+                titleIndex--;
+                if (titleIndex < 0) titleIndex = 3;
                 break;
             default:
                 break;
@@ -5134,7 +5134,7 @@ public class GameCanvas extends Canvas
         switch (key) {
             case -22:
                 // Key -22 opens the system menu at its first item (save) and stops the music.
-                battleStep = 0;
+                systemMenuIndex = 0;
                 stopMusic();
                 break;
             case -20:
@@ -5165,82 +5165,82 @@ public class GameCanvas extends Canvas
                 mapIndex = 0;
                 menuIndex = 0;
                 loadMapImages(false);
-                choiceIndex2 = 0;
-                busy = false;
+                mosaicStep = 0;
+                sceneReady = false;
                 // If handleAction(0, eventData[0], 0) returns 1 or 2, every event check for
                 // this move is skipped.
                 int result = handleAction(0, eventData[0], 0);
                 if (result == 1 || result == 2) return;
                 // 检查各分支事件
                 if (stats[0] > characterData[0][3]
-                        && (gameMonth == characterData[0][4] && counter >= characterData[0][6] || gameMonth == characterData[0][5] && counter <= characterData[0][7])
-                        && sceneId == 4 && fade == -1) {
+                        && (gameMonth == characterData[0][4] && gameDay >= characterData[0][6] || gameMonth == characterData[0][5] && gameDay <= characterData[0][7])
+                        && sceneId == 4 && diaochanRoute == -1) {
                     // First route: stats[0] above characterData[0][3] (30), the date between month 2
                     // day 25 and month 3 day 25, sceneId 4, and the route not yet started. For
                     // example, month 3 day 26 fails. This route sets its flag without a further
                     // scene change.
-                    fade = 100;
+                    diaochanRoute = 100;
                     return;
                 }
                 if (scores[1] > characterData[1][3]
-                        && (gameMonth == characterData[1][4] && counter >= characterData[1][6] || gameMonth == characterData[1][5] && counter <= characterData[1][7] || gameMonth == 5)
-                        && artStage == -1) {
+                        && (gameMonth == characterData[1][4] && gameDay >= characterData[1][6] || gameMonth == characterData[1][5] && gameDay <= characterData[1][7] || gameMonth == 5)
+                        && caiwenjiRoute == -1) {
                     // Second route: scores[1] above 60, with month 4 from day 25, any day of month
                     // 5, or month 6 up to day 25, which covers the whole span between the two
                     // table months. It also changes to scene 8.
-                    artStage = 100;
+                    caiwenjiRoute = 100;
                     setScene(sceneId, 8);
                     return;
                 }
                 if (scores[2] > characterData[2][3]
-                        && (gameMonth == characterData[2][4] && counter >= characterData[2][6] || gameMonth == characterData[2][5] && counter <= characterData[2][7] || gameMonth == 7)
-                        && sceneId == 7 && coinCount == -1) {
+                        && (gameMonth == characterData[2][4] && gameDay >= characterData[2][6] || gameMonth == characterData[2][5] && gameDay <= characterData[2][7] || gameMonth == 7)
+                        && sceneId == 7 && daqiaoRoute == -1) {
                     // Third route: scores[2] above 30 from month 6 day 26 through month 8 day 25
                     // (all of month 7 included), and only when sceneId is 7.
-                    coinCount = 100;
+                    daqiaoRoute = 100;
                     return;
                 }
                 if (scores[3] > characterData[3][3]
-                        && (gameMonth == characterData[3][4] && counter >= characterData[3][6] || gameMonth == characterData[3][5] && counter <= characterData[3][7] || gameMonth == 9)
-                        && flagD == -1) {
+                        && (gameMonth == characterData[3][4] && gameDay >= characterData[3][6] || gameMonth == characterData[3][5] && gameDay <= characterData[3][7] || gameMonth == 9)
+                        && xiaoqiaoRoute == -1) {
                     // Fourth route: scores[3] above 100 from month 8 day 26 through month 10 day
                     // 25, then a change to scene 8. Row 3 holds extra columns that these checks
                     // never read.
-                    flagD = 100;
+                    xiaoqiaoRoute = 100;
                     setScene(sceneId, 8);
                     return;
                 }
                 // A rumor event starts only when none is set and sceneId is 7, 5 or 4; it sets the
                 // flag and leaves the scene as it is.
-                if (handleAction(1, eventData[43], 0) == 1 && choiceIndex == -1 && (sceneId == 7 || sceneId == 5 || sceneId == 4)) {
-                    choiceIndex = 100;
+                if (handleAction(1, eventData[43], 0) == 1 && lostItemQuest == -1 && (sceneId == 7 || sceneId == 5 || sceneId == 4)) {
+                    lostItemQuest = 100;
                     return;
                 }
                 // The follow-up needs a rumor event already set and handleAction(1,
                 // eventData[117], 0) returning 1; it moves to scene 8 and marks
-                // charIndex2.
-                if (handleAction(1, eventData[117], 0) == 1 && choiceIndex != -1) {
+                // thiefStage.
+                if (handleAction(1, eventData[117], 0) == 1 && lostItemQuest != -1) {
                     setScene(sceneId, 8);
-                    charIndex2 = 100;
+                    thiefStage = 100;
                     return;
                 }
                 // If handleAction(1, eventData[60], 0) returns 1, exactly one of three events
                 // goes to scene 8: chance when handleAction(1, 50, 0) returns 1, then meeting
-                // when roundCount is clear and a second such call returns 1, and otherwise a
+                // when pedlarOffer is clear and a second such call returns 1, and otherwise a
                 // story event.
                 if (handleAction(1, eventData[60], 0) == 1) {
                     if (handleAction(1, 50, 0) == 1) {
-                        actionId = 100;
+                        meetingStage = 100;
                         setScene(sceneId, 8);
                         break;
                     }
-                    if (roundCount == -1 && handleAction(1, 50, 0) == 1) {
+                    if (pedlarOffer == -1 && handleAction(1, 50, 0) == 1) {
                         setScene(sceneId, 8);
-                        roundCount = 100;
+                        pedlarOffer = 100;
                         break;
                     }
                     setScene(sceneId, 8);
-                    attackPower = 100;
+                    storyStage = 100;
                 }
                 break;
             case -6:
@@ -5258,34 +5258,34 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * While rank is set, the status page takes every key; otherwise the three-item home menu
+     * While statusTab is set, the status page takes every key; otherwise the three-item home menu
      * does. With menuIndex at -1, nothing happens.
      */
     public void handleHomeKey(int key) {
         if (menuIndex != -1) {
             // 状态页
-            if (rank != -1) {
+            if (statusTab != -1) {
                 switch (key) {
                     case -21:
-                        // Key -21 closes the status page, resets choiceC to -1 and drops its
+                        // Key -21 closes the status page, resets listIndex to -1 and drops its
                         // four images.
-                        rank = -1;
-                        choiceC = -1;
+                        statusTab = -1;
+                        listIndex = -1;
                         fontImage = null;
-                        buttonImage = null;
+                        heartImage = null;
                         cardImage = null;
                         dialogImage = null;
                         System.gc();
                         break;
                     case -6:
                     case 56:
-                        if (rank != 2) return;
+                        if (statusTab != 2) return;
                         // Scrolls the tab-2 list down while more than five rows remain from
-                        // choiceC. For example, itemCount 8 lets choiceC reach 3, where 8 - 3
+                        // listIndex. For example, itemCount 8 lets listIndex reach 3, where 8 - 3
                         // = 5 stops it; a list of five rows or fewer never scrolls.
-                        if (itemCount > 5 && itemCount - choiceC > 5) {
-                            if (choiceC < itemCount - 1) {
-                                choiceC++;
+                        if (itemCount > 5 && itemCount - listIndex > 5) {
+                            if (listIndex < itemCount - 1) {
+                                listIndex++;
                             }
                             break;
                         }
@@ -5294,17 +5294,17 @@ public class GameCanvas extends Canvas
                     case 54:
                         // Tabs move within 0..2 with keys 54 and 52 (the 6 and 4 digit keys) or -5
                         // and -2.
-                        if (rank < 2) rank++;
+                        if (statusTab < 2) statusTab++;
                         break;
                     case -2:
                     case 52:
-                        if (rank > 0) rank--;
+                        if (statusTab > 0) statusTab--;
                         break;
                     case -1:
                     case 50:
-                        if (rank != 2) return;
-                        if (choiceC > 0) {
-                            choiceC--;
+                        if (statusTab != 2) return;
+                        if (listIndex > 0) {
+                            listIndex--;
                         }
                         break;
                     default:
@@ -5314,30 +5314,30 @@ public class GameCanvas extends Canvas
             }
             switch (key) {
                 case -22:
-                    battleStep = 0;
+                    systemMenuIndex = 0;
                     stopMusic();
                     break;
                 case -20:
                 case 53:
                     switch (menuIndex) {
                         case 0:
-                            // Item 0 starts the home action at no cost; actionDone then blocks
+                            // Item 0 starts the home action at no cost; actionRunning then blocks
                             // menu and scene keys until it is cleared.
-                            actionDone = true;
-                            actionIndex = 0;
+                            actionRunning = true;
+                            actionFrame = 0;
                             break;
                         case 1:
                             // Opens the status page at tab 0 with the list at the top.
-                            rank = 0;
-                            choiceC = 0;
+                            statusTab = 0;
+                            listIndex = 0;
                             break;
                         case 2:
                             // Leaving for the map (scene 9) sets menuIndex to -1, which
                             // disables this handler, and releases the home images first.
                             menuIndex = -1;
                             loadHomeImages(false);
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 9);
                             break;
                         default:
@@ -5366,7 +5366,7 @@ public class GameCanvas extends Canvas
         if (menuIndex != -1) {
             switch (key) {
                 case -22:
-                    battleStep = 0;
+                    systemMenuIndex = 0;
                     stopMusic();
                     break;
                 case -20:
@@ -5378,8 +5378,8 @@ public class GameCanvas extends Canvas
                             // must be at least 10; otherwise the stamina-or-silver popup appears
                             // and no action starts.
                             if (stats[4] >= -eventData[5] && stats[3] >= -eventData[6]) {
-                                actionDone = true;
-                                actionIndex = 0;
+                                actionRunning = true;
+                                actionFrame = 0;
                                 break;
                             }
                             showDialog("体力或银子不够！", -1, -1, null, null, null);
@@ -5387,8 +5387,8 @@ public class GameCanvas extends Canvas
                         case 1:
                             // Item 1 checks only stats[4] against -eventData[9].
                             if (stats[4] >= -eventData[9]) {
-                                actionDone = true;
-                                actionIndex = 0;
+                                actionRunning = true;
+                                actionFrame = 0;
                                 break;
                             }
                             showDialog("体力不够！", -1, -1, null, null, null);
@@ -5396,8 +5396,8 @@ public class GameCanvas extends Canvas
                         case 2:
                             menuIndex = -1;
                             loadForceImages(false);
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 9);
                             break;
                         default:
@@ -5426,7 +5426,7 @@ public class GameCanvas extends Canvas
         if (menuIndex != -1) {
             switch (key) {
                 case -22:
-                    battleStep = 0;
+                    systemMenuIndex = 0;
                     stopMusic();
                     break;
                 case -20:
@@ -5434,16 +5434,16 @@ public class GameCanvas extends Canvas
                     switch (menuIndex) {
                         case 0:
                             if (stats[4] >= -eventData[17] && stats[3] >= -eventData[18]) {
-                                actionDone = true;
-                                actionIndex = 0;
+                                actionRunning = true;
+                                actionFrame = 0;
                                 break;
                             }
                             showDialog("体力或银子不够！", -1, -1, null, null, null);
                             break;
                         case 1:
                             if (stats[4] >= -eventData[21]) {
-                                actionDone = true;
-                                actionIndex = 0;
+                                actionRunning = true;
+                                actionFrame = 0;
                                 break;
                             }
                             showDialog("体力不够！", -1, -1, null, null, null);
@@ -5453,8 +5453,8 @@ public class GameCanvas extends Canvas
                             // menu with menuIndex -1.
                             menuIndex = -1;
                             loadAcqImages(false);
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 9);
                             break;
                         default:
@@ -5483,7 +5483,7 @@ public class GameCanvas extends Canvas
         if (menuIndex != -1) {
             switch (key) {
                 case -22:
-                    battleStep = 0;
+                    systemMenuIndex = 0;
                     stopMusic();
                     break;
                 case -20:
@@ -5491,16 +5491,16 @@ public class GameCanvas extends Canvas
                     switch (menuIndex) {
                         case 0:
                             if (stats[4] >= -eventData[31] && stats[3] >= -eventData[32]) {
-                                actionDone = true;
-                                actionIndex = 0;
+                                actionRunning = true;
+                                actionFrame = 0;
                                 break;
                             }
                             showDialog("体力或银子不够！", -1, -1, null, null, null);
                             break;
                         case 1:
                             if (stats[4] >= -eventData[35]) {
-                                actionDone = true;
-                                actionIndex = 0;
+                                actionRunning = true;
+                                actionFrame = 0;
                                 break;
                             }
                             showDialog("体力不够！", -1, -1, null, null, null);
@@ -5510,8 +5510,8 @@ public class GameCanvas extends Canvas
                             // change.
                             menuIndex = -1;
                             loadArticleImages(false);
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 9);
                             break;
                         default:
@@ -5540,7 +5540,7 @@ public class GameCanvas extends Canvas
         if (menuIndex != -1) {
             switch (key) {
                 case -22:
-                    battleStep = 0;
+                    systemMenuIndex = 0;
                     stopMusic();
                     break;
                 case -20:
@@ -5548,8 +5548,8 @@ public class GameCanvas extends Canvas
                     switch (menuIndex) {
                         case 0:
                             if (stats[4] >= -eventData[39]) {
-                                actionDone = true;
-                                actionIndex = 0;
+                                actionRunning = true;
+                                actionFrame = 0;
                                 break;
                             }
                             showDialog("体力不足！", -1, -1, null, null, null);
@@ -5560,8 +5560,8 @@ public class GameCanvas extends Canvas
                             // nobody-responds popup.
                             if (handleAction(1, eventData[41], 0) == 1) {
                                 // 每次进入只能打听一次传闻
-                                if (!fireHeld) {
-                                    fireHeld = true;
+                                if (!rumorHeard) {
+                                    rumorHeard = true;
                                     // The line index comes from randomInt(0, rumorLines.length) and
                                     // the speaker role from randomInt(5, 10); the role list ends with
                                     // -1, like the ending text's {7, -1}.
@@ -5573,20 +5573,20 @@ public class GameCanvas extends Canvas
                             }
                             // If the condition fails and no rumor event is set, the press marks
                             // one with 100; if one is already set, only the popup appears.
-                            if (choiceIndex == -1) {
-                                choiceIndex = 100;
+                            if (lostItemQuest == -1) {
+                                lostItemQuest = 100;
                                 break;
                             }
                             showDialog("没人理会！", -1, -1, null, null, null);
                             break;
                         case 2:
                             menuIndex = -1;
-                            // Leaving clears fireHeld, so the next visit to this scene can hear
+                            // Leaving clears rumorHeard, so the next visit to this scene can hear
                             // a rumor again.
-                            fireHeld = false;
+                            rumorHeard = false;
                             loadTeaImages(false);
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 9);
                             break;
                         default:
@@ -5657,8 +5657,8 @@ public class GameCanvas extends Canvas
                         // reset and the scene switches to 9.
                         case 4:
                             fairStage = -1;
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 9);
                             break;
                         default:
@@ -5686,36 +5686,36 @@ public class GameCanvas extends Canvas
             return;
         }
         // The gift menu responds only in state 81 with an item highlighted.
-        if (actionId == 81 && choiceC != -1) {
+        if (meetingStage == 81 && listIndex != -1) {
             switch (keyCode) {
                 case -21:
                     // Cancelling clears all gift state and returns to the scene stored in subIndex.
-                    actionId = -1;
-                    bonus = -1;
-                    choiceC = -1;
-                    choiceIndex2 = 0;
-                    busy = false;
+                    meetingStage = -1;
+                    meetingGirl = -1;
+                    listIndex = -1;
+                    mosaicStep = 0;
+                    sceneReady = false;
                     setScene(sceneId, subIndex);
                     break;
                 case -20:
                 case 53:
                     // State 70 marks that the yes/no/cancel prompt is open; it opens with the
                     // first option highlighted.
-                    actionId = 70;
-                    showDialog("是否送" + treasureNames[itemIds[choiceC]] + "给" + characterNames[bonus] + "？",
+                    meetingStage = 70;
+                    showDialog("是否送" + treasureNames[itemIds[listIndex]] + "给" + characterNames[meetingGirl] + "？",
                             0, 3, "是", "否", "取消");
                     break;
                 case -6:
                 case 54:
                     // 54 is KEY_NUM6; the selection stops at the last filled slot, itemCount - 1.
-                    if (choiceC < itemCount - 1) {
-                        choiceC++;
+                    if (listIndex < itemCount - 1) {
+                        listIndex++;
                     }
                     break;
                 case -1:
                 case 50:
-                    if (choiceC > 0) {
-                        choiceC--;
+                    if (listIndex > 0) {
+                        listIndex--;
                     }
                     break;
                 default:
@@ -5761,14 +5761,14 @@ public class GameCanvas extends Canvas
         // are chosen independently.
         Image[] imgs = null; int[][] table = null;
         switch (sceneId) {
-            case 1:         imgs = bannerImages;    table = bannerRegions;   break;
-            case 3:         imgs = homeImages;      table = bubbleLayout;      break;
-            case 4:         imgs = buttonImages;    table = panelLayout;    break;
-            case 5:         imgs = articleImages;   table = buttonLayout;   break;
-            case 6:         imgs = sprites;      table = buttonRegions;      break;
-            case 7:         imgs = acqImages;       table = effectLayout;       break;
-            case 8:         imgs = markerImages;    table = iconLayout;    break;
-            case 9:         imgs = characterImages; table = characterLayout; break;
+            case 1:         imgs = titleImages;    table = titleLayout;   break;
+            case 3:         imgs = homeImages;      table = homeLayout;      break;
+            case 4:         imgs = teaImages;    table = teaLayout;    break;
+            case 5:         imgs = articleImages;   table = articleLayout;   break;
+            case 6:         imgs = forceImages;      table = forceLayout;      break;
+            case 7:         imgs = acqImages;       table = acqLayout;       break;
+            case 8:         imgs = streetImages;    table = streetLayout;    break;
+            case 9:         imgs = mapImages; table = mapLayout; break;
         }
         Image img = imgs[imageIndex];
         int[] r = table[regionIndex];
@@ -5838,15 +5838,15 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Opens a prompt at the fixed position (2,26) and sets paused. The option strings
+     * Opens a prompt at the fixed position (2,26) and sets popupShown. The option strings
      * are replaced only when selIdx is not -1; otherwise the old strings remain, but drawDialog
      * does not draw them.
      */
     void showDialog(String msg, int selIdx, int type, String opt1, String opt2, String opt3) {
-        paused = true;
+        popupShown = true;
         dialogText  = msg;
-        dialogX    = 2;
-        delay  = 26;
+        promptX    = 2;
+        promptY  = 26;
         dialogSelection = selIdx;
         dialogKind    = type;
         choice    = -1;
@@ -5863,8 +5863,8 @@ public class GameCanvas extends Canvas
      * top. Each option is drawn in black first, and the selected one is drawn again in red on top.
      */
     void drawDialog(Graphics g) {
-        int tX=dialogX;
-        int tY=delay;
+        int tX=promptX;
+        int tY=promptY;
         fillRect(g, tX, tY, 124, 80, 0xFFE3BD);
         drawRect(g, tX, tY, 124, 80, 0x4A0101);
         drawWrappedText(g, dialogText, tX + 2, tY + 2, 0, 0, 122, 78, 0x04004B);
@@ -5916,20 +5916,20 @@ public class GameCanvas extends Canvas
 
     /**
      * Resets the reveal state for a new set of lines. The portrait is loaded for the role at the
-     * current lineIndex, which is not reset here. cursorX = animFrame delays the first character
+     * current lineIndex, which is not reset here. revealFrame = animFrame delays the first character
      * until a later frame.
      */
     void setDialogLines(String[] lines, int[] charIds) {
-        this.dialogLines3   = lines;
+        this.dialogLines   = lines;
         this.lineRoles = charIds;
-        health  = 0;
-        gold   = 84;
-        pendingEvent   = 0;
+        speechX  = 0;
+        speechY   = 84;
+        dialogState   = 0;
         charsShown = 0;
-        cursorX  = animFrame;
-        logoImage = null;
+        revealFrame  = animFrame;
+        portraitImage = null;
         try {
-            logoImage = Image.createImage("/img/role" + lineRoles[lineIndex] + ".png");
+            portraitImage = Image.createImage("/img/role" + lineRoles[lineIndex] + ".png");
             // The frame image is loaded once and then reused; the portrait is reloaded on every
             // call.
             if (dialogFrame == null) {
@@ -5944,19 +5944,19 @@ public class GameCanvas extends Canvas
      * 逐字显示当前台词。返回值：0/1 同 drawWrappedText，2 本句显示完毕，3 最后一句显示完毕
      */
     int drawDialogLine(Graphics g) {
-        // Each call in which animFrame has moved since cursorX reveals one more character. For
+        // Each call in which animFrame has moved since revealFrame reveals one more character. For
         // "ABC", three such calls show 1, 2 and 3 characters, and the fourth returns 2 (or 3 when
         // this is the last line). Between reveals the line is redrawn unchanged.
         int ret = 0;
         if (lineIndex < lineRoles.length) {
-            if (animFrame - cursorX >= 1 && pendingEvent != 1) {
-                if (charsShown >= dialogLines3[lineIndex].length()) {
-                    drawSprite(g, dialogFrame, health, gold, 0, 0, 128, 32, 0);
-                    drawSprite(g, logoImage, enemyLayout[lineRoles[lineIndex]][0], enemyLayout[lineRoles[lineIndex]][1], enemyLayout[lineRoles[lineIndex]][2], enemyLayout[lineRoles[lineIndex]][3], enemyLayout[lineRoles[lineIndex]][4], enemyLayout[lineRoles[lineIndex]][5], BM_NORMAL);
+            if (animFrame - revealFrame >= 1 && dialogState != 1) {
+                if (charsShown >= dialogLines[lineIndex].length()) {
+                    drawSprite(g, dialogFrame, speechX, speechY, 0, 0, 128, 32, 0);
+                    drawSprite(g, portraitImage, portraitLayout[lineRoles[lineIndex]][0], portraitLayout[lineRoles[lineIndex]][1], portraitLayout[lineRoles[lineIndex]][2], portraitLayout[lineRoles[lineIndex]][3], portraitLayout[lineRoles[lineIndex]][4], portraitLayout[lineRoles[lineIndex]][5], BM_NORMAL);
                     // The text starts right of the portrait, at its width
-                    // enemyLayout[role][4], and is limited to 128 - width - 4 px across and 28
+                    // portraitLayout[role][4], and is limited to 128 - width - 4 px across and 28
                     // px down.
-                    drawWrappedText(g, dialogLines3[lineIndex].substring(0, charsShown), health + enemyLayout[lineRoles[lineIndex]][4], gold + 2, 0, 0, 128 - enemyLayout[lineRoles[lineIndex]][4] - 4, 28, 0x04004B);
+                    drawWrappedText(g, dialogLines[lineIndex].substring(0, charsShown), speechX + portraitLayout[lineRoles[lineIndex]][4], speechY + 2, 0, 0, 128 - portraitLayout[lineRoles[lineIndex]][4] - 4, 28, 0x04004B);
                     // This needs an entry after the current one in lineRoles; -1 there means the
                     // line just finished is the last.
                     if (lineRoles[lineIndex + 1] == -1) {
@@ -5965,13 +5965,13 @@ public class GameCanvas extends Canvas
                     return 2;
                 } else {
                     charsShown++;
-                    cursorX = animFrame;
+                    revealFrame = animFrame;
                 }
             }
-            drawSprite(g, dialogFrame, health, gold, 0, 0, 128, 32, BM_NORMAL);
-            drawSprite(g, logoImage, enemyLayout[lineRoles[lineIndex]][0], enemyLayout[lineRoles[lineIndex]][1], enemyLayout[lineRoles[lineIndex]][2], enemyLayout[lineRoles[lineIndex]][3], enemyLayout[lineRoles[lineIndex]][4], enemyLayout[lineRoles[lineIndex]][5], BM_NORMAL);
-            ret = drawWrappedText(g, dialogLines3[lineIndex].substring(0, charsShown),
-                                  health + enemyLayout[lineRoles[lineIndex]][4], gold + 2, 0, 0, 128 - enemyLayout[lineRoles[lineIndex]][4] - 4, 28, 0x04004B);
+            drawSprite(g, dialogFrame, speechX, speechY, 0, 0, 128, 32, BM_NORMAL);
+            drawSprite(g, portraitImage, portraitLayout[lineRoles[lineIndex]][0], portraitLayout[lineRoles[lineIndex]][1], portraitLayout[lineRoles[lineIndex]][2], portraitLayout[lineRoles[lineIndex]][3], portraitLayout[lineRoles[lineIndex]][4], portraitLayout[lineRoles[lineIndex]][5], BM_NORMAL);
+            ret = drawWrappedText(g, dialogLines[lineIndex].substring(0, charsShown),
+                                  speechX + portraitLayout[lineRoles[lineIndex]][4], speechY + 2, 0, 0, 128 - portraitLayout[lineRoles[lineIndex]][4] - 4, 28, 0x04004B);
         }
         // When lineIndex is past the end of lineRoles, nothing is drawn and 0 is returned.
         return ret;
@@ -5979,7 +5979,7 @@ public class GameCanvas extends Canvas
 
     /**
      * Splits the area into a blockCount x blockCount grid and fills each block black, shrunk from
-     * its bottom-right corner by choiceIndex2. Each call grows choiceIndex2 by speed. With 128x128,
+     * its bottom-right corner by mosaicStep. Each call grows mosaicStep by speed. With 128x128,
      * blockCount 8 (16 px blocks) and speed 4, calls 1 to 4 return false and call 5 (step 20)
      * returns true and resets the step. The clip is left on the last block.
      */
@@ -5989,15 +5989,15 @@ public class GameCanvas extends Canvas
         int blockH = h / blockCount;
         for (int y = 0; y < h; y += blockH) {
             for (int x = 0; x < w; x += blockW) {
-                g.setClip(x, y, blockW - choiceIndex2, blockH - choiceIndex2);
+                g.setClip(x, y, blockW - mosaicStep, blockH - mosaicStep);
                 fillRect(g, 0, 0, w, h, 0x0);
             }
         }
-        choiceIndex2 += speed;
-        if (choiceIndex2 <= blockH && choiceIndex2 <= blockW) {
+        mosaicStep += speed;
+        if (mosaicStep <= blockH && mosaicStep <= blockW) {
             return false;
         }
-        choiceIndex2 = 0;
+        mosaicStep = 0;
         return true;
     }
 
@@ -6032,15 +6032,15 @@ public class GameCanvas extends Canvas
                 for (int n = 0; n < param1; n++) {
                     int previousTime = this.gameTime;
                     this.gameTime++;
-                    cursorY = this.gameTime / 3600 + 1;
+                    gameYear = this.gameTime / 3600 + 1;
                     gameMonth = this.gameTime / 300 % 12 + 1;
-                    counter = this.gameTime / 10 % 30 + 1;
+                    gameDay = this.gameTime / 10 % 30 + 1;
                     // dayStep is 1 only on the tick that crosses into a new day. Example: moving
                     // from 3589 to 3590 gives month 3590/300%12+1 = 12 and day 359%30+1 = 30, so
                     // the game ends.
                     int dayStep = this.gameTime / 10 - previousTime / 10;
                     // The year-end check comes before the day-20 check.
-                    if (dayStep >= 1 && gameMonth == 12 && counter == 30) {
+                    if (dayStep >= 1 && gameMonth == 12 && gameDay == 30) {
                         endProgress = 100;
                         showDialog("一年时间到期，游戏结束！", -1, -1, null, null, null);
                         return 2;
@@ -6048,24 +6048,24 @@ public class GameCanvas extends Canvas
                     // Day 20 means gameTime / 10 % 30 == 19. Even months set their own flag, and
                     // every odd month shares fairStage; both paths switch to scene 8 and
                     // return 1.
-                    if (dayStep >= 1 && counter == 20) {
+                    if (dayStep >= 1 && gameDay == 20) {
                         if (gameMonth % 2 == 0) {
                             if (gameMonth == 2 || gameMonth == 8) {
-                                lastMenu = 100;
+                                calligraphyStage = 100;
                             } else if (gameMonth == 4 || gameMonth == 10) {
-                                counter2 = 100;
+                                musicStage = 100;
                             } else if (gameMonth == 6) {
-                                cardCount = 100;
+                                martialStage = 100;
                             } else if (gameMonth == 12) {
                                 allroundStage = 100;
                             }
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 8);
                         } else {
                             fairStage = 100;
-                            choiceIndex2 = 0;
-                            busy = false;
+                            mosaicStep = 0;
+                            sceneReady = false;
                             setScene(sceneId, 8);
                         }
                         return 1;
@@ -6228,20 +6228,20 @@ public class GameCanvas extends Canvas
             dos.writeInt(subIndex);
             dos.writeUTF(playerName);
             dos.writeInt(gameTime);
-            dos.writeInt(cursorY);
+            dos.writeInt(gameYear);
             dos.writeInt(gameMonth);
-            dos.writeInt(counter);
+            dos.writeInt(gameDay);
             dos.writeInt(menuIndex);
-            dos.writeInt(fade);
-            dos.writeInt(artStage);
-            dos.writeInt(coinCount);
-            dos.writeInt(flagD);
+            dos.writeInt(diaochanRoute);
+            dos.writeInt(caiwenjiRoute);
+            dos.writeInt(daqiaoRoute);
+            dos.writeInt(xiaoqiaoRoute);
             dos.writeInt(itemCount);
-            for (int i = 0; i < CHAR_DELAYS.length; i++) dos.writeInt(stats[i]);
+            for (int i = 0; i < START_STATS.length; i++) dos.writeInt(stats[i]);
             for (int i = 0; i < itemIds.length; i++) dos.writeInt(itemIds[i]);
             for (int i = 0; i < scores.length; i++) dos.writeInt(scores[i]);
-            dos.writeInt(choiceIndex);
-            dos.writeInt(itemIndex);
+            dos.writeInt(lostItemQuest);
+            dos.writeInt(lostItem);
             byte[] record = baos.toByteArray();
             int result;
             // The record is added only when it is smaller than the space the store reports;
@@ -6290,22 +6290,22 @@ public class GameCanvas extends Canvas
                 subIndex = dis.readInt();
                 playerName = dis.readUTF();
                 gameTime = dis.readInt();
-                cursorY = dis.readInt();
+                gameYear = dis.readInt();
                 gameMonth = dis.readInt();
-                counter = dis.readInt();
+                gameDay = dis.readInt();
                 menuIndex = dis.readInt();
-                fade = dis.readInt();
-                artStage = dis.readInt();
-                coinCount = dis.readInt();
-                flagD = dis.readInt();
+                diaochanRoute = dis.readInt();
+                caiwenjiRoute = dis.readInt();
+                daqiaoRoute = dis.readInt();
+                xiaoqiaoRoute = dis.readInt();
                 itemCount = dis.readInt();
                 // The loops use the current array lengths, which must equal those used when
                 // saving, or later fields shift.
-                for (int i = 0; i < CHAR_DELAYS.length; i++) stats[i] = dis.readInt();
+                for (int i = 0; i < START_STATS.length; i++) stats[i] = dis.readInt();
                 for (int i = 0; i < itemIds.length; i++) itemIds[i] = dis.readInt();
                 for (int i = 0; i < scores.length; i++) scores[i] = dis.readInt();
-                choiceIndex = dis.readInt();
-                itemIndex = dis.readInt();
+                lostItemQuest = dis.readInt();
+                lostItem = dis.readInt();
                 bais.close();
                 dis.close();
                 return 0;

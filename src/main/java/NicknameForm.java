@@ -47,9 +47,9 @@ class NicknameForm extends Form implements CommandListener {
             owner.mainScreen.setScene(owner.mainScreen.sceneId, 9);
             
 	owner.mainScreen.resetState();
-	owner.mainScreen.busy = false;
-	owner.mainScreen.choiceIndex2 = 0;
-	owner.mainScreen.initBuffers();
+	owner.mainScreen.sceneReady = false;
+	owner.mainScreen.mosaicStep = 0;
+	owner.mainScreen.initGame();
 	owner.mainScreen.stopMusic();
 	owner.mainScreen.playMusic(1);
 

@@ -26,7 +26,7 @@ public class EndingTest {
         assertEquals(90, game.canvas.endProgress);
         game.frames(10);
         assertEquals(7, game.canvas.lineRoles[0]);
-        assertTrue(game.canvas.dialogLines3[0].startsWith("史官：太失败啦"));
+        assertTrue(game.canvas.dialogLines[0].startsWith("史官：太失败啦"));
         game.readDialog();
         game.frames(2);
         assertEquals(1, game.canvas.sceneId);
@@ -47,20 +47,20 @@ public class EndingTest {
     @Test
     public void newGameAfterAnEndingStartsEveryRouteIdle() throws Exception {
         GameDriver game = yearEnd();
-        game.canvas.fade = 0;
-        game.canvas.flagD = 0;
-        game.canvas.coinCount = 0;
-        game.canvas.artStage = 0;
+        game.canvas.diaochanRoute = 0;
+        game.canvas.xiaoqiaoRoute = 0;
+        game.canvas.daqiaoRoute = 0;
+        game.canvas.caiwenjiRoute = 0;
         game.press(GameDriver.SELECT);
         game.frames(10);
         game.readDialog();
         game.frames(2);
         game.newGame();
         assertEquals(9, game.canvas.sceneId);
-        assertEquals(-1, game.canvas.fade);
-        assertEquals(-1, game.canvas.flagD);
-        assertEquals(-1, game.canvas.coinCount);
-        assertEquals(-1, game.canvas.artStage);
+        assertEquals(-1, game.canvas.diaochanRoute);
+        assertEquals(-1, game.canvas.xiaoqiaoRoute);
+        assertEquals(-1, game.canvas.daqiaoRoute);
+        assertEquals(-1, game.canvas.caiwenjiRoute);
         assertEquals(-1, game.canvas.endProgress);
     }
 }

@@ -123,9 +123,9 @@ class GameDriver {
     void playUntilPopup() {
         serially(new Runnable() {
             public void run() {
-                for (int i = 0; i < 3000 && !canvas.paused; i++) {
+                for (int i = 0; i < 3000 && !canvas.popupShown; i++) {
                     tick();
-                    if (!canvas.paused && canvas.pendingEvent > 0) {
+                    if (!canvas.popupShown && canvas.dialogState > 0) {
                         canvas.keyPressed(SELECT);
                     }
                 }
@@ -137,9 +137,9 @@ class GameDriver {
     void readDialog() {
         serially(new Runnable() {
             public void run() {
-                for (int i = 0; i < 3000 && canvas.pendingEvent != -1; i++) {
+                for (int i = 0; i < 3000 && canvas.dialogState != -1; i++) {
                     tick();
-                    if (canvas.pendingEvent > 0) {
+                    if (canvas.dialogState > 0) {
                         canvas.keyPressed(SELECT);
                     }
                 }

@@ -29,7 +29,7 @@ public class PlacesTest {
         game.canvas.stats[4] = 10;
         game.press(GameDriver.SELECT);
         assertEquals("体力不足！", game.canvas.dialogText);
-        assertFalse(game.canvas.actionDone);
+        assertFalse(game.canvas.actionRunning);
         game.press(GameDriver.SELECT);
         game.press(GameDriver.DOWN);
         game.press(GameDriver.DOWN);
@@ -48,7 +48,7 @@ public class PlacesTest {
         game.rolls(0);
         game.press(GameDriver.DOWN);
         game.press(GameDriver.SELECT);
-        assertEquals(0, game.canvas.pendingEvent);
+        assertEquals(0, game.canvas.dialogState);
         game.readDialog();
         game.press(GameDriver.SELECT);
         assertEquals("没人理会！", game.canvas.dialogText);
@@ -63,36 +63,36 @@ public class PlacesTest {
         assertEquals("是否接受任务？", game.canvas.dialogText);
         game.press(GameDriver.SELECT);
         game.frames(1);
-        assertEquals("the tea-house owner gives the quest", 5, game.canvas.choiceIndex);
-        assertTrue(game.canvas.itemIndex >= 0);
+        assertEquals("the tea-house owner gives the quest", 5, game.canvas.lostItemQuest);
+        assertTrue(game.canvas.lostItem >= 0);
     }
 
     @Test
     public void diaochanRouteGoesFromTeaHouseToMartialHall() throws Exception {
         GameDriver game = at(1);
         game.canvas.scores[0] = 11;
-        game.canvas.fade = 100;
+        game.canvas.diaochanRoute = 100;
         for (int i = 0; i < 20 && game.canvas.sceneId == 4; i++) {
             game.frames(1);
             game.readDialog();
         }
         assertEquals(6, game.canvas.sceneId);
-        assertEquals(70, game.canvas.fade);
+        assertEquals(70, game.canvas.diaochanRoute);
         game.frames(10);
         game.readDialog();
-        assertEquals(50, game.canvas.fade);
+        assertEquals(50, game.canvas.diaochanRoute);
     }
 
     @Test
     public void diaochanRouteEndsWithoutHerAffection() throws Exception {
         GameDriver game = at(1);
         game.canvas.scores[0] = 10;
-        game.canvas.fade = 100;
+        game.canvas.diaochanRoute = 100;
         game.frames(1);
         game.readDialog();
         game.frames(1);
         game.readDialog();
-        assertEquals(-1, game.canvas.fade);
+        assertEquals(-1, game.canvas.diaochanRoute);
         assertEquals(4, game.canvas.sceneId);
     }
 
@@ -119,7 +119,7 @@ public class PlacesTest {
     public void studyStrollMeetsTheVendor() throws Exception {
         GameDriver game = at(2);
         game.rolls(0);
-        game.canvas.choiceIndex = 5;
+        game.canvas.lostItemQuest = 5;
         game.press(GameDriver.DOWN);
         game.press(GameDriver.SELECT);
         game.playUntilPopup();
@@ -128,7 +128,7 @@ public class PlacesTest {
         assertEquals(20, game.canvas.stats[1]);
         game.press(GameDriver.SELECT);
         game.playUntilPopup();
-        assertEquals(-1, game.canvas.eventStep);
+        assertEquals(-1, game.canvas.vendorStage);
         assertEquals("the stroll ends after the vendor", "体力-5.", game.canvas.dialogText);
     }
 
@@ -136,7 +136,7 @@ public class PlacesTest {
     public void strollEndingOnTheMonthEventLeavesNoEventMark() throws Exception {
         GameDriver game = at(2);
         game.rolls(0);
-        game.canvas.choiceIndex = 5;
+        game.canvas.lostItemQuest = 5;
         game.canvas.gameTime = 185;
         game.press(GameDriver.DOWN);
         game.press(GameDriver.SELECT);
@@ -145,7 +145,7 @@ public class PlacesTest {
             game.press(GameDriver.SELECT);
         }
         assertEquals(8, game.canvas.sceneId);
-        assertFalse("the next plain stroll must say nothing happened", game.canvas.dialogDone);
+        assertFalse("the next plain stroll must say nothing happened", game.canvas.sideEventStarted);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class PlacesTest {
         assertEquals("得到银子100两,武力+15。", game.canvas.dialogText);
         assertEquals(200, game.canvas.stats[3]);
         assertEquals(25, game.canvas.stats[0]);
-        assertEquals(-1, game.canvas.speed);
+        assertEquals(-1, game.canvas.fightStage);
     }
 
     @Test
@@ -184,14 +184,14 @@ public class PlacesTest {
     @Test
     public void martialHallDefenceAgainstTheHallKicker() throws Exception {
         GameDriver game = at(3);
-        game.canvas.attackPower = 70;
+        game.canvas.storyStage = 70;
         game.playUntilPopup();
-        assertEquals(41, game.canvas.attackPower);
+        assertEquals(41, game.canvas.storyStage);
         assertEquals("受伤，回去休息！貂蝉对你的好感上升了！", game.canvas.dialogText);
         assertEquals(0, game.canvas.stats[4]);
         game.press(GameDriver.SELECT);
         game.frames(10);
-        assertEquals(-1, game.canvas.attackPower);
+        assertEquals(-1, game.canvas.storyStage);
         assertEquals("a lost defence sends the player home", 3, game.canvas.sceneId);
     }
 
@@ -214,7 +214,7 @@ public class PlacesTest {
     public void daqiaoRouteRewardsAStrongPlayer() throws Exception {
         GameDriver game = at(4);
         game.canvas.stats[2] = 50;
-        game.canvas.coinCount = 100;
+        game.canvas.daqiaoRoute = 100;
         game.playUntilPopup();
         assertEquals("大乔对你的好感大幅上升了！", game.canvas.dialogText);
         assertEquals(100, game.canvas.scores[2]);
@@ -224,36 +224,36 @@ public class PlacesTest {
     public void daqiaoStreetFollowUp() throws Exception {
         GameDriver game = at(4);
         game.rolls(0);
-        game.canvas.attackPower = 74;
+        game.canvas.storyStage = 74;
         game.playUntilPopup();
-        assertEquals(30, game.canvas.attackPower);
+        assertEquals(30, game.canvas.storyStage);
         assertTrue(game.canvas.dialogText.startsWith("银子+"));
         game.press(GameDriver.SELECT);
-        assertEquals(-1, game.canvas.attackPower);
+        assertEquals(-1, game.canvas.storyStage);
     }
 
     @Test
     public void daqiaoDuelWonRaisesMusic() throws Exception {
         GameDriver game = at(4);
         game.rolls(0);
-        game.canvas.eventTarget = 100;
+        game.canvas.duelStage = 100;
         game.playUntilPopup();
         assertEquals("大乔对你的好感上升了！曲艺+15。", game.canvas.dialogText);
         game.press(GameDriver.SELECT);
         game.frames(1);
-        assertEquals(-1, game.canvas.eventTarget);
+        assertEquals(-1, game.canvas.duelStage);
     }
 
     @Test
     public void daqiaoLostItemQuestDeclined() throws Exception {
         GameDriver game = at(4);
-        game.canvas.choiceIndex = 100;
+        game.canvas.lostItemQuest = 100;
         game.playUntilPopup();
         assertEquals("去找大乔的失窃物品？", game.canvas.dialogText);
         game.press(GameDriver.RIGHT);
         game.press(GameDriver.SELECT);
         game.frames(1);
-        assertEquals(-1, game.canvas.choiceIndex);
-        assertEquals(-1, game.canvas.itemIndex);
+        assertEquals(-1, game.canvas.lostItemQuest);
+        assertEquals(-1, game.canvas.lostItem);
     }
 }

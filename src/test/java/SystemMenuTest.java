@@ -9,7 +9,7 @@ public class SystemMenuTest {
         game.newGame();
         game.enter(0);
         game.press(GameDriver.RIGHT_SOFT);
-        assertEquals(0, game.canvas.battleStep);
+        assertEquals(0, game.canvas.systemMenuIndex);
         return game;
     }
 
@@ -26,15 +26,15 @@ public class SystemMenuTest {
         GameDriver game = new GameDriver();
         game.newGame();
         game.press(GameDriver.RIGHT_SOFT);
-        assertEquals(0, game.canvas.battleStep);
+        assertEquals(0, game.canvas.systemMenuIndex);
         for (int i = 0; i < 6; i++) {
             game.press(GameDriver.DOWN);
         }
-        assertEquals(4, game.canvas.battleStep);
+        assertEquals(4, game.canvas.systemMenuIndex);
         game.press(GameDriver.UP);
-        assertEquals(3, game.canvas.battleStep);
+        assertEquals(3, game.canvas.systemMenuIndex);
         game.press(GameDriver.LEFT_SOFT);
-        assertEquals(-1, game.canvas.battleStep);
+        assertEquals(-1, game.canvas.systemMenuIndex);
         game.press(GameDriver.UP);
         assertEquals("the map takes keys again", 1, game.canvas.mapIndex);
     }
@@ -46,13 +46,13 @@ public class SystemMenuTest {
         game.canvas.scores[2] = 200;
         game.canvas.itemIds[0] = 18;
         game.canvas.itemCount = 1;
-        game.canvas.choiceIndex = 5;
-        game.canvas.itemIndex = 3;
+        game.canvas.lostItemQuest = 5;
+        game.canvas.lostItem = 3;
         pick(game, 0);
         assertEquals("保存成功！", game.canvas.dialogText);
         game.press(GameDriver.SELECT);
         game.press(GameDriver.LEFT_SOFT);
-        game.canvas.choiceIndex = -1;
+        game.canvas.lostItemQuest = -1;
         game.press(GameDriver.DOWN);
         game.press(GameDriver.DOWN);
         game.press(GameDriver.SELECT);
@@ -63,7 +63,7 @@ public class SystemMenuTest {
         game.canvas.scores[2] = 0;
         game.press(GameDriver.RIGHT_SOFT);
         pick(game, 1);
-        assertEquals(-1, game.canvas.battleStep);
+        assertEquals(-1, game.canvas.systemMenuIndex);
         assertEquals(3, game.canvas.sceneId);
         assertEquals(3, game.canvas.gameTime);
         assertEquals("小明公子", GameCanvas.playerName);
@@ -71,8 +71,8 @@ public class SystemMenuTest {
         assertEquals(200, game.canvas.scores[2]);
         assertEquals(18, game.canvas.itemIds[0]);
         assertEquals(1, game.canvas.itemCount);
-        assertEquals("the lost-item quest", 5, game.canvas.choiceIndex);
-        assertEquals(3, game.canvas.itemIndex);
+        assertEquals("the lost-item quest", 5, game.canvas.lostItemQuest);
+        assertEquals(3, game.canvas.lostItem);
     }
 
     @Test
@@ -103,9 +103,9 @@ public class SystemMenuTest {
         pick(game, 4);
         game.frames(2);
         assertEquals(1, game.canvas.sceneId);
-        assertEquals(-1, game.canvas.battleStep);
+        assertEquals(-1, game.canvas.systemMenuIndex);
         game.press(GameDriver.DOWN);
-        assertEquals("the title takes keys again", 1, game.canvas.menuIndex2);
+        assertEquals("the title takes keys again", 1, game.canvas.titleIndex);
         game.press(GameDriver.SELECT);
         game.frames(2);
         assertEquals(3, game.canvas.sceneId);

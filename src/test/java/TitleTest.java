@@ -23,9 +23,9 @@ public class TitleTest {
         GameDriver game = new GameDriver();
         game.frames(45);
         game.press(GameDriver.UP);
-        assertEquals(3, game.canvas.menuIndex2);
+        assertEquals(3, game.canvas.titleIndex);
         game.press(GameDriver.DOWN);
-        assertEquals(0, game.canvas.menuIndex2);
+        assertEquals(0, game.canvas.titleIndex);
     }
 
     @Test

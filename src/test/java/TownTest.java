@@ -39,7 +39,7 @@ public class TownTest {
     /** A chance meeting with the girl at this index, armed by a map move. */
     static GameDriver meet(int girl, int... items) throws Exception {
         GameDriver game = toTown(started(), 3, 99, 99, 0, 0);
-        assertEquals(100, game.canvas.actionId);
+        assertEquals(100, game.canvas.meetingStage);
         for (int i = 0; i < items.length; i++) {
             game.canvas.itemIds[i] = items[i];
         }
@@ -52,7 +52,7 @@ public class TownTest {
     @Test
     public void februaryCalligraphyContestRanksAndRewardsCaiwenji() throws Exception {
         GameDriver game = toTown(started(), 488, 99);
-        assertEquals(100, game.canvas.lastMenu);
+        assertEquals(100, game.canvas.calligraphyStage);
         game.canvas.stats[1] = 100;
         for (String rank : new String[] { "64强", "32强", "16强", "8强" }) {
             game.playUntilPopup();
@@ -60,7 +60,7 @@ public class TownTest {
             game.press(GameDriver.SELECT);
         }
         assertEquals(100 / 3 + 20, game.canvas.scores[1]);
-        assertEquals(-1, game.canvas.lastMenu);
+        assertEquals(-1, game.canvas.calligraphyStage);
         assertEquals("back where the move went", 3, game.canvas.sceneId);
     }
 
@@ -103,7 +103,7 @@ public class TownTest {
         game.press(GameDriver.SELECT);
         game.readDialog();
         game.frames(30);
-        assertEquals("小明公子：哈哈，还好我书画好。这次庙会上卖得400两银子。收摊咯！", game.canvas.dialogLines3[0]);
+        assertEquals("小明公子：哈哈，还好我书画好。这次庙会上卖得400两银子。收摊咯！", game.canvas.dialogLines[0]);
         game.readDialog();
         game.frames(1);
         assertEquals(100 + 400, game.canvas.stats[3]);
@@ -134,7 +134,7 @@ public class TownTest {
         game.press(GameDriver.SELECT);
         game.readDialog();
         game.frames(56);
-        assertEquals("小明公子：哈哈，晚饭的钱有了。这次瞎弹竟然赚到320两银子。收工咯！", game.canvas.dialogLines3[0]);
+        assertEquals("小明公子：哈哈，晚饭的钱有了。这次瞎弹竟然赚到320两银子。收工咯！", game.canvas.dialogLines[0]);
         game.readDialog();
         game.frames(1);
         assertEquals(100 + 320, game.canvas.stats[3]);
@@ -172,8 +172,8 @@ public class TownTest {
         game.readDialog();
         game.frames(1);
         assertEquals(3, game.canvas.sceneId);
-        game.canvas.roundCount = 100;
-        game.canvas.busy = false;
+        game.canvas.pedlarOffer = 100;
+        game.canvas.sceneReady = false;
         game.canvas.setScene(game.canvas.sceneId, 8);
         game.playUntilPopup();
         assertEquals("the offer asks before it is answered", "要买糖葫芦吗？", game.canvas.dialogText);
@@ -199,12 +199,12 @@ public class TownTest {
     @Test
     public void chestBreakingShowWhenFadeIs50() throws Exception {
         GameDriver game = toTown(started(), 188, 99);
-        game.canvas.fade = 50;
+        game.canvas.diaochanRoute = 50;
         game.playUntilPopup();
         assertEquals("表演受伤，体力耗尽！", game.canvas.dialogText);
         assertEquals(0, game.canvas.stats[4]);
         game.press(GameDriver.SELECT);
-        assertEquals(20, game.canvas.fade);
+        assertEquals(20, game.canvas.diaochanRoute);
         assertEquals(-1, game.canvas.fairStage);
         assertEquals(3, game.canvas.sceneId);
     }
@@ -220,7 +220,7 @@ public class TownTest {
         assertEquals(800, game.canvas.stats[3]);
         assertEquals(180, game.canvas.scores[3]);
         game.press(GameDriver.SELECT);
-        assertEquals("the wealthy reply", 50, game.canvas.flagD);
+        assertEquals("the wealthy reply", 50, game.canvas.xiaoqiaoRoute);
         assertEquals(3, game.canvas.sceneId);
     }
 
@@ -238,14 +238,14 @@ public class TownTest {
         assertEquals(18, game.canvas.itemIds[0]);
         assertEquals(1, game.canvas.itemCount);
         game.press(GameDriver.SELECT);
-        assertEquals(0, game.canvas.artStage);
+        assertEquals(0, game.canvas.caiwenjiRoute);
         assertEquals(3, game.canvas.sceneId);
     }
 
     @Test
     public void streetEventCaiwenjiQuiz() throws Exception {
         GameDriver game = toTown(started(), 3, 99, 99, 0, 99, 99);
-        assertEquals(100, game.canvas.attackPower);
+        assertEquals(100, game.canvas.storyStage);
         game.rolls(1, 0, 0);
         game.playUntilPopup();
         assertEquals("刘邦笑，刘备哭", game.canvas.dialogText);
@@ -253,7 +253,7 @@ public class TownTest {
         assertEquals("答案正确！蔡文姬对你的好感上升了！", game.canvas.dialogText);
         assertEquals(20, game.canvas.scores[1]);
         game.press(GameDriver.SELECT);
-        assertEquals(-1, game.canvas.attackPower);
+        assertEquals(-1, game.canvas.storyStage);
         assertEquals(3, game.canvas.sceneId);
     }
 
@@ -275,18 +275,18 @@ public class TownTest {
     @Test
     public void lostItemThiefBeatenPaysOffDaqiaosQuest() throws Exception {
         GameDriver game = started();
-        game.canvas.choiceIndex = 2;
-        game.canvas.itemIndex = 4;
+        game.canvas.lostItemQuest = 2;
+        game.canvas.lostItem = 4;
         toTown(game, 3, 99, 0);
-        assertEquals(100, game.canvas.charIndex2);
+        assertEquals(100, game.canvas.thiefStage);
         game.rolls(1, 0);
         game.playUntilPopup();
         assertEquals("得到金钗，大乔对你的好感上升了，银子+200。", game.canvas.dialogText);
         assertEquals(300, game.canvas.stats[3]);
         assertEquals(10, game.canvas.scores[2]);
         game.press(GameDriver.SELECT);
-        assertEquals(-1, game.canvas.charIndex2);
-        assertEquals(-1, game.canvas.choiceIndex);
+        assertEquals(-1, game.canvas.thiefStage);
+        assertEquals(-1, game.canvas.lostItemQuest);
         assertEquals(3, game.canvas.sceneId);
     }
 
@@ -299,7 +299,7 @@ public class TownTest {
         assertEquals("大乔对你的好感增加了！", game.canvas.dialogText);
         assertEquals(6, game.canvas.scores[2]);
         game.press(GameDriver.SELECT);
-        assertEquals(-1, game.canvas.actionId);
+        assertEquals(-1, game.canvas.meetingStage);
         assertEquals(3, game.canvas.sceneId);
     }
 
@@ -309,14 +309,14 @@ public class TownTest {
         answer(game, 1);
         game.press(GameDriver.DOWN);
         game.press(GameDriver.DOWN);
-        assertEquals("the cursor stops at the last item", 1, game.canvas.choiceC);
+        assertEquals("the cursor stops at the last item", 1, game.canvas.listIndex);
         game.press(GameDriver.UP);
         game.press(GameDriver.SELECT);
         assertEquals("是否送糖葫芦给大乔？", game.canvas.dialogText);
         answer(game, 1);
-        assertEquals("否 goes back to the list", 81, game.canvas.actionId);
+        assertEquals("否 goes back to the list", 81, game.canvas.meetingStage);
         game.press(GameDriver.LEFT_SOFT);
-        assertEquals(-1, game.canvas.actionId);
+        assertEquals(-1, game.canvas.meetingStage);
         assertEquals(3, game.canvas.sceneId);
         assertEquals(2, game.canvas.itemCount);
     }
@@ -349,14 +349,14 @@ public class TownTest {
     @Test
     public void pedlarOfferBought() throws Exception {
         GameDriver game = toTown(started(), 3, 99, 99, 0, 99, 0);
-        assertEquals(100, game.canvas.roundCount);
+        assertEquals(100, game.canvas.pedlarOffer);
         game.rolls(1);
         game.playUntilPopup();
         assertEquals("要买玉点心吗？", game.canvas.dialogText);
         game.press(GameDriver.SELECT);
         assertEquals(1, game.canvas.itemIds[0]);
         assertEquals(0, game.canvas.stats[3]);
-        assertEquals(-1, game.canvas.roundCount);
+        assertEquals(-1, game.canvas.pedlarOffer);
         assertEquals(3, game.canvas.sceneId);
     }
 }
