@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas
 	 * Girl index read by the thief outcomes; only values 1 and 2 add an affection change for that
 	 * girl, any other value takes the alternative text and, at stage 10, a stamina drain instead.
 	 * Each event family uses -1 as clear and 100 as set. Closing a plain popup resets the matching
-	 * fields and returns to subIndex.
+	 * fields and returns to returnScene.
 	 */
 	int		lostItemQuest;
 	/**
@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas
 	static final int ANIM_POSE = 10;
 
 	/**
-	 * Together with subIndex, the arguments most finishing stages pass to setScene to return to the
+	 * Together with returnScene, the arguments most finishing stages pass to setScene to return to the
 	 * scene the event started from.
 	 * Scene number passed to setScene, with 1 as the second argument, after initGame in the 80
 	 * step.
@@ -632,7 +632,7 @@ public class GameCanvas extends Canvas
 	 * Passed to setScene as the target when the gift menu is cancelled, and saved with the
 	 * game.
 	 */
-	int subIndex;
+	int returnScene;
 	
 
 
@@ -845,12 +845,12 @@ public class GameCanvas extends Canvas
 						系统事件类
 	
 	  ***********************************************************/
-	public GameCanvas(Beauty mTheApp) {
+	public GameCanvas(Beauty midlet) {
 		// Set first so the canvas takes the whole display before anything is laid out.
 		setFullScreenMode(true);
 		screenWidth = 128;
 		screenHeight = 116;
-		this.midlet = mTheApp;
+		this.midlet = midlet;
 		// Both calls run before the thread exists, so nothing else touches the fields while they
 		// are set up.
 		resetState();
@@ -969,11 +969,11 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * The first argument goes into subIndex; drawLogo passes the current sceneId there, so subIndex
+     * The first argument goes into returnScene; drawLogo passes the current sceneId there, so returnScene
      * keeps the scene being left.
      */
-    public void setScene(int subIndex, int sceneId) {
-        this.subIndex = subIndex;
+    public void setScene(int returnScene, int sceneId) {
+        this.returnScene = returnScene;
         this.sceneId = sceneId;
     }
 
@@ -1022,7 +1022,7 @@ public class GameCanvas extends Canvas
                 }
                 break;
             case 7:
-                paintDaqiaoEvent(graphics);
+                paintMusicHall(graphics);
                 if (!sceneReady) {
                     sceneReady = drawMosaicTransition(graphics, screenWidth, screenHeight, 10, 2);
                 }
@@ -1094,7 +1094,7 @@ public class GameCanvas extends Canvas
             drawSprite(graphics, logoImage, 80, 74, 56, 44, 27, 19, 0);
             drawSprite(graphics, logoImage, 66, 97, 0, 44, 56, 18, 0);
         } else {
-            // Moves to the title scene, records the logo scene in subIndex, and drops the logo image
+            // Moves to the title scene, records the logo scene in returnScene, and drops the logo image
             // references before collecting.
             setScene(sceneId, 1);
             actionFrame = 0;
@@ -1274,13 +1274,13 @@ public class GameCanvas extends Canvas
                     }
                     // Picks one of three bird frames: steps 0 to 2 use the sprite at x 0, steps 3
                     // to 5 the one at x 22, and 6 to 9 the one at x 45.
-                    int step = actionFrame % 10;// 帧频率
+                    int birdFrame = actionFrame % 10;// 帧频率
                     fillRect(graphics, 2, 38, 124, 65, 0xFFE3BD);
                     drawRect(graphics, 2, 38, 124, 65, 0x4A0101);
-                    if (step >= 0 && step <= 2) {
+                    if (birdFrame >= 0 && birdFrame <= 2) {
                         // The bird starts at x 108 and moves 2 px left per frame.
                         drawSprite(graphics, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-                    } else if (step >= 3 && step <= 5) {
+                    } else if (birdFrame >= 3 && birdFrame <= 5) {
                         drawSprite(graphics, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                     } else {
                         drawSprite(graphics, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -1295,8 +1295,8 @@ public class GameCanvas extends Canvas
                         birdImage = null;
                         System.gc();
                         handleAction(2, 4, 100);
-                        int fv = handleAction(0, eventData[3], 0);
-                        if (fv == 1 || fv == 2) {
+                        int timeResult = handleAction(0, eventData[3], 0);
+                        if (timeResult == 1 || timeResult == 2) {
                             return;
                         }
                         showDialog("体力已恢复！", -1, -1, null, null, null);
@@ -1362,8 +1362,8 @@ public class GameCanvas extends Canvas
                     }
                     // Integer division, so a score of 130 fills three hearts over the eight empty
                     // ones.
-                    int v = scores[i] / 40;
-                    for (int j = 0; j < v; j++) {
+                    int filledHearts = scores[i] / 40;
+                    for (int j = 0; j < filledHearts; j++) {
                         drawSprite(graphics, heartImage, 0 + j * 12, 18 + i * 26, 0, 0, 11, 10, 0);
                     }
                 }
@@ -1377,13 +1377,13 @@ public class GameCanvas extends Canvas
                     break;
                 }
                 // The box is sized from the pixel width of one fixed four-character name.
-                int length = boldFont.stringWidth("太平要术");
-                fillRect(graphics, 15, 20, length + 6, 94, 0x4D0000);
-                drawRect(graphics, 15, 20, length + 5, 94, 0xBF7F0F);
+                int nameWidth = boldFont.stringWidth("太平要术");
+                fillRect(graphics, 15, 20, nameWidth + 6, 94, 0x4D0000);
+                drawRect(graphics, 15, 20, nameWidth + 5, 94, 0xBF7F0F);
                 // The up arrow turns white once listIndex reaches 0; the down arrow stays black
                 // while more than five items lie below the offset.
-                drawString(graphics, "↑", 20 + length + 10, 50, listIndex <= 0 ? 0xffffff : 0);
-                drawString(graphics, "↓", 20 + length + 10, 80, (itemCount > 5 && itemCount - listIndex > 5) ? 0 : 0xffffff);
+                drawString(graphics, "↑", 20 + nameWidth + 10, 50, listIndex <= 0 ? 0xffffff : 0);
+                drawString(graphics, "↓", 20 + nameWidth + 10, 80, (itemCount > 5 && itemCount - listIndex > 5) ? 0 : 0xffffff);
                 // Rows outside the box are clipped; each step of listIndex shifts the list up 18 px.
                 graphics.setClip(16, 22, 100, 94);
                 for (int i = 0; i < itemCount; i++) {
@@ -1413,9 +1413,9 @@ public class GameCanvas extends Canvas
      * the array itself. If a load throws, the failure is printed and the array stays non-null, so
      * a missing entry is not retried.
      */
-    void loadForceImages(final boolean bool) {
+    void loadForceImages(final boolean load) {
 
-        if (!bool) {
+        if (!load) {
             for (int i = 0; i < forceImages.length; ++i) {
                 forceImages[i] = null;
             }
@@ -1518,7 +1518,7 @@ public class GameCanvas extends Canvas
                 } catch (Exception e) {
                 }
                 // three-frame bird animation moving left across the panel
-                int limit = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 124, 65, 0xffe3bd);
                 drawRect(g, 2, 38, 124, 65, 0x4a0101);
 
@@ -1527,9 +1527,9 @@ public class GameCanvas extends Canvas
                 // actionFrame % 10 picks the frame: 0-2 takes source x 0, 3-5 source x 22, 6-9
                 // source x 45. For example, at actionFrame 7 the third frame is drawn at x = 108 -
                 // 14 = 94.
-                if (limit >= 0 && limit <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-                } else if (limit >= 3 && limit <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -1636,15 +1636,15 @@ public class GameCanvas extends Canvas
                     }
                 } catch (Exception e) {
                 }
-                int limit = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 124, 65, 0xffe3bd);
                 drawRect(g, 2, 38, 124, 65, 0x4a0101);
 
 
 
-                if (limit >= 0 && limit <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-                } else if (limit >= 3 && limit <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -1742,15 +1742,15 @@ public class GameCanvas extends Canvas
                     }
                 } catch (Exception e) {
                 }
-                int limit = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 124, 65, 0xffe3bd);
                 drawRect(g, 2, 38, 124, 65, 0x4a0101);
 
 
 
-                if (limit >= 0 && limit <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-                } else if (limit >= 3 && limit <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -1794,9 +1794,9 @@ public class GameCanvas extends Canvas
 
                     // A result of 1 or 2 from handleAction(0x00, eventData[4], 0) returns before
                     // the summary dialog is shown.
-                    int tmp3 = handleAction(0x00, eventData[4], 0);
+                    int timeResult = handleAction(0x00, eventData[4], 0);
 
-                    if (tmp3 == 1 || tmp3 == 2) {
+                    if (timeResult == 1 || timeResult == 2) {
                         return;
                     }
 
@@ -1853,14 +1853,14 @@ public class GameCanvas extends Canvas
             // 65; nothing here changes menuIndex.
             if (menuIndex != -1) {
 
-                final String[] _info = {
+                final String[] menuItems = {
                     "\u5b66\u6b66", "\u6559\u5e2d", "\u6ca1\u4e8b"
                 };
 
                 fillRect(g, 90, 63, 35, 50, 0x490100);
                 drawRect(g, 90, 63, 35, 50, 0xbf7e0f);
-                for (int i = 0; i < _info.length; ++i) {
-                    drawString(g, _info[i], 92, 65 + i * 16, 0xfedf00);
+                for (int i = 0; i < menuItems.length; ++i) {
+                    drawString(g, menuItems[i], 92, 65 + i * 16, 0xfedf00);
                 }
 
                 // blinking cursor on the selected entry
@@ -1886,9 +1886,9 @@ public class GameCanvas extends Canvas
      * their own frame image. A failed load prints a message and leaves the array non-null, so it
      * is not retried.
      */
-    void loadAcqImages(final boolean bool) {
+    void loadAcqImages(final boolean load) {
 
-        if (!bool) {
+        if (!load) {
             for (int i = 0; i < acqImages.length; ++i) {
                 acqImages[i] = null;
             }
@@ -1924,7 +1924,7 @@ public class GameCanvas extends Canvas
 	 * after each animation.
 	 */
 	// Draws the Daqiao scene and advances its dialogue, mini-game and menu states
-	public void paintDaqiaoEvent(Graphics g) {
+	public void paintMusicHall(Graphics g) {
 		loadAcqImages(true);
 		drawRegionSprite(g, 1, 1, 0);
 		drawRegionSprite(g, 0, 0, 0);
@@ -1956,12 +1956,12 @@ public class GameCanvas extends Canvas
 			// actionFrame % 10 picks the sprite cell: 0–2 use the cell at x 0, 3–5 the cell at x
 			// 22, and 6–9 the cell at x 45. The sprite moves left 2 px per frame, so at
 			// actionFrame 20 it is drawn at x 68.
-			int f = actionFrame % 10;
+			int birdFrame = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
-			if (f >= 0 && f <= 2) {
+			if (birdFrame >= 0 && birdFrame <= 2) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-			} else if (f >= 3 && f <= 5) {
+			} else if (birdFrame >= 3 && birdFrame <= 5) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -2033,14 +2033,14 @@ public class GameCanvas extends Canvas
 				if (birdImage == null) {
 					birdImage = Image.createImage("/img/bird.png");
 				}
-			} catch (Exception e5) {
+			} catch (Exception e) {
 			}
-			int f2 = actionFrame % 10;
+			int birdFrame = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
-			if (f2 >= 0 && f2 <= 2) {
+			if (birdFrame >= 0 && birdFrame <= 2) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-			} else if (f2 >= 3 && f2 <= 5) {
+			} else if (birdFrame >= 3 && birdFrame <= 5) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -2129,14 +2129,14 @@ public class GameCanvas extends Canvas
 				if (birdImage == null) {
 					birdImage = Image.createImage("/img/bird.png");
 				}
-			} catch (Exception e8) {
+			} catch (Exception e) {
 			}
-			int f3 = actionFrame % 10;
+			int birdFrame = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
-			if (f3 >= 0 && f3 <= 2) {
+			if (birdFrame >= 0 && birdFrame <= 2) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-			} else if (f3 >= 3 && f3 <= 5) {
+			} else if (birdFrame >= 3 && birdFrame <= 5) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -2198,14 +2198,14 @@ public class GameCanvas extends Canvas
 				if (birdImage == null) {
 					birdImage = Image.createImage("/img/bird.png");
 				}
-			} catch (Exception e11) {
+			} catch (Exception e) {
 			}
-			int f4 = actionFrame % 10;
+			int birdFrame = actionFrame % 10;
 			fillRect(g, 2, 38, 124, 65, 0xFFE3BD);
 			drawRect(g, 2, 38, 124, 65, 0x4A0101);
-			if (f4 >= 0 && f4 <= 2) {
+			if (birdFrame >= 0 && birdFrame <= 2) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 0, 0, 21, 20, 0);
-			} else if (f4 >= 3 && f4 <= 5) {
+			} else if (birdFrame >= 3 && birdFrame <= 5) {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 22, 0, 22, 20, 0);
 			} else {
 				drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
@@ -2217,36 +2217,36 @@ public class GameCanvas extends Canvas
 				birdImage = null;
 				bgImage = null;
 				System.gc();
-				int n = 0;
-				int eventVal = 0;
+				int musicGain = 0;
+				int silverGain = 0;
 				switch (menuIndex) {
 				case 0:
 					handleAction(2, 4, eventData[17]);
 					handleAction(2, 3, eventData[18]);
-					n = randomInt(eventData[19], eventData[20]);
-					handleAction(2, 2, n);
+					musicGain = randomInt(eventData[19], eventData[20]);
+					handleAction(2, 2, musicGain);
 					break;
 				case 1:
 					handleAction(2, 4, eventData[21]);
-					n = randomInt(eventData[22], eventData[23]);
-					handleAction(2, 2, n);
+					musicGain = randomInt(eventData[22], eventData[23]);
+					handleAction(2, 2, musicGain);
 					// The coin gain is half the returned value using integer division, so a result
 					// of 25 gives 12.
-					eventVal = handleAction(4, 2, 30) / 2;
-					handleAction(2, 3, eventVal);
+					silverGain = handleAction(4, 2, 30) / 2;
+					handleAction(2, 3, silverGain);
 					break;
 				}
 
 				// A return value of 1 or 2 skips the summary dialogue; the stat changes above have
 				// already been applied by then.
-				int chk = handleAction(0, eventData[4], 0);
-				if (chk == 1 || chk == 2) return;
+				int timeResult = handleAction(0, eventData[4], 0);
+				if (timeResult == 1 || timeResult == 2) return;
 				switch (menuIndex) {
 				case 0:
-					showDialog("曲艺+" + n + ",银子" + eventData[18] + "两," + "体力" + eventData[17] + ".", -1, -1, null, null, null);
+					showDialog("曲艺+" + musicGain + ",银子" + eventData[18] + "两," + "体力" + eventData[17] + ".", -1, -1, null, null, null);
 					break;
 				case 1:
-					showDialog("曲艺+" + n + ",银子+" + eventVal + "两," + "体力" + eventData[21] + ".", -1, -1, null, null, null);
+					showDialog("曲艺+" + musicGain + ",银子+" + silverGain + "两," + "体力" + eventData[21] + ".", -1, -1, null, null, null);
 					break;
 				}
 
@@ -2280,11 +2280,11 @@ public class GameCanvas extends Canvas
 		// The menu appears only when no animation or event is active. The three entries sit in 16
 		// px rows starting at y 65.
 		if (menuIndex != -1) {
-			String[] names = { "学曲", "献艺", "没事" };
+			String[] menuItems = { "学曲", "献艺", "没事" };
 			fillRect(g, 90, 63, 35, 50, 0x490100);
 			drawRect(g, 90, 63, 35, 50, 0xBF7E0F);
-			for (int i2 = 0; i2 < names.length; i2++) {
-				drawString(g, names[i2], 92, 65 + i2 * 16, 0xFEDF00);
+			for (int i = 0; i < menuItems.length; i++) {
+				drawString(g, menuItems[i], 92, 65 + i * 16, 0xFEDF00);
 			}
 			// The highlight around the selected row is drawn only when animFrame % 5 is 0, 1 or 2,
 			// so it blinks on for three frames out of every five.
@@ -2382,12 +2382,12 @@ public class GameCanvas extends Canvas
             if (vendorStage == 0) {
                 showDialog("小贩不满意作品！多多努力！", -1, -1, null, null, null);
             } else if (vendorStage == 1) {
-                // Integer division truncates: a return of 37 gives s = 18, and the same s feeds
+                // Integer division truncates: a return of 37 gives silver = 18, and the same silver feeds
                 // both the reward and the message.
-                int s = handleAction(4, 1, 50) / 2;
-                handleAction(2, 3, s);
+                int silver = handleAction(4, 1, 50) / 2;
+                handleAction(2, 3, silver);
                 handleAction(2, 1, eventData[38]);
-                showDialog("画的不错！得到" + s + "两银子,书画+" + eventData[38] + "。", -1, -1, null, null, null);
+                showDialog("画的不错！得到" + silver + "两银子,书画+" + eventData[38] + "。", -1, -1, null, null, null);
             }
             vendorStage = -1;
             return;
@@ -2421,15 +2421,15 @@ public class GameCanvas extends Canvas
                 birdImage = null;
                 bgImage = null;
                 System.gc();
-                int v = 0;
-                // Menu 0 applies three changes, including a random amount v; menu 1 applies one. v
+                int artGain = 0;
+                // Menu 0 applies three changes, including a random amount artGain; menu 1 applies one. artGain
                 // stays 0 for menu 1 and is reused in the message below.
                 switch (menuIndex) {
                 case 0:
                     handleAction(2, 4, eventData[31]);
                     handleAction(2, 3, eventData[32]);
-                    v = randomInt(eventData[33], eventData[34]);
-                    handleAction(2, 1, v);
+                    artGain = randomInt(eventData[33], eventData[34]);
+                    handleAction(2, 1, artGain);
                     break;
                 case 1:
                     handleAction(2, 4, eventData[35]);
@@ -2444,7 +2444,7 @@ public class GameCanvas extends Canvas
                 }
                 switch (menuIndex) {
                 case 0:
-                    showDialog("书画+" + v + ",银子" + eventData[32] + "两,体力" + eventData[31] + ".", -1, -1, null, null, null);
+                    showDialog("书画+" + artGain + ",银子" + eventData[32] + "两,体力" + eventData[31] + ".", -1, -1, null, null, null);
                     break;
                 case 1:
                     // sideEventStarted records that the midpoint check started a side event during this
@@ -2477,11 +2477,11 @@ public class GameCanvas extends Canvas
         // Rows are 16 pixels apart, so the highlight offset menuIndex * 16 lines up with item
         // menuIndex.
         if (menuIndex != -1) {
-            String[] sItms = { "学文", "闲逛", "没事" };
+            String[] menuItems = { "学文", "闲逛", "没事" };
             fillRect(g, 90, 63, 35, 50, 4784384);
             drawRect(g, 90, 63, 35, 50, 12549647);
-            for (int k = 0; k < sItms.length; k++)
-                drawString(g, sItms[k], 92, 65 + k * 16, 16703232);
+            for (int k = 0; k < menuItems.length; k++)
+                drawString(g, menuItems[k], 92, 65 + k * 16, 16703232);
             // blink the selection frame
             switch (animFrame % 5) {
             // The cases fall through to empty labels, so the frame shows on three of every five
@@ -2606,12 +2606,12 @@ public class GameCanvas extends Canvas
             }
 
         } else if (menuIndex != -1) {
-            String[] sItms = new String[]{"打工", "打听", "没事"};
+            String[] menuItems = new String[]{"打工", "打听", "没事"};
             fillRect(g, 90, 63, 35, 50, 4784384);
             drawRect(g, 90, 63, 35, 50, 12549647);
 
-            for (int k = 0; k < sItms.length; k++) {
-                drawString(g, sItms[k], 92, 65 + k * 16, 16703232);
+            for (int k = 0; k < menuItems.length; k++) {
+                drawString(g, menuItems[k], 92, 65 + k * 16, 16703232);
             }
 
             // blink the selection frame
@@ -2708,7 +2708,7 @@ public class GameCanvas extends Canvas
 	 * starts at 100 and steps through stage codes. The first field in that order whose value matches a
 	 * branch wins, so an idle field must sit outside its own ranges. Stages hand text to
 	 * setDialogLines or showDialog, read the player's answer from choice, apply outcomes through
-	 * handleAction, and finish by clearing sceneReady and calling setScene with sceneId and subIndex.
+	 * handleAction, and finish by clearing sceneReady and calling setScene with sceneId and returnScene.
 	 */
     /**
      * Runs once per paint: draws the background, then, if the gate holds, executes exactly one
@@ -2747,20 +2747,20 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 // Fills and outlines the 124 by 65 box at (2, 38) that frames the animation,
                 // redrawn every frame over the background.
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
-                if (en >= 0 && en <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     // The bird moves left 2 pixels per frame from x = 108 and cycles three source
                     // frames by actionFrame % 10: 0-2 use the strip at x 0, 3-5 at x 22, 6-9 at x
-                    // 45. Example: actionFrame 13 gives en 3, so the middle frame is drawn at x =
+                    // 45. Example: actionFrame 13 gives birdFrame 3, so the middle frame is drawn at x =
                     // 108 - 26 = 82.
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                } else if (en >= 3 && en <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -2770,10 +2770,10 @@ public class GameCanvas extends Canvas
 
                 // 绘制完成后计算结果
                 if (actionFrame > eventData[70] / 2) {
-                    int count = 10;
+                    int rateType = 10;
                     // The returned result becomes stage 80 + result; results 0 to 7 are the ones
                     // the switch below handles.
-                    int result = handleAction(count, stats[1], 1);
+                    int result = handleAction(rateType, stats[1], 1);
                     calligraphyStage = 80 + result;
                     actionFrame = 0;
                     // Resets the shared counter and drops both images so the next animation in any
@@ -2832,7 +2832,7 @@ public class GameCanvas extends Canvas
                     calligraphyStage = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 } else if (calligraphyStage >= 71 && calligraphyStage - 71 < scriptLines.length) {
                     showDialog(scriptLines[calligraphyStage - 71] + "蔡文姬对你的好感上升了！", -1, -1, null, null, null);
                     if (calligraphyStage - 71 == scriptLines.length - 1) {
@@ -2851,7 +2851,7 @@ public class GameCanvas extends Canvas
                 calligraphyStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
                 scriptLines = null;
                 System.gc();
             } else if (musicStage == 100) {
@@ -2873,14 +2873,14 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
-                if (en >= 0 && en <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                } else if (en >= 3 && en <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -2889,10 +2889,10 @@ public class GameCanvas extends Canvas
 
                 // 绘制完成后计算结果
                 if (actionFrame > eventData[70] / 2) {
-                    int count = 10;
+                    int rateType = 10;
                     // Scores the music skill stats[2] with the same other arguments as the
                     // calligraphy contest.
-                    int result = handleAction(count, stats[2], 1);
+                    int result = handleAction(rateType, stats[2], 1);
                     musicStage = 80 + result;
                     actionFrame = 0;
                     actionRunning = false;
@@ -2947,7 +2947,7 @@ public class GameCanvas extends Canvas
                     musicStage = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 } else if (musicStage >= 71 && musicStage - 71 < scriptLines.length) {
                     showDialog(scriptLines[musicStage - 71] + "大乔对你的好感上升了！", -1, -1, null, null, null);
                     if (musicStage - 71 == scriptLines.length - 1) {
@@ -2964,7 +2964,7 @@ public class GameCanvas extends Canvas
                 musicStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
                 scriptLines = null;
                 System.gc();
             } else if (martialStage == 100) {
@@ -2985,14 +2985,14 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
-                if (en >= 0 && en <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                } else if (en >= 3 && en <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -3001,9 +3001,9 @@ public class GameCanvas extends Canvas
 
                 // 绘制完成后计算结果
                 if (actionFrame > eventData[70] / 2) {
-                    int count = 10;
+                    int rateType = 10;
                     // Scores stats[0].
-                    int result = handleAction(count, stats[0], 1);
+                    int result = handleAction(rateType, stats[0], 1);
                     martialStage = 80 + result;
                     actionFrame = 0;
                     actionRunning = false;
@@ -3058,7 +3058,7 @@ public class GameCanvas extends Canvas
                     martialStage = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 } else if (martialStage >= 71 && martialStage - 71 < scriptLines.length) {
                     showDialog(scriptLines[martialStage - 71] + "貂蝉对你的好感上升了！", -1, -1, null, null, null);
                     if (martialStage - 71 == scriptLines.length - 1) {
@@ -3074,7 +3074,7 @@ public class GameCanvas extends Canvas
                 martialStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
                 scriptLines = null;
                 System.gc();
             } else if (allroundStage == 100) {
@@ -3096,14 +3096,14 @@ public class GameCanvas extends Canvas
                 }
 
                 // 绘制飞行的鸟（模拟比赛过程）
-                int en = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
-                if (en >= 0 && en <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                } else if (en >= 3 && en <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -3112,10 +3112,10 @@ public class GameCanvas extends Canvas
 
                 // 绘制完成后计算结果
                 if (actionFrame > eventData[70] / 2) {
-                    int count = 10;
+                    int rateType = 10;
                     // Scores the sum of the three skills and passes 3 instead of 1 as the last
                     // argument; example, 30 + 20 + 10 gives 60.
-                    int result = handleAction(count, stats[0] + stats[2] + stats[1], 3);
+                    int result = handleAction(rateType, stats[0] + stats[2] + stats[1], 3);
                     allroundStage = 80 + result;
                     actionFrame = 0;
                     actionRunning = false;
@@ -3170,7 +3170,7 @@ public class GameCanvas extends Canvas
                     allroundStage = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 } else if (allroundStage >= 71 && allroundStage - 71 < scriptLines.length) {
                     showDialog(scriptLines[allroundStage - 71] + "貂蝉、蔡文姬、大乔对你的好感上升了！", -1, -1, null, null, null);
                     if (allroundStage - 71 == scriptLines.length - 1) {
@@ -3190,7 +3190,7 @@ public class GameCanvas extends Canvas
                 allroundStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
                 scriptLines = null;
                 System.gc();
             } else if (fairStage == 100) {
@@ -3234,7 +3234,7 @@ public class GameCanvas extends Canvas
                     fairStage = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    // Returns to scene 3 instead of subIndex, unlike the other fair exits.
+                    // Returns to scene 3 instead of returnScene, unlike the other fair exits.
                     setScene(sceneId, 3);
                 }
             } else if (fairStage >= 80 && fairStage <= 89) {
@@ -3270,14 +3270,14 @@ public class GameCanvas extends Canvas
                 } catch (Exception ignored) {
                 }
 
-                int en = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
-                if (en >= 0 && en <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                } else if (en >= 3 && en <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -3292,9 +3292,9 @@ public class GameCanvas extends Canvas
                     // The value returned for code 4, index 1 and 300 is taken as the silver
                     // earned: it is passed on with code 2 and index 3, the call shape used for
                     // silver elsewhere, and printed in the message.
-                    int jine = handleAction(4, 1, 300);
-                    handleAction(2, 3, jine);
-                    scriptLines = new String[]{playerName + "：哈哈，还好我书画好。这次庙会上卖得" + jine + "两银子。收摊咯！"};
+                    int earnings = handleAction(4, 1, 300);
+                    handleAction(2, 3, earnings);
+                    scriptLines = new String[]{playerName + "：哈哈，还好我书画好。这次庙会上卖得" + earnings + "两银子。收摊咯！"};
                     scriptRoles = new int[]{4, -1};
                     setDialogLines(scriptLines, scriptRoles);
                     scriptLines = null;
@@ -3309,7 +3309,7 @@ public class GameCanvas extends Canvas
                 fairStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
 
             } else if (fairStage >= 60 && fairStage <= 60 + eventData[111]) {
                 // Quiz loop: each answered question increments fairStage, and reaching 60 +
@@ -3319,7 +3319,7 @@ public class GameCanvas extends Canvas
                     fairStage = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 } else {
                     // With choice still -1 a new question is drawn; once choice is set, the answer
                     // is graded against answerKey and the stage advances.
@@ -3359,14 +3359,14 @@ public class GameCanvas extends Canvas
                 } catch (Exception ignored) {
                 }
 
-                int en = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
-                if (en >= 0 && en <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                } else if (en >= 3 && en <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -3378,9 +3378,9 @@ public class GameCanvas extends Canvas
                     // Reached only after eventData[70] frames rather than half of that, so busking
                     // animates about twice as long as the other stalls; earnings then use index 2.
                     fairStage = 52;
-                    int jine = handleAction(4, 2, 300);
-                    handleAction(2, 3, jine);
-                    scriptLines = new String[]{playerName + "：哈哈，晚饭的钱有了。这次瞎弹竟然赚到" + jine + "两银子。收工咯！"};
+                    int earnings = handleAction(4, 2, 300);
+                    handleAction(2, 3, earnings);
+                    scriptLines = new String[]{playerName + "：哈哈，晚饭的钱有了。这次瞎弹竟然赚到" + earnings + "两银子。收工咯！"};
                     scriptRoles = new int[]{4, -1};
                     setDialogLines(scriptLines, scriptRoles);
                     scriptLines = null;
@@ -3395,7 +3395,7 @@ public class GameCanvas extends Canvas
                 fairStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
 
             } else if (fairStage == 40) {
                 // 加载鸟图像(增加动画)
@@ -3405,14 +3405,14 @@ public class GameCanvas extends Canvas
                 } catch (Exception ignored) {
                 }
 
-                int en = actionFrame % 10;
+                int birdFrame = actionFrame % 10;
                 fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                 drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                 // 绘制移动的鸟(根据不同帧绘制)
-                if (en >= 0 && en <= 2) {
+                if (birdFrame >= 0 && birdFrame <= 2) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                } else if (en >= 3 && en <= 5) {
+                } else if (birdFrame >= 3 && birdFrame <= 5) {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                 } else {
                     drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -3440,12 +3440,12 @@ public class GameCanvas extends Canvas
 
                             break;
                         case 2:
-                            int ran = randomInt(0, 4);
+                            int girl = randomInt(0, 4);
                             // Keeping the girl index inside the stage lets stages 10 to 13 read it
-                            // back as fairStage - 10; example, ran 2 gives stage 12 and 大乔.
-                            fairStage = 10 + ran;
-                            scriptLines = new String[]{characterNames[ran] + "：救命啊！", "强盗：嘻嘻，姑娘叫再大声都没用的．自从吕布走后我就是这里的王啦！", playerName + "：啊？光天化日之下，居然非礼我的女神！可恶，看拳！", "强盗：你小子走运！要不是昨晚跟弟兄们谈了一个通宵的理想，不然把你抓回去给我四妹做男宠！我闪！", characterNames[ran] + "：多谢" + playerName + "相救，小女子感激不尽……", playerName + "：没事，见此等暴行正是我等…", characterNames[ran] + "：那" + playerName + "再见啦!", playerName + "：唉！我话还没说完呢，只说了谢谢连小手都没让摸一下。真羡慕强盗呀！"};
-                            scriptRoles = new int[]{ran, 9, 4, 9, ran, 4, ran, 4, -1};
+                            // back as fairStage - 10; example, girl 2 gives stage 12 and 大乔.
+                            fairStage = 10 + girl;
+                            scriptLines = new String[]{characterNames[girl] + "：救命啊！", "强盗：嘻嘻，姑娘叫再大声都没用的．自从吕布走后我就是这里的王啦！", playerName + "：啊？光天化日之下，居然非礼我的女神！可恶，看拳！", "强盗：你小子走运！要不是昨晚跟弟兄们谈了一个通宵的理想，不然把你抓回去给我四妹做男宠！我闪！", characterNames[girl] + "：多谢" + playerName + "相救，小女子感激不尽……", playerName + "：没事，见此等暴行正是我等…", characterNames[girl] + "：那" + playerName + "再见啦!", playerName + "：唉！我话还没说完呢，只说了谢谢连小手都没让摸一下。真羡慕强盗呀！"};
+                            scriptRoles = new int[]{girl, 9, 4, 9, girl, 4, girl, 4, -1};
                             setDialogLines(scriptLines, scriptRoles);
                             break;
                     }
@@ -3507,7 +3507,7 @@ public class GameCanvas extends Canvas
                 fairStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
 
 
             } else if (fairStage == 20) {
@@ -3553,7 +3553,7 @@ public class GameCanvas extends Canvas
                 fairStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
 
             } else if (fairStage >= 10 && fairStage <= 13) {
                 // Stage 10 plus the girl index from the robbery roll: applies eventData[116] to
@@ -3565,7 +3565,7 @@ public class GameCanvas extends Canvas
                 fairStage = -1;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
 
 
             } else if (xiaoqiaoRoute == 100) {
@@ -3619,7 +3619,7 @@ public class GameCanvas extends Canvas
                 // outside the script's active values, so it does not restart.
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
             } else if (caiwenjiRoute == 100) {
                 // Book-robber script start.
                 caiwenjiRoute = 90;
@@ -3695,14 +3695,14 @@ public class GameCanvas extends Canvas
                 caiwenjiRoute = 0;
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
             } else if (storyStage == 100) {
                 // Rolls the girl, then whether she starts her own event (90 to 93, chosen by
                 // girl), or else a second roll chooses between a rescue (94) and a purchase
                 // request (95).
                 storyGirl = randomInt(0, 4);
-                int ranIndex = randomInt(0, 2);
-                if (ranIndex == 0) {
+                int coin = randomInt(0, 2);
+                if (coin == 0) {
                     switch (storyGirl) {
                         case 0:
                             storyStage = 90;
@@ -3736,8 +3736,8 @@ public class GameCanvas extends Canvas
                     scriptRoles = null;
                     System.gc();
                 } else {
-                    ranIndex = randomInt(0, 2);
-                    if (ranIndex == 0) {
+                    coin = randomInt(0, 2);
+                    if (coin == 0) {
                         storyStage = 94;
                         scriptLines = new String[]{characterNames[storyGirl] + "：救命啊！", "流氓：嘻嘻，姑娘叫再大声都没用的。自从张飞走后我就是这里的王啦！", characterNames[storyGirl] + "：非礼呀！", playerName + "：啊？光天化日之下，居然非礼我的女神！可恶，看拳！", "流氓：我挡！"};
                         scriptRoles = new int[]{storyGirl, 9, storyGirl, 4, 9, -1};
@@ -3798,14 +3798,14 @@ public class GameCanvas extends Canvas
                         } catch (Exception ex) {
                         }
 
-                        int en = actionFrame % 10;
+                        int birdFrame = actionFrame % 10;
                         fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                         drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                         // 根据不同帧绘制鸟
-                        if (en >= 0 && en <= 2) {
+                        if (birdFrame >= 0 && birdFrame <= 2) {
                             drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                        } else if (en >= 3 && en <= 5) {
+                        } else if (birdFrame >= 3 && birdFrame <= 5) {
                             drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                         } else {
                             drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -4047,14 +4047,14 @@ public class GameCanvas extends Canvas
                     } catch (Exception ex) {
                     }
 
-                    int en = actionFrame % 10;
+                    int birdFrame = actionFrame % 10;
                     fillRect(g, 2, 38, 62 * 2, 65, 0xFFE3BD);
                     drawRect(g, 2, 38, 62 * 2, 65, 0x4A0101);
 
                     // 根据不同帧绘制鸟
-                    if (en >= 0 && en <= 2) {
+                    if (birdFrame >= 0 && birdFrame <= 2) {
                         drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 0, 0, 21, 20, 0);
-                    } else if (en >= 3 && en <= 5) {
+                    } else if (birdFrame >= 3 && birdFrame <= 5) {
                         drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 22, 0, 22, 20, 0);
                     } else {
                         drawSprite(g, birdImage, 54 * 2 - (actionFrame * 2), 32 * 2, 45, 0, 21, 20, 0);
@@ -4148,15 +4148,15 @@ public class GameCanvas extends Canvas
                 if (this.choice == 0) {
                     meetingStage = 80;
 
-                    int mm;
-                    // Picks a random four-line block; ran * 4 is its first index in both
-                    // dialogueLines and dialogueRoles. Example: ran 3 copies entries 12 to 15.
-                    int ran = randomInt(0, dialogueLines.length / 4);
-                    mm = ran * 4;
+                    int first;
+                    // Picks a random four-line block; block * 4 is its first index in both
+                    // dialogueLines and dialogueRoles. Example: block 3 copies entries 12 to 15.
+                    int block = randomInt(0, dialogueLines.length / 4);
+                    first = block * 4;
 
                     scriptLines = new String[4];
                     for (int k = 0; k < scriptLines.length; k++) {
-                        scriptLines[k] = dialogueLines[mm + k];
+                        scriptLines[k] = dialogueLines[first + k];
                     }
 
                     // 说话人为 100 时替换为遇到的美女
@@ -4164,10 +4164,10 @@ public class GameCanvas extends Canvas
                     // Speaker 100 marks the met girl; example, block 4, 100, 4, -1 with meetingGirl 0
                     // becomes 4, 0, 4, -1.
                     for (int k = 0; k < scriptRoles.length; k++) {
-                        if (dialogueRoles[mm + k] == 100) {
+                        if (dialogueRoles[first + k] == 100) {
                             scriptRoles[k] = meetingGirl;
                         } else {
-                            scriptRoles[k] = dialogueRoles[mm + k];
+                            scriptRoles[k] = dialogueRoles[first + k];
                         }
                     }
 
@@ -4241,8 +4241,8 @@ public class GameCanvas extends Canvas
                             // Otherwise the value code 5 returns for the item is matched against
                             // columns 1 and 2 of the girl's characterData row; a match is a liked
                             // gift (stage 60), anything else goes to stage 61 with eventData[100].
-                            int r = handleAction(5, itemIds[listIndex], 0);
-                            if (r == characterData[meetingGirl][1] || r == characterData[meetingGirl][2]) {
+                            int category = handleAction(5, itemIds[listIndex], 0);
+                            if (category == characterData[meetingGirl][1] || category == characterData[meetingGirl][2]) {
                                 meetingStage = 60;
                                 scriptLines = new String[]{characterNames[meetingGirl] + "：谢谢你，" + playerName + ",我很喜欢！", playerName + "：呵呵，好像送对礼了！", characterNames[meetingGirl] + "：恩，太感谢你了，你真好！"};
                                 scriptRoles = new int[]{meetingGirl, 4, meetingGirl, -1};
@@ -4273,7 +4273,7 @@ public class GameCanvas extends Canvas
                         listIndex = -1;
                         mosaicStep = 0;
                         sceneReady = false;
-                        setScene(sceneId, subIndex);
+                        setScene(sceneId, returnScene);
                     }
                     this.choice = -1;
                     scriptLines = null;
@@ -4321,7 +4321,7 @@ public class GameCanvas extends Canvas
                 // 重置
                 mosaicStep = 0;
                 sceneReady = false;
-                setScene(sceneId, subIndex);
+                setScene(sceneId, returnScene);
             } else {
                 // With no answer yet, shows the buy prompt with its two options.
                 showDialog("要买" + treasureNames[pedlarOffer] + "吗？", 0, 2, "买", "不买", null);
@@ -4452,24 +4452,24 @@ public class GameCanvas extends Canvas
 					.toString()};
 			// indices of the heroines whose affection reached the threshold
 			int[] chosen = {-1, -1, -1, -1};
-			// i counts how many indices passed and is also the next free slot in chosen.
-			int i = 0;
+			// passed counts how many indices passed and is also the next free slot in chosen.
+			int passed = 0;
 			// Scans in ascending index order, so chosen fills up sorted. Example: if only indices
-			// 0 and 2 are at or above eventData[69], the result is chosen = {0, 2, -1, -1} and i = 2.
+			// 0 and 2 are at or above eventData[69], the result is chosen = {0, 2, -1, -1} and passed = 2.
 			// chosen has four slots, so at most four indices may pass; a fifth would throw
 			// ArrayIndexOutOfBoundsException.
-			for(int i1 = 0; i1 < scores.length; i1++)
+			for(int girl = 0; girl < scores.length; girl++)
 			{
 				// The comparison is inclusive: a score equal to eventData[69] counts.
-				if(scores[i1] >= eventData[69])
+				if(scores[girl] >= eventData[69])
 				{
-					chosen[i] = i1;
-					i++;
+					chosen[passed] = girl;
+					passed++;
 				}
 			}
 			// No index passed, so this branch draws the failure message and sets endProgress to
 			// 15, the last index of endingTexts.
-			if(i <= 0)
+			if(passed <= 0)
 			{
 				fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 				drawString(graphics, "\u4ee5\u5931\u8d25\u800c\u544a\u7ec8", 2, 2, 16385028);
@@ -4481,9 +4481,9 @@ public class GameCanvas extends Canvas
 				// argument; only the text differs.
 				fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 				drawString(graphics, "\u606d\u559c\uff0c\u559c\u5f97\u826f\u7f18\uff01", 2, 2, 16385028);
-				// i chooses the table by how many indices passed. A count above 4 falls to default
+				// passed chooses the table by how many indices passed. A count above 4 falls to default
 				// and leaves endProgress unchanged.
-				switch(i)
+				switch(passed)
 				{
 					case 1:
 						// Single index: 0→0, 1→2, 2→1, 3→3, so 1 and 2 map crosswise. Any other
@@ -4677,7 +4677,7 @@ public class GameCanvas extends Canvas
                     choice = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 }
                 if (meetingStage != -1) {
                     meetingStage = -1;
@@ -4685,7 +4685,7 @@ public class GameCanvas extends Canvas
                     listIndex = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 }
                 if (thiefStage != -1) {
                     thiefStage = -1;
@@ -4693,12 +4693,12 @@ public class GameCanvas extends Canvas
                     lostItem = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                 }
                 if (storyStage != -1) {
                     // Story events 41 and 31 return to scene 3 (home). Events 40
                     // and 30 trigger no scene change, and every other story event goes back to
-                    // subIndex. All of them then clear the four story fields.
+                    // returnScene. All of them then clear the four story fields.
                     if (storyStage == 41) {
                         mosaicStep = 0;
                         sceneReady = false;
@@ -4710,7 +4710,7 @@ public class GameCanvas extends Canvas
                     } else if (storyStage != 40 && storyStage != 30) {
                         mosaicStep = 0;
                         sceneReady = false;
-                        setScene(sceneId, subIndex);
+                        setScene(sceneId, returnScene);
                     }
                     storyStage = -1;
                     storyGirl = -1;
@@ -4973,7 +4973,7 @@ public class GameCanvas extends Canvas
                     switch (key) {
                         case -21:
                             charsShown = 0;
-                            setScene(sceneId, subIndex);
+                            setScene(sceneId, returnScene);
                             return;
                         case -6:
                         case 56:
@@ -5689,13 +5689,13 @@ public class GameCanvas extends Canvas
         if (meetingStage == 81 && listIndex != -1) {
             switch (keyCode) {
                 case -21:
-                    // Cancelling clears all gift state and returns to the scene stored in subIndex.
+                    // Cancelling clears all gift state and returns to the scene stored in returnScene.
                     meetingStage = -1;
                     meetingGirl = -1;
                     listIndex = -1;
                     mosaicStep = 0;
                     sceneReady = false;
-                    setScene(sceneId, subIndex);
+                    setScene(sceneId, returnScene);
                     break;
                 case -20:
                 case 53:
@@ -5873,15 +5873,15 @@ public class GameCanvas extends Canvas
             switch (dialogKind) {
                 case DLG_TYPE_CONFIRM: { // 两选项对话框
                     drawString(g, dialogOption1, tX + 5, tY + 47, 0x0);
-                    int cW = boldFont.stringWidth(dialogOption2);
+                    int option2Width = boldFont.stringWidth(dialogOption2);
                     // The second option is right-aligned: its width is subtracted from the box's
                     // right edge at tX + 124.
-                    drawString(g, dialogOption2, tX + 124 - cW, tY + 47, 0x0);
+                    drawString(g, dialogOption2, tX + 124 - option2Width, tY + 47, 0x0);
 
                     if (dialogSelection == 0) {
                         drawString(g, dialogOption1, tX + 5, tY +47, 0xFE0404);
                     } else {
-                        drawString(g, dialogOption2, tX + 124 - cW, tY + 47, 0xFE0404);
+                        drawString(g, dialogOption2, tX + 124 - option2Width, tY + 47, 0xFE0404);
                     }
                     break;
                 }
@@ -5919,9 +5919,9 @@ public class GameCanvas extends Canvas
      * current lineIndex, which is not reset here. revealFrame = animFrame delays the first character
      * until a later frame.
      */
-    void setDialogLines(String[] lines, int[] charIds) {
+    void setDialogLines(String[] lines, int[] roles) {
         this.dialogLines   = lines;
-        this.lineRoles = charIds;
+        this.lineRoles = roles;
         speechX  = 0;
         speechY   = 84;
         dialogState   = 0;
@@ -6225,7 +6225,7 @@ public class GameCanvas extends Canvas
             // The write order here must match the read order in loadGame exactly, and the stats,
             // itemIds and scores arrays must be the same length when loading.
             dos.writeInt(sceneId);
-            dos.writeInt(subIndex);
+            dos.writeInt(returnScene);
             dos.writeUTF(playerName);
             dos.writeInt(gameTime);
             dos.writeInt(gameYear);
@@ -6287,7 +6287,7 @@ public class GameCanvas extends Canvas
                 dis = new DataInputStream(bais);
                 rs.closeRecordStore();
                 sceneId = dis.readInt();
-                subIndex = dis.readInt();
+                returnScene = dis.readInt();
                 playerName = dis.readUTF();
                 gameTime = dis.readInt();
                 gameYear = dis.readInt();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 class NicknameForm extends Form implements CommandListener {
      Command okCommand;
      Command backCommand;
-     ImageItem avatarItem;
+     ImageItem suffixItem;
      Beauty owner;
      TextField nicknameField;
     
@@ -19,13 +19,13 @@ class NicknameForm extends Form implements CommandListener {
         // Input is capped at 4 characters with no constraints, so the stored name is at most 4
         // characters plus the suffix.
         nicknameField = new TextField ("男主角昵称", "", 4, 0);
-        avatarItem = new ImageItem ("公子", null, ImageItem.LAYOUT_RIGHT, "");
+        suffixItem = new ImageItem ("公子", null, ImageItem.LAYOUT_RIGHT, "");
         
         okCommand = new Command ("确定", Command.OK, 1);
         backCommand = new Command ("返回", Command.CANCEL, 1);
         
         this.append(nicknameField);
-        this.append(avatarItem);
+        this.append(suffixItem);
         this.addCommand(okCommand);
         this.addCommand(backCommand);
         this.setCommandListener(this);

@@ -13,7 +13,7 @@ public class MapHomeTest {
         game.press(GameDriver.SELECT);
         game.frames(10);
         assertEquals("the third place is the study", 5, game.canvas.sceneId);
-        assertEquals(9, game.canvas.subIndex);
+        assertEquals(9, game.canvas.returnScene);
         assertEquals(3, game.canvas.gameTime);
     }
 
