@@ -1,7 +1,7 @@
 /*
  * A full-screen MIDP canvas that holds the game's mutable state, fixed text and region tables, and
  * drives its own redraws from a background thread. The constructor stores the app reference, calls
- * resetState and initGame, selects the title scene and only then starts the thread, so the
+ * resetState and initGame, selects the logo scene and only then starts the thread, so the
  * first tick sees those results. Each tick sleeps about 40 ms, advances animFrame and asks for a
  * repaint until running is cleared. Because repaint queues painting on the UI thread, the fields
  * here are written and read from two threads.
@@ -404,7 +404,7 @@ public class GameCanvas extends Canvas
     /**
      * Obtained once when the class loads and shared by every instance.
      * MIDP constants for the system face, bold style and medium size; set at the start of every
-     * paint, and its metrics size the credits spacing and the item box.
+     * paint, and its metrics size the help spacing and the item box.
      * Used only to measure the width of 太平要术, which sizes the fair menu and gift list boxes.
      * Used only to measure option widths when laying out prompts; the strings themselves are drawn
      * in the Graphics' current font.
@@ -855,7 +855,7 @@ public class GameCanvas extends Canvas
 		// are set up.
 		resetState();
 		initGame();
-		// Assigned after resetState, so the title scene wins over any value that call leaves in
+		// Assigned after resetState, so the logo scene wins over any value that call leaves in
 		// sceneId.
 		sceneId = SCENE_LOGO;
 		thread = new Thread(this);
@@ -958,8 +958,8 @@ public class GameCanvas extends Canvas
             stats[i] = START_STATS[i];
         }
         itemIds = null;
-        itemIds = new int[15];
-        for (int i = 0; i < 15; i++) {
+        itemIds = new int[MAX_TREASURES];
+        for (int i = 0; i < MAX_TREASURES; i++) {
             itemIds[i] = -1;
         }
         itemCount = 0;
@@ -1046,9 +1046,9 @@ public class GameCanvas extends Canvas
                 }
                 break;
             }
-            // Drawn after the scene so it sits on top; the credits scene never shows it.
+            // Drawn after the scene so it sits on top; the help scene never shows it.
             if (systemMenuIndex != -1 && sceneId != 2) { //设置菜单
-                String menu[] = new String[] { "保存游戏", "装载游戏", "游戏帮助", "返回游戏", "退出游戏" };
+                String[] menu = new String[] { "保存游戏", "装载游戏", "游戏帮助", "返回游戏", "退出游戏" };
                 // The panel holds five rows spaced 18 px apart starting at y 28, so the last row
                 // sits at y 100, inside the 92 px box.
                 fillRect(graphics, 2, 26, 124, 92, 0xFFE3BD);
@@ -1144,7 +1144,7 @@ public class GameCanvas extends Canvas
         fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
         int fontHeight = boldFont.getHeight();
         for (int i = 0; i < introLines.length; i++) {
-            drawString(graphics, introLines[i], 0, (i * fontHeight + charsShown * (-fontHeight)), 0x261AFF);
+            drawString(graphics, introLines[i], 0, (i - charsShown) * fontHeight, 0x261AFF);
         }
     }
 
@@ -1267,7 +1267,7 @@ public class GameCanvas extends Canvas
                 } else if (actionRunning) {
                     try {
                         if (birdImage == null) {
-                            birdImage = Image.createImage("" + "/img/bird.png");
+                            birdImage = Image.createImage("/img/bird.png");
                         }
                     } catch (Exception ex) {
 
@@ -1356,15 +1356,15 @@ public class GameCanvas extends Canvas
                 break;
             case 1: // 好感度
                 for (int i = 0; i < scores.length; i++) {
-                    drawString(graphics, characterNames[i], 2, 0 + i * 26, 0);
+                    drawString(graphics, characterNames[i], 2, i * 26, 0);
                     for (int j = 0; j < 8; j++) {
-                        drawSprite(graphics, heartImage, 0 + j * 12, 18 + i * 26, 11, 0, 11, 10, 0);
+                        drawSprite(graphics, heartImage, j * 12, 18 + i * 26, 11, 0, 11, 10, 0);
                     }
                     // Integer division, so a score of 130 fills three hearts over the eight empty
                     // ones.
                     int filledHearts = scores[i] / 40;
                     for (int j = 0; j < filledHearts; j++) {
-                        drawSprite(graphics, heartImage, 0 + j * 12, 18 + i * 26, 0, 0, 11, 10, 0);
+                        drawSprite(graphics, heartImage, j * 12, 18 + i * 26, 0, 0, 11, 10, 0);
                     }
                 }
                 drawString(graphics, "← →", 42, screenHeight - 10, 0);
@@ -1601,7 +1601,7 @@ public class GameCanvas extends Canvas
             }
 
 
-            // Entered after the menuIndex 1 midpoint event sets fightStage (the fight stage) to 100; it
+            // Entered after the menuIndex 1 midpoint event sets fightStage to 100; it
             // queues the opening lines and sets actionRunning like the attack sequence.
             if (fightStage == 100) {
 
@@ -1763,32 +1763,29 @@ public class GameCanvas extends Canvas
                     bgImage = null;
                     System.gc();
 
-                    int tmp2 = 0;
-                    int tmp = 0;
-                    // tmp and tmp2 keep the applied amounts for the summary dialog. In case 0, tmp
-                    // is the random stat 0 gain. In case 1, tmp is half the result of
-                    // handleAction(0x04, 0, 30), for example 25 gives 12 by integer division, and
-                    // tmp2 is the random stat 0 gain.
+                    int martialGain = 0;
+                    int silverGain = 0;
+                    // Both keep the applied amounts for the summary dialog. In case 1 the silver is
+                    // half the result of handleAction(0x04, 0, 30), for example 25 gives 12 by
+                    // integer division.
                     switch (menuIndex) {
                         case 0:
                             handleAction(0x02, 4, eventData[5]);
                             handleAction(0x02, 3, eventData[6]);
 
-                            tmp = randomInt(eventData[7], eventData[8]);
+                            martialGain = randomInt(eventData[7], eventData[8]);
 
-                            handleAction(0x02, 0, tmp);
+                            handleAction(0x02, 0, martialGain);
                             break;
                         case 1:
                             handleAction(0x02, 4, eventData[9]);
 
-                            tmp2 = handleAction(0x04, 0, 30);
+                            silverGain = handleAction(0x04, 0, 30) / 2;
+                            handleAction(0x02, 3, silverGain);
 
-                            tmp = tmp2 / 2;
-                            handleAction(0x02, 3, tmp);
+                            martialGain = randomInt(eventData[10], eventData[11]);
 
-                            tmp2 = randomInt(eventData[10], eventData[11]);
-
-                            handleAction(0x02, 0, tmp2);
+                            handleAction(0x02, 0, martialGain);
                             break;
                     }
 
@@ -1803,11 +1800,11 @@ public class GameCanvas extends Canvas
                     switch (menuIndex) {
                         case 0:
 
-                            showDialog("\u6b66\u529b+" + tmp + ",\u94f6\u5b50" + eventData[6] + "\u4e24,\u4f53\u529b" + eventData[5] + ".", -1, -1, null, null, null);
+                            showDialog("\u6b66\u529b+" + martialGain + ",\u94f6\u5b50" + eventData[6] + "\u4e24,\u4f53\u529b" + eventData[5] + ".", -1, -1, null, null, null);
                             break;
                         case 1:
 
-                            showDialog("\u6b66\u529b+" + tmp2 + ",\u94f6\u5b50+" + tmp + "\u4e24,\u4f53\u529b" + eventData[9] + ".", -1, -1, null, null, null);
+                            showDialog("\u6b66\u529b+" + martialGain + ",\u94f6\u5b50+" + silverGain + "\u4e24,\u4f53\u529b" + eventData[9] + ".", -1, -1, null, null, null);
                             break;
                     }
                 }
@@ -1930,7 +1927,8 @@ public class GameCanvas extends Canvas
 		drawRegionSprite(g, 0, 0, 0);
 		drawDate(g);
 
-		if(!(sceneReady && dialogState == -1 && !popupShown)) return;if (daqiaoRoute == 100) {
+		if(!(sceneReady && dialogState == -1 && !popupShown)) return;
+		if (daqiaoRoute == 100) {
 			daqiaoRoute = 90;
 			// The state moves to 90 before the dialogue is queued, so the first pass after the
 			// dialogue goes straight into the animation.
@@ -2049,8 +2047,7 @@ public class GameCanvas extends Canvas
 			if (actionFrame > eventData[70] / 2) {
 				// A result of 1 from handleAction(9, 2, 20) selects the success dialogue; any
 				// other value selects the fainting outcome.
-				int sc = handleAction(9, 2, 20);
-				if (sc == 1) {
+				if (handleAction(9, 2, 20) == 1) {
 					storyStage = 30;
 					scriptLines = new String[] { playerName + "：好辛苦，终于撑过去了！", "大乔：呵呵，弹的好过瘾。难得你能陪我这么久，这是给你的酬劳，谢谢啦！" };
 					scriptRoles = new int[] { 4, 2, -1 };
@@ -2104,7 +2101,7 @@ public class GameCanvas extends Canvas
 			return;
 		}
 		if (lostItemQuest == 100) {
-			// The upper bound is length - 1 so the chosen index stays inside treasureNames.
+			// The upper bound is length - 1, so the last treasure (太平要术) is never picked.
 			lostItem = randomInt(0, treasureNames.length - 1);
 			setDialogLines(new String[] { "大乔：不好啦,我珍藏的" + treasureNames[lostItem] + "被盗了。谁帮我去找找？" }, new int[] { 2, -1 });
 			lostItemQuest = 200;
@@ -2157,8 +2154,7 @@ public class GameCanvas extends Canvas
 		if (duelStage == 50) {
 			// A result of 1 is the player's win (state 1, larger reward); any other value is a
 			// loss (state 0).
-			int sc2 = handleAction(9, 2, 20);
-			if (sc2 == 1) {
+			if (handleAction(9, 2, 20) == 1) {
 				duelStage = 1;
 				scriptLines = new String[] { "大乔：呜呜，好像弹不赢呢。怎么办？", playerName + "：我只是一时侥幸，小姐说话的声音都比我的琴声婉转动听多了。", "大乔：呀，呵呵" };
 				scriptRoles = new int[] { 2, 4, 2, -1 };
@@ -2260,10 +2256,8 @@ public class GameCanvas extends Canvas
 				// Halfway through a menuIndex 1 practice, a result of 1 cuts the practice short
 				// with no stat changes. A second check, which needs lostItemQuest to be idle (-1),
 				// starts the treasure quest; otherwise the duel starts.
-				int chk2 = handleAction(1, eventData[25], 0);
-				if (chk2 == 1) {
-					int feh = handleAction(1, 50, 0);
-					if (feh == 1 && lostItemQuest == -1) {
+				if (handleAction(1, eventData[25], 0) == 1) {
+					if (handleAction(1, 50, 0) == 1 && lostItemQuest == -1) {
 						lostItemQuest = 100;
 					} else {
 						duelStage = 100;
@@ -2412,7 +2406,7 @@ public class GameCanvas extends Canvas
             } else {
                 drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
             }
-            actionFrame += 1;
+            actionFrame++;
             // The increment comes before this strict test, so frames 0 through eventData[70] are
             // drawn, eventData[70] + 1 in all, before the rewards apply.
             if (actionFrame > eventData[70]) {
@@ -2494,7 +2488,6 @@ public class GameCanvas extends Canvas
             case 4:
             }
         }
-        return;
     }
 
     /**
@@ -2577,7 +2570,7 @@ public class GameCanvas extends Canvas
                 drawSprite(g, birdImage, 108 - actionFrame * 2, 64, 45, 0, 21, 20, 0);
             }
 
-            actionFrame = actionFrame + 1;
+            actionFrame++;
             if (actionFrame > eventData[70]) {
                 actionFrame = 0;
                 actionRunning = false;
@@ -3340,7 +3333,7 @@ public class GameCanvas extends Canvas
                         // Opens the question at riddles[quizIndex * 4] with the next three
                         // entries as its options; example, quizIndex 2 uses entries 8 to 11 and is
                         // graded against answerKey[2].
-                        showDialog(riddles[quizIndex * 4], 0, 3, riddles[quizIndex * 4 + 1], riddles[quizIndex * 4 + 2], riddles[quizIndex * 4 + 3]);
+                        showDialog(riddles[quizIndex * 4], 0, DLG_TYPE_CHOICE, riddles[quizIndex * 4 + 1], riddles[quizIndex * 4 + 2], riddles[quizIndex * 4 + 3]);
                     }
                 }
             } else if (fairStage == 50) {
@@ -3424,8 +3417,7 @@ public class GameCanvas extends Canvas
                     // The roll picks one of three encounters: 0 the pedlar (stage 30), 1 小乔 hiding
                     // from a constable (stage 20), 2 a robbery of a random girl (stage 10 plus her
                     // index).
-                    int result2 = randomInt(0, 3);
-                    switch (result2) {
+                    switch (randomInt(0, 3)) {
                         case 0:
                             fairStage = 30;
                             scriptLines = new String[]{"小贩： 跳楼价卖东西啦！这位少侠请留步，这个庙会就数我的东西最便宜了，买两件吧？", playerName + "：他都说跳楼价？那就是很便宜咯！"};
@@ -3768,7 +3760,7 @@ public class GameCanvas extends Canvas
                         storyStage = 81;
                         // Same quiz draw as the fair; stage 81 grades it with answerKey.
                         quizIndex = randomInt(0, riddles.length / 4);
-                        showDialog(riddles[quizIndex * 4], 0, 3, riddles[quizIndex * 4 + 1], riddles[quizIndex * 4 + 2], riddles[quizIndex * 4 + 3]);
+                        showDialog(riddles[quizIndex * 4], 0, DLG_TYPE_CHOICE, riddles[quizIndex * 4 + 1], riddles[quizIndex * 4 + 2], riddles[quizIndex * 4 + 3]);
                         break;
                     case 92:
                         storyStage = 82;
@@ -3817,8 +3809,7 @@ public class GameCanvas extends Canvas
                             // A return of 1 for code 9 with 20 counts as a win: stage 84 rewards,
                             // otherwise stage 85 drains stamina. The thief fight uses the same
                             // call.
-                            boolean result3 = handleAction(9, 0, 20) == 1;
-                            if (result3) {
+                            if (handleAction(9, 0, 20) == 1) {
                                 storyStage = 84;
                                 scriptLines = new String[]{"流氓：哇！打伤我啦！好强。我闪！", characterNames[storyGirl] + "：多谢" + playerName + "相救，小女子感激不尽……", characterNames[storyGirl] + "：" + playerName + "再见啦！", playerName + "：唉！要是以身相许就好了！"};
                                 scriptRoles = new int[]{9, storyGirl, storyGirl, 4, -1};
@@ -4008,8 +3999,7 @@ public class GameCanvas extends Canvas
             } else if (thiefStage == 100) {
                 // A two-way roll: 0 meets 小乔 holding the goods (50); anything else meets an armed
                 // thief (60).
-                int rand = randomInt(0, 2);
-                if (rand == 0) {
+                if (randomInt(0, 2) == 0) {
                     thiefStage = 50;
                     scriptLines = new String[]{playerName + "：哎，不知道去哪里找" + treasureNames[lostItem] + "呢？", "买家：站住！收了钱却又说是贼脏不给" + treasureNames[lostItem] + "，贼脏我也要啊等等我！", "小乔：嘻嘻，追得上我就给东西你。肉都一抖抖的真好笑！", playerName + "：贼脏？上去问问吧！", playerName + "：姑娘？我一个朋友丢了" + treasureNames[lostItem] + "，不知道和你的是不是同一个？", "小乔：哦，想打抱不平呀，你想捉我去见官不成？"};
                     // The buyer's speaker id is drawn from randomInt(5, 10) rather than fixed.
@@ -4019,12 +4009,10 @@ public class GameCanvas extends Canvas
                     scriptRoles = null;
                     System.gc();
                 } else {
-                    Object object = null;
                     thiefStage = 60;
                     scriptLines = new String[]{playerName + "：咦？那人手里拿的好像就是" + treasureNames[lostItem] + "嘛，过去问问。", "盗贼：什么？哪里买的？做大盗还用买东西吗？", playerName + "：那就麻烦把东西留下！", "盗贼：哼！要我还东西先问过我手上这把刀！"};
                     scriptRoles = new int[]{4, 9, 4, 9, -1};
                     setDialogLines(scriptLines, scriptRoles);
-                    object = null;
                     scriptLines = null;
                     scriptRoles = null;
                     System.gc();
@@ -4324,7 +4312,7 @@ public class GameCanvas extends Canvas
                 setScene(sceneId, returnScene);
             } else {
                 // With no answer yet, shows the buy prompt with its two options.
-                showDialog("要买" + treasureNames[pedlarOffer] + "吗？", 0, 2, "买", "不买", null);
+                showDialog("要买" + treasureNames[pedlarOffer] + "吗？", 0, DLG_TYPE_CONFIRM, "买", "不买", null);
             }
         }
     }
@@ -4584,7 +4572,6 @@ public class GameCanvas extends Canvas
 			}
 			// Returns with endProgress set to a result from 0 to 15. On the next call with the
 			// gate open, any value other than 90 or 80 repeats the rebuild and scoring.
-			return;
 		}
 	}
 
@@ -4654,7 +4641,7 @@ public class GameCanvas extends Canvas
                     case -5:
                     case 54:
                         // Keeps the selection within 0..dialogKind-1; for example, with 3
-                        // options the cursor stops at 2. Down uses -5 or 54, up uses -2 or 50.
+                        // options the cursor stops at 2. Right uses -5 or 54, left uses -2 or 50.
                         if (dialogSelection < dialogKind - 1) {
                             dialogSelection++;
                         }
@@ -4765,7 +4752,7 @@ public class GameCanvas extends Canvas
                     // Keeps the text from index charsShown-1 onward. For example, "ABCDEFG" with
                     // charsShown 4 becomes "DEFG", and setDialogLines then begins again from that
                     // shortened line.
-                    dialogLines[lineIndex] = dialogLines[lineIndex].substring(charsShown - 1, dialogLines[lineIndex].length());
+                    dialogLines[lineIndex] = dialogLines[lineIndex].substring(charsShown - 1);
                     setDialogLines(dialogLines, lineRoles);
                     break;
                 case 2:
@@ -5225,9 +5212,9 @@ public class GameCanvas extends Canvas
                     return;
                 }
                 // If handleAction(1, eventData[60], 0) returns 1, exactly one of three events
-                // goes to scene 8: chance when handleAction(1, 50, 0) returns 1, then meeting
-                // when pedlarOffer is clear and a second such call returns 1, and otherwise a
-                // story event.
+                // goes to scene 8: a chance meeting when handleAction(1, 50, 0) returns 1, then
+                // the pedlar's offer when pedlarOffer is clear and a second such call returns 1,
+                // and otherwise a story event.
                 if (handleAction(1, eventData[60], 0) == 1) {
                     if (handleAction(1, 50, 0) == 1) {
                         meetingStage = 100;
@@ -5374,8 +5361,8 @@ public class GameCanvas extends Canvas
                     switch (menuIndex) {
                         case 0:
                             // Item 0 needs stats[4] >= -eventData[5] and stats[3] >=
-                            // -eventData[6]. For example, if eventData[5] is -10, stats[4]
-                            // must be at least 10; otherwise the stamina-or-silver popup appears
+                            // -eventData[6]. For example, if eventData[5] is -15, stats[4]
+                            // must be at least 15; otherwise the stamina-or-silver popup appears
                             // and no action starts.
                             if (stats[4] >= -eventData[5] && stats[3] >= -eventData[6]) {
                                 actionRunning = true;
@@ -5668,7 +5655,7 @@ public class GameCanvas extends Canvas
                 case -6:
                 // 56 is KEY_NUM8 and moves the cursor down; the cursor stops at 84.
                 case 56:
-                    if (fairStage - 80 < 4) {
+                    if (fairStage < 84) {
                         fairStage++;
                     }
                     break;
@@ -5703,7 +5690,7 @@ public class GameCanvas extends Canvas
                     // first option highlighted.
                     meetingStage = 70;
                     showDialog("是否送" + treasureNames[itemIds[listIndex]] + "给" + characterNames[meetingGirl] + "？",
-                            0, 3, "是", "否", "取消");
+                            0, DLG_TYPE_CHOICE, "是", "否", "取消");
                     break;
                 case -6:
                 case 54:
@@ -5732,7 +5719,6 @@ public class GameCanvas extends Canvas
     void drawSprite(Graphics g, Image img, int x, int y,
                     int sx, int sy, int sw, int sh, int mode) {
         if (g == null || img == null) return;
-        int imgW = img.getWidth(), imgH = img.getHeight();
         // The caller's clip is saved here and restored at the end, so later drawing is not
         // confined to this sprite's rectangle.
         int cx = g.getClipX(), cy = g.getClipY();
@@ -5909,7 +5895,6 @@ public class GameCanvas extends Canvas
                     }
                     break;
                 }
-                default:
             }
         }
     }
@@ -6376,7 +6361,6 @@ public class GameCanvas extends Canvas
         if (sceneId != 1 && sceneId != 0) {
             if (sceneId != 2) {
                 playMusic(1);
-                return;
             }
         }
     }

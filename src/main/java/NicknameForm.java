@@ -18,7 +18,7 @@ class NicknameForm extends Form implements CommandListener {
         this.owner = owner;
         // Input is capped at 4 characters with no constraints, so the stored name is at most 4
         // characters plus the suffix.
-        nicknameField = new TextField ("男主角昵称", "", 4, 0);
+        nicknameField = new TextField ("男主角昵称", "", 4, TextField.ANY);
         suffixItem = new ImageItem ("公子", null, ImageItem.LAYOUT_RIGHT, "");
         
         okCommand = new Command ("确定", Command.OK, 1);
